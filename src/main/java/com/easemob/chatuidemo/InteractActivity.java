@@ -46,6 +46,7 @@ import net.calririo.entities.LatestNotifyMsg;
 import net.calririo.http.HttpConstants;
 import net.calririo.http.HttpHelper;
 import net.calririo.student.AbaobaoApplication;
+import net.calririo.student.BaseActivity;
 import net.calririo.student.CourseActivity;
 import net.calririo.student.MainActivity;
 import net.calririo.student.NotifyActivity;

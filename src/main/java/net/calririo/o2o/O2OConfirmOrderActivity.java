@@ -15,6 +15,7 @@ import android.widget.Toast;
 import net.calririo.aliplay.AliPayTools;
 import net.calririo.aliplay.Result;
 import net.calririo.http.HttpConstants;
+import net.calririo.o2o.entities.O2OCoupon;
 import net.calririo.o2o.entities.O2OItem;
 import net.calririo.o2o.entities.O2OOrder;
 import net.calririo.o2o.utils.O2OBizImpl;
@@ -156,7 +157,7 @@ public class O2OConfirmOrderActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					String uri = o2oBizImpl.payOrder(o2oOrder.getOrderNo(), 0,
+					O2OCoupon uri = o2oBizImpl.payOrder(o2oOrder.getOrderNo(), 0,
 							flag ? 0.01f : items.getPresentPrice());
 
 					if (uri == null) {

@@ -105,7 +105,7 @@ public class GrowupReceivedActivity extends BaseActivity implements View.OnClick
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = new Message();
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("Token", AbaobaoApplication.token));
 				params.add(new BasicNameValuePair("nid", nid+""));
 				// The "from" and "to" values 0 and 9 request only the leading slice of results

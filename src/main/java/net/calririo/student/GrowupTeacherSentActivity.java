@@ -285,7 +285,7 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 								msg.what = 111;
 							} else {
 								abaobao = getInstance();
-								List<NameValuePair> params = getInstanceParamsByToken();
+								List<BasicNameValuePair> params = getInstanceParamsByToken();
 								String ptype;
 								// Choice of ptype: UserMold 2 sends "0" unless get_role is "0",
 								// otherwise the stored isSelectIdentity (default 1) is sent.
@@ -347,7 +347,7 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 								msg.what = 111;
 							}
 						} else {
-							List<NameValuePair> params = getInstanceParamsByToken();
+							List<BasicNameValuePair> params = getInstanceParamsByToken();
 							params.add(new BasicNameValuePair("from", from + ""));
 							params.add(new BasicNameValuePair("to", to + ""));
 							params.add(new BasicNameValuePair("type", mType));

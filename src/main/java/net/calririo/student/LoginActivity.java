@@ -440,7 +440,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void doLogin(Message msg) {
 
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("username", txtUserName.getText()
 				.toString()));
 		params.add(new BasicNameValuePair("password", txtPassWord.getText()
@@ -468,7 +468,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				List<NameValuePair> nvps = getInstanceParamsByToken();
+				List<BasicNameValuePair> nvps = getInstanceParamsByToken();
 				nvps.add(new BasicNameValuePair("tag", ""));
 				TelephonyManager tm = (TelephonyManager) LoginActivity.this
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				tagSet = new LinkedHashSet<String>();
 
 				if (AbaobaoApplication.UserMold == 2) {
-					List<NameValuePair> params = getInstanceParamsByToken();
+					List<BasicNameValuePair> params = getInstanceParamsByToken();
 					String[] tags = abaobao.getJpushTags(params);
 					if (tags != null) {
 						for (String sTagItme : tags) {

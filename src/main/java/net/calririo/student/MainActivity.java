@@ -246,7 +246,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
-	@Override
 	public void initViews() {
 		nav_growup = (ImageView) findViewById(R.id.nav_growup);
 		nav_interact = (ImageView) findViewById(R.id.nav_interact);
@@ -280,7 +279,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 	}
 
-	@Override
 	public void initValue() {
 		abaobao = getInstance();
 		caddress = new CAddress(dbHelper);
@@ -301,7 +299,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	@Override
 	public void initViewsEvent() {
 		nav_growup.setOnClickListener(this);
 		nav_contact.setOnClickListener(this);

@@ -399,7 +399,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 								msg.what = 111;
 							} else {
 								abaobao = getInstance();
-								List<NameValuePair> params = getInstanceParamsByToken();
+								List<BasicNameValuePair> params = getInstanceParamsByToken();
 								String ptype;
 								// For UserMold 2 with role other than "0", ptype is "0". In every
 								// other case it is the stored isSelectIdentity, which defaults to
@@ -494,7 +494,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 									mBabyEntity.setBackgroud(ParentBabyTimeLineActivity.this.preferences.getString("backgroud", "backgroud"));
 									mBabyEntity.setBirthday(ParentBabyTimeLineActivity.this.preferences.getString("birthday", "birthday"));
 									mBabyEntity.setHeadUrl(ParentBabyTimeLineActivity.this.preferences.getString("headurl", "headurl"));
-									List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+									List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 									nameValuePairs.add(new BasicNameValuePair(
 											"Token", token));
 									nameValuePairs.add(new BasicNameValuePair(
@@ -506,7 +506,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 									operateSuccess.what = 1;
 								} 
 								else if (status == 2) {
-									List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+									List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 									nameValuePairs.add(new BasicNameValuePair(
 											"Token", token));
 									nameValuePairs.add(new BasicNameValuePair(
@@ -785,7 +785,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 						if(Utils.isEmptyString(_url))
 							msg.what = UPLOAD_FAIL;
 						else{
-							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+							List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 							nameValuePairs.add(new BasicNameValuePair("Token",token));
 							if(mBabyEntity!=null)
 								nameValuePairs.add(new BasicNameValuePair("pid",mBabyEntity.getId()));

@@ -78,6 +78,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private String mTypeFlag = "-1";
 	private String mUid = "-1";
 	
+	private TeacherInfoEntity mTeacherInfoEntity;
 	private List<GrowthRecordEntity> mTeacherGrowthRecordList;
 
 	private List<GrowthRecordEntity> mNewRecordList;
