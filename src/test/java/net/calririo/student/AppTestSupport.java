@@ -2,10 +2,17 @@ package net.calririo.student;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -30,5 +37,44 @@ public final class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Starts the manifest's launcher as Android's launcher would and follows it to its first screen. */
+	public static Activity launch() throws Exception {
+		allowActivityGroups();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return next(start(intent));
+	}
+
+	/** Runs the activity's delayed work and threads until it starts another screen, and starts that. */
+	public static Activity next(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			next[0] = shadowOf(from).getNextStartedActivity();
+			return next[0] != null;
+		});
+		return start(next[0]);
+	}
+
+	/**
+	 * The host's part: on SDK 35 LocalActivityManager (MainActivity's ActivityGroup tabs) asks the
+	 * SDK-sandbox service, which Robolectric does not provide; the platform flag that turns that
+	 * check on is set off here.
+	 */
+	static void allowActivityGroups() throws Exception {
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl();
+		for (java.lang.reflect.Field f : com.android.sdksandbox.flags.Flags.class.getFields()) {
+			if (f.getName().startsWith("FLAG_")) {
+				flags.setFlag((String) f.get(null), false);
+			}
+		}
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
 	}
 }

@@ -1,10 +1,6 @@
 package net.calririo.student;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,9 +11,8 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -25,8 +20,8 @@ import standin.StandInServer;
 
 /**
  * Starts the server stand-in and launches the app under Robolectric as Android's launcher would:
- * the launcher activity is resolved from the manifest, started, the main looper run, and each
- * screen it opens followed; then prints what the screen shows. See README.
+ * the launcher activity is resolved from the manifest and started, the main looper runs until it
+ * opens the first screen, and that screen's texts are printed. -Dlog prints the app's log. See README.
  */
 public class LaunchApp {
 
@@ -44,24 +39,10 @@ public class LaunchApp {
 	public static class Launch {
 		@Test
 		public void launch() throws Exception {
-			String pkg = RuntimeEnvironment.getApplication().getPackageName();
-			Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-			Activity activity = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			for (int step = 0; step < 10; step++) {
-				long until = System.currentTimeMillis() + 1500;
-				while (System.currentTimeMillis() < until) {
-					shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-					Thread.sleep(20);
-				}
-				Intent next = shadowOf(activity).getNextStartedActivity();
-				if (next == null || next.getComponent() == null) {
-					break;
-				}
-				System.out.println(activity.getClass().getSimpleName() + " opened " + next.getComponent().getShortClassName());
-				activity = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			if (System.getProperty("log") != null) {
+				ShadowLog.stream = System.out;
 			}
+			Activity activity = AppTestSupport.launch();
 			System.out.println("screen: " + activity.getClass().getSimpleName());
 			print(activity.getWindow().getDecorView(), "  ");
 		}
