@@ -71,6 +71,14 @@ public final class AppTestSupport {
 			}
 		}
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		// Robolectric hands bindService() no binder of its own: give it each service's onBind().
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (android.content.pm.ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_SERVICES).services) {
+			Class<? extends android.app.Service> c = Class.forName(s.name).asSubclass(android.app.Service.class);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c),
+					new android.content.ComponentName(app, c), Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
+		}
 	}
 
 	static Activity start(Intent intent) throws Exception {
