@@ -33,8 +33,8 @@ import java.util.concurrent.Executors;
 
 public class StandInServer {
 
-	/** The port the manifest's URL meta-data names. */
-	public static final int PORT = 18080;
+	/** The port the manifest's URL meta-data names (-Dstandin.port moves it, for parallel runs). */
+	public static final int PORT = Integer.getInteger("standin.port", 18080);
 	public static final String SEED = "stubs/standin/seed.json";
 
 	/** One request: its form fields and uploaded files, and the user its token belongs to. */
@@ -78,6 +78,7 @@ public class StandInServer {
 	/** Log of what the stand-in "sent" (codes by SMS or mail, pushes), newest last. */
 	public final List<String> outbox = new ArrayList<String>();
 	private HttpServer server;
+	private HttpServer outside;
 
 	public StandInServer(File seed) throws IOException {
 		state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8))
@@ -85,6 +86,12 @@ public class StandInServer {
 		AccountEndpoints.register(this);
 		HomeEndpoints.register(this);
 		NoticeEndpoints.register(this);
+		GrowthEndpoints.register(this);
+		AlbumEndpoints.register(this);
+		ContactEndpoints.register(this);
+		ServiceEndpoints.register(this);
+		VideoEndpoints.register(this);
+		ShopEndpoints.register(this);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -94,16 +101,31 @@ public class StandInServer {
 	}
 
 	public StandInServer start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::serve);
-		server.setExecutor(Executors.newFixedThreadPool(4));
-		server.start();
+		server = listen(port);
+		try {
+			// the fixed outside hosts the app names reach port 80 here through the hosts file
+			// src/test/hosts; binding it needs root, as on CI
+			outside = listen(80);
+		} catch (IOException e) {
+			System.err.println("server stand-in: port 80 not available, outside hosts not served: " + e);
+		}
 		return this;
+	}
+
+	private HttpServer listen(int port) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.createContext("/", this::serve);
+		s.setExecutor(Executors.newFixedThreadPool(4));
+		s.start();
+		return s;
 	}
 
 	public void stop() {
 		if (server != null) {
 			server.stop(0);
+		}
+		if (outside != null) {
+			outside.stop(0);
 		}
 	}
 

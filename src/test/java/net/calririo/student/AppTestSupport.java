@@ -24,6 +24,7 @@ public final class AppTestSupport {
 
 	/** A fresh stand-in seeded from stubs/standin/seed.json on the manifest's port. */
 	public static StandInServer startServer() throws Exception {
+		net.calririo.http.HttpConstants.GET_API = "http://127.0.0.1:" + StandInServer.PORT + "/";
 		return new StandInServer(new File(StandInServer.SEED)).start(StandInServer.PORT);
 	}
 
@@ -45,6 +46,47 @@ public final class AppTestSupport {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return next(start(intent));
+	}
+
+	/** Types an account and password on the login screen and taps login. */
+	public static void logIn(Activity login, String account, String password) {
+		((android.widget.EditText) login.findViewById(R.id.txtUsername)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** From the app's start: launches, logs in on the login screen and returns the main screen. */
+	public static Activity loginAs(String account, String password) throws Exception {
+		Activity login = launch();
+		logIn(login, account, password);
+		return next(login);
+	}
+
+	/**
+	 * Taps a tab of MainActivity (R.id.nav_growup, nav_interact, nav_kindergarten, nav_contact or
+	 * nav_me) and returns the screen it shows, which runs inside MainActivity's ActivityGroup.
+	 */
+	public static Activity tab(Activity main, int navId) throws Exception {
+		int[] tabs = { R.id.nav_growup, R.id.nav_interact, R.id.nav_kindergarten, R.id.nav_contact, R.id.nav_me };
+		main.findViewById(navId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < tabs.length; i++) {
+			if (tabs[i] == navId) {
+				return ((android.app.ActivityGroup) main).getLocalActivityManager().getActivity("" + (i + 1));
+			}
+		}
+		throw new IllegalArgumentException("not a tab");
+	}
+
+	/** The next screen any activity of the app started (a tab's screen starts through its group). */
+	public static Activity nextScreen() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return next[0] != null;
+		});
+		return start(next[0]);
 	}
 
 	/** Runs the activity's delayed work and threads until it starts another screen, and starts that. */

@@ -1,6 +1,7 @@
 package net.calririo.student;
 
 import static net.calririo.student.AppTestSupport.launch;
+import static net.calririo.student.AppTestSupport.logIn;
 import static net.calririo.student.AppTestSupport.next;
 import static net.calririo.student.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.easemob.chat.EMChat;
 
@@ -49,13 +49,6 @@ public class StartAndLoginTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Types an account and password on the login screen and taps login. */
-	static void logIn(Activity login, String account, String password) {
-		((EditText) login.findViewById(R.id.txtUsername)).setText(account);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
 	}
 
 	@Test
