@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import net.calririo.http.HttpConstants;
 
@@ -96,29 +98,33 @@ class AccountEndpoints {
 			}
 			return req.files.isEmpty() ? StandInServer.fail(1, "no file") : StandInServer.ok(null);
 		});
-		// the groups of the address book: the school's staff and each class of the user
+		// the groups of the address book: each class of the user, then the school's staff
 		s.on(HttpConstants.ADDRESSBOOK_GROUP, true, req -> {
 			JsonArray groups = new JsonArray();
 			String sid = s.state.getAsJsonObject("school").get("sid").getAsString();
-			groups.add(group(sid, "0", "1", "老师", memberIds(s, null, true)));
 			for (JsonElement c : classesOf(s, req.user)) {
 				String cid = c.getAsJsonObject().get("cid").getAsString();
 				groups.add(group(sid, cid, "2", c.getAsJsonObject().get("cname").getAsString(),
 						memberIds(s, cid, false)));
 			}
+			groups.add(group(sid, "0", "1", "老师", memberIds(s, null, true)));
 			return StandInServer.ok(groups.toString());
 		});
+		// the users whose ids the app sends ("ids", comma separated, as a group's memberIDs gives them)
 		s.on(HttpConstants.ADDRESSBOOK_MEMBER, true, req -> {
+			List<String> ids = Arrays.asList(req.get("ids", "").split(","));
 			JsonArray members = new JsonArray();
 			for (JsonElement e : s.list("users")) {
 				JsonObject u = e.getAsJsonObject();
-				JsonObject m = new JsonObject();
-				m.add("id", u.get("userid"));
-				m.add("name", u.get("name"));
-				m.addProperty("PostName", u.get("usermold").getAsInt() == 2 ? "老师" : "家长");
-				m.add("sUserId", u.get("userid"));
-				m.add("sHeadUrl", u.get("head"));
-				members.add(m);
+				if (ids.contains(u.get("userid").getAsString())) {
+					JsonObject m = new JsonObject();
+					m.add("id", u.get("userid"));
+					m.add("name", u.get("name"));
+					m.addProperty("position", NoticeEndpoints.positionCode(u));
+					m.add("url", u.get("head"));
+					m.addProperty("PostName", NoticeEndpoints.isTeacher(u) ? "老师" : "家长");
+					members.add(m);
+				}
 			}
 			return StandInServer.ok(members);
 		});

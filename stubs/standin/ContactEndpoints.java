@@ -3,8 +3,109 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import net.calririo.http.HttpConstants;
+
 class ContactEndpoints {
 
 	static void register(final StandInServer s) {
+		// the profile of a user, or of a child (with its parent's phone and chat account), by "uid"
+		s.on(HttpConstants.OTHERCONCERNLIST_URL_POST, true, req -> {
+			String uid = req.get("uid", "");
+			JsonObject u = s.find("users", "userid", uid);
+			JsonObject child = s.find("children", "id", uid);
+			if (u == null && child == null) {
+				return StandInServer.fail(1, "用户不存在");
+			}
+			JsonObject p = new JsonObject();
+			p.addProperty("uid", uid);
+			p.addProperty("background", "");
+			JsonArray pics = new JsonArray();
+			if (u != null) {
+				StringBuilder cname = new StringBuilder();
+				for (JsonElement c : AccountEndpoints.classesOf(s, u)) {
+					cname.append(cname.length() > 0 ? "," : "").append(c.getAsJsonObject().get("cname").getAsString());
+				}
+				p.addProperty("pid", "");
+				p.add("name", u.get("name"));
+				p.addProperty("cname", cname.toString());
+				p.add("sex", u.get("sex"));
+				p.addProperty("hurl", head(u));
+				p.addProperty("birthday", "");
+				p.addProperty("position", NoticeEndpoints.positionCode(u));
+				p.add("mobile", u.get("mobile"));
+				p.addProperty("groupid", u.getAsJsonArray("classes").size() > 0 ? u.getAsJsonArray("classes").get(0).getAsString() : "");
+				p.addProperty("huser", chatUser(u));
+				// the pictures of the notices the user sent, newest first
+				List<JsonObject> sent = NoticeEndpoints.visible(s, u);
+				sent.sort((a, b) -> Long.compare(b.get("ct").getAsLong(), a.get("ct").getAsLong()));
+				for (JsonObject n : sent) {
+					if (n.get("uid").getAsString().equals(uid)) {
+						for (JsonElement pic : n.getAsJsonArray("pics")) {
+							pics.add(NoticeEndpoints.abs(pic.getAsString()));
+						}
+					}
+				}
+			} else {
+				JsonObject parent = parentOf(s, child.get("id"));
+				JsonObject c = s.find("classes", "cid", child.get("cid").getAsString());
+				p.addProperty("pid", parent == null ? "" : parent.get("userid").getAsString());
+				p.add("name", child.get("name"));
+				p.add("cname", c == null ? null : c.get("cname"));
+				p.add("sex", child.get("sex"));
+				p.addProperty("hurl", "");
+				p.add("birthday", child.get("birthday"));
+				p.addProperty("position", 0);
+				p.add("mobile", parent == null ? null : parent.get("mobile"));
+				p.add("groupid", child.get("cid"));
+				p.addProperty("huser", parent == null ? "" : chatUser(parent));
+			}
+			p.add("notepics", pics);
+			return StandInServer.ok(p);
+		});
+		// the name and head of a chat account ("huser") or of a class's group chat ("groupid")
+		s.on(HttpConstants.HX_USER_INFO, true, req -> {
+			JsonObject q = new JsonObject();
+			for (JsonElement e : s.list("users")) {
+				JsonObject u = e.getAsJsonObject();
+				if (chatUser(u).equals(req.get("huser"))) {
+					q.addProperty("hurl", head(u));
+					q.add("name", u.get("name"));
+					return StandInServer.ok(q);
+				}
+			}
+			JsonObject c = s.find("classes", "cid", req.get("groupid", ""));
+			if (c == null) {
+				return StandInServer.fail(1, "用户不存在");
+			}
+			q.addProperty("hurl", "");
+			q.add("name", c.get("cname"));
+			return StandInServer.ok(q);
+		});
+	}
+
+	/** The chat account the login hands out for a user. */
+	static String chatUser(JsonObject u) {
+		return "hx" + u.get("userid").getAsString();
+	}
+
+	private static String head(JsonObject u) {
+		String head = u.get("head").getAsString();
+		return head.isEmpty() ? "" : NoticeEndpoints.abs(head);
+	}
+
+	private static JsonObject parentOf(StandInServer s, JsonElement childId) {
+		for (JsonElement e : s.list("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (u.has("children") && u.getAsJsonArray("children").contains(childId)) {
+				return u;
+			}
+		}
+		return null;
 	}
 }
