@@ -228,7 +228,7 @@ public class StudentInfoActivity extends
 			case 4:
 				// The send button is hidden when the profile belongs to the logged-in user, so
 				// nobody can chat with themselves.
-				if (mFamilyInfoMap.get("defalut_baby").get(0).getUid().equals(AbaobaoApplication.uid)) {
+				if (mFamilyInfoMap.get("defalut_baby").get(0).getUid().equals("" + AbaobaoApplication.uid)) {
 					btnSend.setVisibility(View.GONE);
 				}
 				loadingView.setLoadingSuccess();

@@ -61,7 +61,7 @@ public class TeacherInfoActivity extends PersonalInfoBaseActivity implements Vie
                 case 4:
                     // 更新教师个人信息页面UI
                     // 如果老师为登陆者本人，则不显示向老师发信息
-                    if (mTeacherInfoEntity.getUid().equals(AbaobaoApplication.uid)) {
+                    if (mTeacherInfoEntity.getUid().equals("" + AbaobaoApplication.uid)) {
                         btnSend.setVisibility(View.GONE);
                     }
                     // The content block was hidden in initViewsValue and is shown only once data

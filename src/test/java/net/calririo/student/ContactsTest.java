@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.calririo.common.KDPullDownListView;
 import net.calririo.entities.AddressBookEntity;
 import net.calririo.utils.Utils;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -48,6 +46,10 @@ public class ContactsTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		// the app keeps its database open in a static field: close it so the next test starts afresh
+		while (net.calririo.db.DBAdapter.db != null) {
+			new net.calririo.db.DBAdapter(org.robolectric.RuntimeEnvironment.getApplication()).close();
+		}
 	}
 
 	/** Taps the Kindergarten tab's menu item with this title and returns the screen it opens. */
@@ -75,7 +77,6 @@ public class ContactsTest {
 
 	@Test
 	public void addressListTabSortsByPinyinFiltersAndOpensProfile() throws Exception {
-		ShadowLog.stream = System.out;
 		Activity contacts = tab(loginAs("teacher", "teach123"), R.id.nav_contact);
 		final ListView list = (ListView) contacts.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -84,18 +85,18 @@ public class ContactsTest {
 
 		((EditText) contacts.findViewById(R.id.filter_edit)).setText("w");
 		assertEquals("[王老师]", names(list).toString());
-		((EditText) contacts.findViewById(R.id.filter_edit)).setText("");
 		list.performItemClick(list, 0, 0);
 
 		Activity profile = nextScreen();
 		assertEquals(StudentInfoActivity.class, profile.getClass());
-		waitFor(() -> "李妈妈".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
-		assertEquals(View.VISIBLE, profile.findViewById(R.id.llContent).getVisibility());
+		waitFor(() -> profile.findViewById(R.id.llContent).getVisibility() == View.VISIBLE);
+		assertEquals("王老师", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+		// one's own profile offers no chat
+		assertEquals(View.GONE, profile.findViewById(R.id.btn_send_msg).getVisibility());
 	}
 
 	@Test
 	public void addressBookTreeIsStoredAndSearchedAsOneTypes() throws Exception {
-		ShadowLog.stream = System.out;
 		Activity book = openGardenMenu(loginAs("teacher", "teach123"), "通讯录");
 		final ExpandableListView tree = (ExpandableListView) book.findViewById(R.id.elv_children);
 		waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
@@ -119,7 +120,6 @@ public class ContactsTest {
 
 	@Test
 	public void classAddressListSwitchesGroupAndOpensTeacherProfileAndPhoto() throws Exception {
-		ShadowLog.stream = System.out;
 		Activity address = openGardenMenu(loginAs("teacher", "teach123"), "班级通讯录");
 		final ListView list = (ListView) address.findViewById(R.id.list);
 		final TextView title = (TextView) address.findViewById(R.id.tvTitle);
@@ -140,6 +140,8 @@ public class ContactsTest {
 		waitFor(() -> profile.findViewById(R.id.llContent).getVisibility() == View.VISIBLE);
 		assertEquals("王老师", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(Utils.getPositionString(profile, 1), ((TextView) profile.findViewById(R.id.tv_type)).getText().toString());
+		// no chatting with oneself
+		assertEquals(View.GONE, profile.findViewById(R.id.btn_send_msg).getVisibility());
 		// the pictures of the notices the teacher sent open in the photo viewer
 		profile.findViewById(R.id.iv_0).performClick();
 		Activity photos = nextScreen();

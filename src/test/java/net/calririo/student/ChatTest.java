@@ -1,0 +1,144 @@
+package net.calririo.student;
+
+import static net.calririo.student.AppTestSupport.loginAs;
+import static net.calririo.student.AppTestSupport.nextScreen;
+import static net.calririo.student.AppTestSupport.tab;
+import static net.calririo.student.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatHub;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.chatuidemo.ChatActivity;
+import com.easemob.chatuidemo.InteractActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Chat: from a profile, and messages arriving in the conversation lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		EMChatHub.reset();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		// the app keeps its database open in a static field: close it so the next test starts afresh
+		while (net.calririo.db.DBAdapter.db != null) {
+			new net.calririo.db.DBAdapter(org.robolectric.RuntimeEnvironment.getApplication()).close();
+		}
+	}
+
+	static String text(EMMessage m) {
+		return ((TextMessageBody) m.getBody()).getMessage();
+	}
+
+	/** Row i of a conversation list (after its fixed header rows) as the list shows it. */
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	@Test
+	public void profileOpensChatAndSendsText() throws Exception {
+		Activity contacts = tab(loginAs("teacher", "teach123"), R.id.nav_contact);
+		waitFor(() -> EMChat.getInstance().isLoggedIn());
+		final ListView list = (ListView) contacts.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(list, 0, 0);
+		Activity profile = nextScreen();
+		waitFor(() -> profile.findViewById(R.id.llContent).getVisibility() == View.VISIBLE);
+
+		profile.findViewById(R.id.btn_send_msg).performClick();
+		Activity chat = nextScreen();
+		assertEquals("李妈妈", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+		// blank text is refused
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("  ");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals(chat.getString(R.string.message_not_null), ShadowToast.getTextOfLatestToast());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
+		chat.findViewById(R.id.btn_send).performClick();
+
+		// kept as sent in the conversation with the parent's chat account, and shown
+		EMConversation conversation = EMChatManager.getInstance().getConversation("hx2001");
+		waitFor(() -> conversation.getLastMessage() != null && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
+		assertEquals("明天见", text(conversation.getLastMessage()));
+		ListView messages = (ListView) chat.findViewById(R.id.list);
+		assertEquals(1, messages.getAdapter().getCount());
+	}
+
+	@Test
+	public void parentWithoutChatAccountIsToldChatIsUnavailable() throws Exception {
+		// parents are not logged in to chat (only teachers are)
+		Activity contacts = tab(loginAs("parent", "parent123"), R.id.nav_contact);
+		final ListView list = (ListView) contacts.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(list, 1, 1);
+		Activity profile = nextScreen();
+		waitFor(() -> "王老师".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+
+		profile.findViewById(R.id.btn_send_msg).performClick();
+		assertEquals(profile.getString(R.string.message_login_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity());
+	}
+
+	@Test
+	public void arrivingMessageIsListedWithUnreadCountAndOpeningClearsIt() throws Exception {
+		Activity main = loginAs("teacher", "teach123");
+		waitFor(() -> EMChat.getInstance().isLoggedIn());
+		EMChatHub.deliverText("hx2001", "hx1001", "老师好");
+		final EMConversation conversation = EMChatManager.getInstance().getConversation("hx2001");
+		// the sender's name and head come from the server
+		waitFor(() -> "李妈妈".equals(conversation.getLastMessage().getStringAttribute("NAME", null)));
+
+		// in the Interact screen (Kindergarten tab's menu)
+		Activity interact = ContactsTest.openGardenMenu(main, "互动");
+		assertEquals(InteractActivity.class, interact.getClass());
+		final ListView interactList = (ListView) interact.findViewById(R.id.list);
+		waitFor(() -> interactList.getAdapter() != null && interactList.getAdapter().getCount() > interactList.getHeaderViewsCount());
+		View row = row(interactList, 0);
+		assertEquals("李妈妈", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.unread_msg_number)).getText().toString());
+
+		// and in the messages page of the address list tab
+		Activity contacts = tab(main, R.id.nav_contact);
+		contacts.findViewById(R.id.btn_msg).performClick();
+		final ListView[] messages = new ListView[1];
+		waitFor(() -> {
+			android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) contacts)
+					.getSupportFragmentManager().findFragmentByTag("0");
+			messages[0] = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.list);
+			return messages[0] != null && messages[0].getAdapter() != null && messages[0].getAdapter().getCount() == 1;
+		});
+		row = row(messages[0], 0);
+		assertEquals("老师好", ((TextView) row.findViewById(R.id.message)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.unread_msg_number).getVisibility());
+
+		messages[0].performItemClick(row, 0, 0);
+		Activity chat = nextScreen();
+		assertEquals(ChatActivity.class, chat.getClass());
+		assertEquals("李妈妈", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(0, conversation.getUnreadMsgCount());
+		assertEquals(View.INVISIBLE, row(messages[0], 0).findViewById(R.id.unread_msg_number).getVisibility());
+	}
+}
