@@ -24,6 +24,10 @@ public final class AppTestSupport {
 
 	/** A fresh stand-in seeded from stubs/standin/seed.json on the manifest's port. */
 	public static StandInServer startServer() throws Exception {
+		// the app keeps its database open in a static field: close what an earlier test left open
+		while (net.calririo.db.DBAdapter.db != null) {
+			new net.calririo.db.DBAdapter(RuntimeEnvironment.getApplication()).close();
+		}
 		net.calririo.http.HttpConstants.GET_API = "http://127.0.0.1:" + StandInServer.PORT + "/";
 		return new StandInServer(new File(StandInServer.SEED)).start(StandInServer.PORT);
 	}

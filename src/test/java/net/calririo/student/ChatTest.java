@@ -44,10 +44,6 @@ public class ChatTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		// the app keeps its database open in a static field: close it so the next test starts afresh
-		while (net.calririo.db.DBAdapter.db != null) {
-			new net.calririo.db.DBAdapter(org.robolectric.RuntimeEnvironment.getApplication()).close();
-		}
 	}
 
 	static String text(EMMessage m) {

@@ -46,10 +46,6 @@ public class ContactsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		// the app keeps its database open in a static field: close it so the next test starts afresh
-		while (net.calririo.db.DBAdapter.db != null) {
-			new net.calririo.db.DBAdapter(org.robolectric.RuntimeEnvironment.getApplication()).close();
-		}
 	}
 
 	/** Taps the Kindergarten tab's menu item with this title and returns the screen it opens. */
