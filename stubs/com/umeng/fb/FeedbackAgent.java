@@ -1,14 +1,18 @@
-// Stand-in for the Umeng feedback SDK (com.umeng.fb.FeedbackAgent). Its feedback service is not rebuilt: the
-// feedback screen is a dialog with a text box, and the text sent is logged.
+// Stand-in for the Umeng feedback SDK (com.umeng.fb.FeedbackAgent). Its feedback screen is a dialog with a
+// text box; the text is handed on as a "new_feedback" entry to the app's own module (PostFeedbackThread).
 package com.umeng.fb;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
+
+import com.dramenia.post.PostFeedbackThread;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FeedbackAgent {
 
@@ -31,8 +35,13 @@ public class FeedbackAgent {
 							Toast.makeText(context, "反馈内容不能为空", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						Log.i("FeedbackAgent", "feedback: " + text);
-						Toast.makeText(context, "感谢您的反馈", Toast.LENGTH_SHORT).show();
+						try {
+							JSONObject entry = new JSONObject().put("type", "new_feedback").put("content", text)
+									.put("feedback_id", String.valueOf(System.currentTimeMillis()));
+							new PostFeedbackThread(entry, context).start();
+						} catch (JSONException e) {
+							throw new IllegalStateException(e);
+						}
 					}
 				}).show();
 	}

@@ -780,11 +780,11 @@ public class BaseActivity extends ActivityGroup{
 		// The server logout is sent only when online and no conflict is flagged. The local cleanup
 		// below always runs.
 		if(isNetConnect(this) && !AppSetting.getInstance(this).isConflict()){
+			final List<BasicNameValuePair> params = getInstanceParamsByToken();
 			new Thread() {
 	
 				@Override
 				public void run() {
-					List<BasicNameValuePair> params = getInstanceParamsByToken();
 					params.add(new BasicNameValuePair("os","1"));
 					abaobao.userLogOut(params);
 				}
