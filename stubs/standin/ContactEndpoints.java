@@ -16,7 +16,7 @@ class ContactEndpoints {
 	static void register(final StandInServer s) {
 		// the profile of a user, or of a child (with its parent's phone and chat account), by "uid"
 		s.on(HttpConstants.OTHERCONCERNLIST_URL_POST, true, req -> {
-			String uid = req.get("uid", "");
+			String uid = req.get("uid", req.user.get("userid").getAsString());
 			JsonObject u = s.find("users", "userid", uid);
 			JsonObject child = s.find("children", "id", uid);
 			if (u == null && child == null) {
@@ -36,7 +36,7 @@ class ContactEndpoints {
 				p.addProperty("cname", cname.toString());
 				p.add("sex", u.get("sex"));
 				p.addProperty("hurl", head(u));
-				p.addProperty("birthday", "");
+				p.addProperty("birthday", u.has("birthday") ? u.get("birthday").getAsString() : "");
 				p.addProperty("position", NoticeEndpoints.positionCode(u));
 				p.add("mobile", u.get("mobile"));
 				p.addProperty("groupid", u.getAsJsonArray("classes").size() > 0 ? u.getAsJsonArray("classes").get(0).getAsString() : "");

@@ -138,6 +138,8 @@ public class StandInServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		// no kept-alive connections: a test's next stand-in on the same port must not inherit them
+		ex.getResponseHeaders().add("Connection", "close");
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
 		if ("GET".equals(ex.getRequestMethod()) && path.matches("(img|download|h5)(/.*)?")) {
 			serveFile(ex, path);
