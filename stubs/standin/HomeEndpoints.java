@@ -131,10 +131,10 @@ class HomeEndpoints {
 				}
 			}
 			q.add("notice", notice);
-			JsonArray shuttle = new JsonArray();
+			JsonArray shuttle = new JsonArray(); // in seconds, as HomeMessageAdapter reads them
 			for (Long t : pickups(s, req.user)) {
 				if (shuttle.size() < 3) {
-					shuttle.add(t);
+					shuttle.add(t / 1000);
 				}
 			}
 			q.add("shuttle", shuttle);

@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			Bundle b = intent.getExtras();
-			int type = b.getInt("TYPE");
+			int type = b.getInt("TYPE", -1);
 
 			if(type==0){
 				nav_rl_interact.performClick();
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}else if (6 == type) {
 				//special
 				addMessage("special");
-			}else if(6==type){
+			}else if(7==type){
 				addMessage("pick");
 			} else {
 				int grouwn_count = Integer.parseInt(nav_newcount_growup.getText().toString());
