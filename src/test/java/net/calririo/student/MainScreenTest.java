@@ -70,7 +70,10 @@ public class MainScreenTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// replies still on their way reach this test's screens, not the next test's
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 		server.stop();
 	}
 
