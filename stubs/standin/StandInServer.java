@@ -139,7 +139,7 @@ public class StandInServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-		if ("GET".equals(ex.getRequestMethod()) && path.matches("(img|download|h5)(/.*)?")) {
+		if ("GET".equals(ex.getRequestMethod()) && path.matches("(img|download|h5|mobile)(/.*)?")) {
 			serveFile(ex, path);
 			return;
 		}
@@ -188,7 +188,8 @@ public class StandInServer {
 					body = ServedFiles.update(this, path);
 					type = "application/vnd.android.package-archive";
 				} else if (body == null) {
-					body = ServedFiles.page(this, path).getBytes(StandardCharsets.UTF_8);
+					String page = ServiceEndpoints.page(this, path, ex.getRequestURI().getRawQuery());
+					body = (page != null ? page : ServedFiles.page(this, path)).getBytes(StandardCharsets.UTF_8);
 					type = "text/html; charset=utf-8";
 				}
 			} catch (Exception e) {
