@@ -68,7 +68,7 @@ public class SchoolServicesTest {
 	}
 
 	@Test
-	public void cookbookListsThisWeekAndTheDoctorWritesTodaysMealsWithAPhoto() throws Exception {
+	public void cookbookListsThisWeekAndStaffWriteTodaysMealsWithAPhoto() throws Exception {
 		File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lunch.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -76,7 +76,9 @@ public class SchoolServicesTest {
 		Gallery.paths = new String[] { photo.getPath() };
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
-		Activity course = openMenu("doctor", "doctor123", R.id.nav_kindergarten, "食谱").get();
+		// the cookbook is written by staff above a class teacher (position 2 and up; 0 family, 1 teacher)
+		server.find("users", "account", "teacher").addProperty("position", "2");
+		Activity course = openMenu("teacher", "teach123", R.id.nav_kindergarten, "食谱").get();
 		ListView list = ((PullToRefreshListView) course.findViewById(R.id.course_list)).getRefreshableView();
 		settle(() -> rows(list) == 5);
 		assertEquals("早餐：牛奶 鸡蛋；午餐：米饭 番茄炒蛋 青菜汤", text(list, 0, R.id.content_text));
