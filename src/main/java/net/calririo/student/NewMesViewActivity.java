@@ -58,6 +58,21 @@ public class NewMesViewActivity extends BaseActivity {
 		listView.setEmptyView((RelativeLayout) findViewById(R.id.empty_relat));
 		mAdapter = new GrowupNewMessageAdapter(this, mList);
 		listView.setAdapter(mAdapter);
+		// 点一条消息打开它所说的记录
+		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				GrowthNewCommentZanMessageEntity m = mList.get(position);
+				GrowthNewCommentZanMessageEntity record = m.getType() == 2 ? m.getFromfeedidComment() : m;
+				if (record == null) {
+					return;
+				}
+				android.content.Intent intent = new android.content.Intent(NewMesViewActivity.this, CommentDetailActivity.class);
+				intent.putExtra("nid", record.getNid());
+				intent.putExtra("uid", Integer.parseInt(record.getUid()));
+				startActivity(intent);
+			}
+		});
 		loadNewMessages();
 	}
 
