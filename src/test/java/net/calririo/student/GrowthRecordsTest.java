@@ -157,19 +157,19 @@ public class GrowthRecordsTest {
 		assertEquals(2001, record(server, 5002).getAsJsonArray("zans").get(0).getAsJsonObject().get("uid").getAsInt());
 		waitFor(() -> ((GrowthRecordEntity) list.getAdapter().getItem(shown(list).indexOf("李小宝今天学会了一首新儿歌。"))).getZnum() == 1);
 
-		// comment
-		row(list, "李小宝今天学会了一首新儿歌。").findViewById(R.id.iv_comment).performClick();
-		((EditText) feed.findViewById(R.id.et_textmessage)).setText("宝宝回家也在唱");
-		feed.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> record(server, 5002).getAsJsonArray("comments").size() == 1);
-		assertEquals("宝宝回家也在唱", record(server, 5002).getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
-
 		// delete the parent's own record
 		row(list, "周末带宝宝去了动物园。").findViewById(R.id.iv_option).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> record(server, 5004) == null && !shown(list).contains("周末带宝宝去了动物园。"));
 		// a record of someone else offers no delete
 		assertEquals(View.GONE, row(list, "李小宝今天学会了一首新儿歌。").findViewById(R.id.iv_option).getVisibility());
+
+		// comment
+		row(list, "李小宝今天学会了一首新儿歌。").findViewById(R.id.iv_comment).performClick();
+		((EditText) feed.findViewById(R.id.et_textmessage)).setText("宝宝回家也在唱");
+		feed.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> record(server, 5002).getAsJsonArray("comments").size() == 1);
+		assertEquals("宝宝回家也在唱", record(server, 5002).getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
 	}
 
 	@Test
@@ -215,5 +215,33 @@ public class GrowthRecordsTest {
 		waitFor(() -> comments.getAdapter().getCount() == 2);
 		assertEquals(2, record(server, 5001).getAsJsonArray("comments").size());
 		assertEquals("欢迎家长多分享", record(server, 5001).getAsJsonArray("comments").get(1).getAsJsonObject().get("content").getAsString());
+	}
+
+	@Test
+	public void parentReadsTeacherCommentsFromClassTab() throws Exception {
+		Activity comments = classMenu(AppTestSupport.loginAs("parent", "parent123"), "老师评语");
+		assertEquals(TeacherCommentActivity.class, comments.getClass());
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		net.calririo.entities.CommentData.QueryBean c = (net.calririo.entities.CommentData.QueryBean) list.getAdapter().getItem(list.getHeaderViewsCount());
+		assertEquals("李小宝这周进步很大，能自己穿衣服了。", c.getContent());
+		assertTrue(server.list("teacherComments").get(0).getAsJsonObject().get("read").getAsBoolean());
+	}
+
+	@Test
+	public void parentTimelineShowsChildsRecordsFromMyTab() throws Exception {
+		Activity my = AppTestSupport.tab(AppTestSupport.loginAs("parent", "parent123"), R.id.nav_me);
+		ListView menu = (ListView) my.findViewById(R.id.appList);
+		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 5);
+		for (int i = 0; i < menu.getAdapter().getCount() - 1; i++) {
+			if ("宝宝时光轴".equals(ReflectionHelpers.callInstanceMethod(menu.getAdapter().getItem(i), "getName"))) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		Activity timeline = AppTestSupport.nextScreen();
+		assertEquals(ParentBabyTimeLineActivity.class, timeline.getClass());
+		ListView list = feedList(timeline);
+		waitFor(() -> shown(list).size() == 3);
+		assertFalse(shown(list).contains("小二班的手工课：折纸小船。"));
 	}
 }
