@@ -203,36 +203,6 @@ class GrowthEndpoints {
 			target.addProperty("background", url);
 			return StandInServer.ok(null);
 		});
-		// a person's page: a teacher's card, or a parent's card with the first child
-		s.on(HttpConstants.OTHERCONCERNLIST_URL_POST, true, req -> {
-			JsonObject u = s.find("users", "userid", req.get("uid", req.user.get("userid").getAsString()));
-			if (u == null) {
-				return StandInServer.fail(1, "用户不存在");
-			}
-			JsonObject q = new JsonObject();
-			q.add("uid", u.get("userid"));
-			q.add("name", u.get("name"));
-			q.addProperty("hurl", head(s, u.get("userid").getAsString()));
-			q.addProperty("position", NoticeEndpoints.positionCode(u));
-			q.add("mobile", u.get("mobile"));
-			q.add("sex", u.get("sex"));
-			q.addProperty("huser", "hx" + u.get("userid").getAsString());
-			StringBuilder cname = new StringBuilder();
-			for (JsonElement c : AccountEndpoints.classesOf(s, u)) {
-				cname.append(cname.length() > 0 ? "," : "").append(c.getAsJsonObject().get("cname").getAsString());
-			}
-			q.addProperty("cname", cname.toString());
-			q.add("groupid", u.getAsJsonArray("classes").size() > 0 ? u.getAsJsonArray("classes").get(0) : null);
-			JsonArray kids = children(u);
-			if (kids.size() > 0) {
-				JsonObject c = s.find("children", "id", kids.get(0).getAsString());
-				q.add("pid", c.get("id"));
-				q.add("name", c.get("name"));
-				q.add("birthday", c.get("birthday"));
-				q.addProperty("background", c.has("background") ? c.get("background").getAsString() : "");
-			}
-			return StandInServer.ok(q);
-		});
 		// teacher comments: those a teacher wrote, or those written to a parent; from is the page, to its size
 		s.on(HttpConstants.GET_COMMENT, true, req -> {
 			int page = req.getInt("from", 0), size = req.getInt("to", 20);
