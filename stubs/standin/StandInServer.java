@@ -139,7 +139,7 @@ public class StandInServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-		if ("GET".equals(ex.getRequestMethod()) && path.matches("(img|download|h5)(/.*)?")) {
+		if ("GET".equals(ex.getRequestMethod()) && (path.matches("(img|download|h5)(/.*)?") || path.endsWith(".mp4"))) {
 			serveFile(ex, path);
 			return;
 		}
@@ -187,6 +187,9 @@ public class StandInServer {
 				} else if (body == null && path.startsWith("download/")) {
 					body = ServedFiles.update(this, path);
 					type = "application/vnd.android.package-archive";
+				} else if (body == null && path.endsWith(".mp4")) {
+					body = VideoEndpoints.video(this, path);
+					type = "video/mp4";
 				} else if (body == null) {
 					body = ServedFiles.page(this, path).getBytes(StandardCharsets.UTF_8);
 					type = "text/html; charset=utf-8";
