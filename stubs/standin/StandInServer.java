@@ -141,7 +141,7 @@ public class StandInServer {
 		// no kept-alive connections: a test's next stand-in on the same port must not inherit them
 		ex.getResponseHeaders().add("Connection", "close");
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-		if ("GET".equals(ex.getRequestMethod()) && path.matches("(img|download|h5|mobile)(/.*)?")) {
+		if ("GET".equals(ex.getRequestMethod()) && (path.matches("(img|download|h5|mobile)(/.*)?") || path.endsWith(".mp4"))) {
 			serveFile(ex, path);
 			return;
 		}
@@ -189,6 +189,9 @@ public class StandInServer {
 				} else if (body == null && path.startsWith("download/")) {
 					body = ServedFiles.update(this, path);
 					type = "application/vnd.android.package-archive";
+				} else if (body == null && path.endsWith(".mp4")) {
+					body = VideoEndpoints.video(this, path);
+					type = "video/mp4";
 				} else if (body == null) {
 					String page = ServiceEndpoints.page(this, path, ex.getRequestURI().getRawQuery());
 					body = (page != null ? page : ServedFiles.page(this, path)).getBytes(StandardCharsets.UTF_8);
