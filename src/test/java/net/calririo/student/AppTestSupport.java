@@ -24,6 +24,10 @@ public final class AppTestSupport {
 
 	/** A fresh stand-in seeded from stubs/standin/seed.json on the manifest's port. */
 	public static StandInServer startServer() throws Exception {
+		// replies to an earlier test's requests still in flight fail now (nothing listens) and are
+		// delivered here, not into this test's screens
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		// the app keeps its database open in a static field: close what an earlier test left open
 		while (net.calririo.db.DBAdapter.db != null) {
 			new net.calririo.db.DBAdapter(RuntimeEnvironment.getApplication()).close();
