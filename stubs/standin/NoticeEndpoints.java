@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,15 @@ import net.calririo.http.HttpConstants;
 class NoticeEndpoints {
 
 	static void register(final StandInServer s) {
+		// the seed notices' attachments, served under their f_file path: a text, or seconds of silent MP3
+		for (JsonElement e : s.list("notices")) {
+			JsonObject n = e.getAsJsonObject();
+			if (n.has("f_text")) {
+				s.stored.put(n.get("f_file").getAsString(), n.get("f_text").getAsString().getBytes(StandardCharsets.UTF_8));
+			} else if (n.has("f_seconds")) {
+				s.stored.put(n.get("f_file").getAsString(), silentMp3(n.get("f_seconds").getAsInt()));
+			}
+		}
 		// an uploaded picture is kept and served under /img/; the reply is its address
 		s.on(HttpConstants.UPLOAD_PICTURE_URL_POST, true, req -> {
 			if (req.files.isEmpty()) {
@@ -252,6 +262,19 @@ class NoticeEndpoints {
 		}
 		n.addProperty("istop", top);
 		return StandInServer.ok(null);
+	}
+
+	/** MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono) of silence: 1152 samples a frame. */
+	static byte[] silentMp3(int seconds) {
+		int frames = (seconds * 44100 + 1151) / 1152, size = 144 * 128000 / 44100;
+		byte[] mp3 = new byte[frames * size];
+		for (int f = 0; f < frames; f++) {
+			mp3[f * size] = (byte) 0xFF;
+			mp3[f * size + 1] = (byte) 0xFB;
+			mp3[f * size + 2] = (byte) 0x90;
+			mp3[f * size + 3] = (byte) 0xC0;
+		}
+		return mp3;
 	}
 
 	private static JsonObject group(String id, String name, String type) {
