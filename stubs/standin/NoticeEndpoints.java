@@ -38,6 +38,8 @@ class NoticeEndpoints {
 			s.stored.put(path, req.files.values().iterator().next());
 			return StandInServer.ok(StandInServer.url(path));
 		});
+		// the words a notice sent also by SMS may not hold
+		s.on(HttpConstants.MESSAGESENSITIVEWORD_URL_POST, true, req -> StandInServer.ok(s.list("sensitiveWords")));
 		// the groups a teacher may send a notice to: the whole school and each of the teacher's classes
 		s.on(HttpConstants.WRITE_NOTIFY_PERSON_LIST, true, req -> {
 			JsonArray groups = new JsonArray();

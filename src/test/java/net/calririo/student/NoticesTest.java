@@ -11,6 +11,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import net.calririo.entities.NotifyList;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.content.Intent;
@@ -152,6 +170,90 @@ public class NoticesTest {
 		assertTrue(Arrays.equals(servedPicture("img/notice9001.png"), Files.readAllBytes(saved.toPath())));
 	}
 
+	@Test
+	public void teacherWritesNoticeWithPhotoForAClassAndItsParentsSeeIt() throws Exception {
+		File photo = galleryPhoto();
+		Activity write = openMenu(AppTestSupport.tab(AppTestSupport.loginAs("teacher", "teach123"), R.id.nav_kindergarten), "发布通知");
+		GridView roles = (GridView) write.findViewById(R.id.sendpersonListGridView);
+		settle(() -> roles.getAdapter().getCount() == 3 && roles.getChildCount() == 3);
+		CheckBox small2 = (CheckBox) roles.getChildAt(2).findViewById(R.id.cb_write_role);
+		assertEquals("小二班", small2.getText().toString());
+		small2.performClick();
+		((EditText) write.findViewById(R.id.sendComent)).setText("周五下午开家长会");
+
+		GridView pics = (GridView) write.findViewById(R.id.writeGridView); // the "add" cell opens the picker
+		pics.performItemClick(pics.getChildAt(0), 0, 0);
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Activity gallery = AppTestSupport.next(write);
+		GridView photos = (GridView) gallery.findViewById(R.id.local_photo_grid);
+		photos.performItemClick(null, 0, 0);
+		gallery.findViewById(R.id.local_photo_done).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(write);
+		settle(() -> pics.getAdapter().getCount() == 2);
+
+		write.findViewById(R.id.t_writenotifysend).performClick();
+		Activity sentList = AppTestSupport.next(write);
+		ListView slv = (ListView) sentList.findViewById(android.R.id.list);
+		settle(() -> rows(slv) == 5);
+		assertEquals("周五下午开家长会", text(slv, 0, R.id.tv_text));
+		JsonObject sent = server.list("notices").get(server.list("notices").size() - 1).getAsJsonObject();
+		assertEquals("周五下午开家长会", sent.get("content").getAsString());
+		assertEquals("[\"12\"]", sent.get("classes").toString());
+		String pic = sent.getAsJsonArray("pics").get(0).getAsString();
+		assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), server.stored.get(pic.substring(pic.indexOf("img/")))));
+
+		sentList.getSharedPreferences("abaobao", 0).edit().remove("token").commit();
+		Activity list = openNotices("parent2", "parent234"); // a parent of 小二班
+		ListView lv = (ListView) list.findViewById(android.R.id.list);
+		settle(() -> rows(lv) == 4);
+		assertEquals("周五下午开家长会", text(lv, 0, R.id.tv_text));
+		assertEquals(pic, ReflectionHelpers.<String[]>getField(((NotifyList) lv.getAdapter().getItem(1)), "pics")[0]);
+	}
+
+	@Test
+	public void emptyNoticeNoRecipientAndSensitiveSmsAreRefused() throws Exception {
+		Activity write = openMenu(AppTestSupport.tab(AppTestSupport.loginAs("teacher", "teach123"), R.id.nav_kindergarten), "发布通知");
+		GridView roles = (GridView) write.findViewById(R.id.sendpersonListGridView);
+		settle(() -> roles.getChildCount() == 3);
+		EditText text = (EditText) write.findViewById(R.id.sendComent);
+		View send = write.findViewById(R.id.t_writenotifysend);
+		int notices = server.list("notices").size();
+
+		send.performClick();
+		assertEquals(write.getString(R.string.message_not_null), ShadowToast.getTextOfLatestToast());
+		text.setText("下周一开学");
+		send.performClick();
+		assertEquals(write.getString(R.string.isEmptyPerson), ShadowToast.getTextOfLatestToast());
+		((CheckBox) roles.getChildAt(0).findViewById(R.id.cb_write_role)).performClick(); // 全园家长
+		((CheckBox) write.findViewById(R.id.check_sms)).setChecked(true);
+		text.setText("严禁赌博和暴力游戏");
+		send.performClick();
+		settle(() -> ShadowToast.getTextOfLatestToast().toString().contains("赌博"));
+		assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("暴力"));
+		assertEquals(notices, server.list("notices").size());
+		assertTrue(send.isEnabled());
+	}
+
+	/** The host's part: one picture in the device's gallery (the media store), as the camera left it. */
+	static File galleryPhoto() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/p1.png");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), servedPicture("img/p1.png"));
+		final MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		images.addRow(new Object[] { f.getAbsolutePath() });
+		ContentProvider media = new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return images; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		return f;
+	}
+
 	static byte[] servedPicture(String path) throws Exception {
 		try (java.io.InputStream in = new java.net.URL(StandInServer.url(path)).openStream()) {
 			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -211,17 +313,21 @@ public class NoticesTest {
 
 	/** From the start: logs in, taps the Class tab's "班级通知" and returns the notice list. */
 	static Activity openNotices(String account, String password) throws Exception {
-		Activity cls = AppTestSupport.tab(AppTestSupport.loginAs(account, password), R.id.nav_interact);
-		AdapterView<?> menu = (AdapterView<?>) cls.findViewById(R.id.appList);
-		waitFor(() -> menu.getAdapter().getCount() > 3);
+		return openMenu(AppTestSupport.tab(AppTestSupport.loginAs(account, password), R.id.nav_interact), "班级通知");
+	}
+
+	/** Taps the item of a tab's menu list (R.id.appList) with this title and returns the screen it opens. */
+	static Activity openMenu(Activity tab, String title) throws Exception {
+		AdapterView<?> menu = (AdapterView<?>) tab.findViewById(R.id.appList);
+		settle(() -> menu.getAdapter().getCount() > 3);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (String.valueOf(menu.getAdapter().getItem(i)).contains("班级通知")
-					|| "班级通知".equals(title(menu.getAdapter().getItem(i)))) {
+			Object item = menu.getAdapter().getItem(i);
+			if (title.equals(text(item, "getTitle")) || title.equals(text(item, "getName"))) {
 				menu.performItemClick(null, i, i);
 				return AppTestSupport.nextScreen();
 			}
 		}
-		throw new AssertionError("no notices menu");
+		throw new AssertionError("no menu item " + title);
 	}
 
 	/** Like waitFor, but lets the main looper's clock run on (delayed posts). */
@@ -232,9 +338,9 @@ public class NoticesTest {
 		});
 	}
 
-	static String title(Object appBean) {
+	static String text(Object item, String getter) {
 		try {
-			return (String) appBean.getClass().getMethod("getTitle").invoke(appBean);
+			return (String) item.getClass().getMethod(getter).invoke(item);
 		} catch (Exception e) {
 			return null;
 		}
