@@ -38,6 +38,27 @@ class NoticeEndpoints {
 			s.stored.put(path, req.files.values().iterator().next());
 			return StandInServer.ok(StandInServer.url(path));
 		});
+		// who has read a growth record (list "records": nid, and its readers' userids in "read"), rows from..to
+		s.on(HttpConstants.GROUWN_RECEIVED_URL_POST, true, req -> {
+			JsonObject r = s.find("records", "nid", req.get("nid", ""));
+			if (r == null) {
+				return StandInServer.fail(1, "没有这条记录");
+			}
+			JsonArray read = r.has("read") ? r.getAsJsonArray("read") : new JsonArray(), out = new JsonArray();
+			int from = req.getInt("from", 0), to = req.getInt("to", from + 9);
+			for (int i = Math.max(0, from); i <= to && i < read.size(); i++) {
+				JsonObject u = s.find("users", "userid", read.get(i).getAsString());
+				JsonObject o = new JsonObject();
+				o.add("uid", u.get("userid"));
+				o.add("sname", u.get("name"));
+				o.addProperty("hurl", u.get("head").getAsString().isEmpty() ? "" : abs(u.get("head").getAsString()));
+				o.addProperty("Position", positionCode(u));
+				o.add("SchoolId", s.state.getAsJsonObject("school").get("sid"));
+				o.add("UserMold", u.get("usermold"));
+				out.add(o);
+			}
+			return StandInServer.ok(out);
+		});
 		// the words a notice sent also by SMS may not hold
 		s.on(HttpConstants.MESSAGESENSITIVEWORD_URL_POST, true, req -> StandInServer.ok(s.list("sensitiveWords")));
 		// the groups a teacher may send a notice to: the whole school and each of the teacher's classes
