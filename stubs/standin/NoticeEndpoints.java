@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,15 @@ import net.calririo.http.HttpConstants;
 class NoticeEndpoints {
 
 	static void register(final StandInServer s) {
+		// the seed notices' attachments, served under their f_file path: a text, or seconds of silent MP3
+		for (JsonElement e : s.list("notices")) {
+			JsonObject n = e.getAsJsonObject();
+			if (n.has("f_text")) {
+				s.stored.put(n.get("f_file").getAsString(), n.get("f_text").getAsString().getBytes(StandardCharsets.UTF_8));
+			} else if (n.has("f_seconds")) {
+				s.stored.put(n.get("f_file").getAsString(), silentMp3(n.get("f_seconds").getAsInt()));
+			}
+		}
 		// an uploaded picture is kept and served under /img/; the reply is its address
 		s.on(HttpConstants.UPLOAD_PICTURE_URL_POST, true, req -> {
 			if (req.files.isEmpty()) {
@@ -28,6 +38,29 @@ class NoticeEndpoints {
 			s.stored.put(path, req.files.values().iterator().next());
 			return StandInServer.ok(StandInServer.url(path));
 		});
+		// who has read a growth record (list "records": nid, and its readers' userids in "read"), rows from..to
+		s.on(HttpConstants.GROUWN_RECEIVED_URL_POST, true, req -> {
+			JsonObject r = s.find("records", "nid", req.get("nid", ""));
+			if (r == null) {
+				return StandInServer.fail(1, "没有这条记录");
+			}
+			JsonArray read = r.has("read") ? r.getAsJsonArray("read") : new JsonArray(), out = new JsonArray();
+			int from = req.getInt("from", 0), to = req.getInt("to", from + 9);
+			for (int i = Math.max(0, from); i <= to && i < read.size(); i++) {
+				JsonObject u = s.find("users", "userid", read.get(i).getAsString());
+				JsonObject o = new JsonObject();
+				o.add("uid", u.get("userid"));
+				o.add("sname", u.get("name"));
+				o.addProperty("hurl", u.get("head").getAsString().isEmpty() ? "" : abs(u.get("head").getAsString()));
+				o.addProperty("Position", positionCode(u));
+				o.add("SchoolId", s.state.getAsJsonObject("school").get("sid"));
+				o.add("UserMold", u.get("usermold"));
+				out.add(o);
+			}
+			return StandInServer.ok(out);
+		});
+		// the words a notice sent also by SMS may not hold
+		s.on(HttpConstants.MESSAGESENSITIVEWORD_URL_POST, true, req -> StandInServer.ok(s.list("sensitiveWords")));
 		// the groups a teacher may send a notice to: the whole school and each of the teacher's classes
 		s.on(HttpConstants.WRITE_NOTIFY_PERSON_LIST, true, req -> {
 			JsonArray groups = new JsonArray();
@@ -252,6 +285,19 @@ class NoticeEndpoints {
 		}
 		n.addProperty("istop", top);
 		return StandInServer.ok(null);
+	}
+
+	/** MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono) of silence: 1152 samples a frame. */
+	static byte[] silentMp3(int seconds) {
+		int frames = (seconds * 44100 + 1151) / 1152, size = 144 * 128000 / 44100;
+		byte[] mp3 = new byte[frames * size];
+		for (int f = 0; f < frames; f++) {
+			mp3[f * size] = (byte) 0xFF;
+			mp3[f * size + 1] = (byte) 0xFB;
+			mp3[f * size + 2] = (byte) 0x90;
+			mp3[f * size + 3] = (byte) 0xC0;
+		}
+		return mp3;
 	}
 
 	private static JsonObject group(String id, String name, String type) {
