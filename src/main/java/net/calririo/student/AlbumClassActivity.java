@@ -141,6 +141,7 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 		pullToRefreshListView.setOnRefreshListener(this);
 		ivBack.setOnClickListener(this);
 		tvTitle.setOnClickListener(this);
+		ivTopTriangle.setOnClickListener(this);
 	}
 	
 	@Override
@@ -158,6 +159,8 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 				return;
 			}
 			showOrHideClassPopupWindow();
+		}else if(v.equals(ivTopTriangle)){
+			startActivityForResult(new Intent(this, SelectClassActivity.class), selectClassCode);
 		}
 	}
 
