@@ -4,6 +4,7 @@ import static net.calririo.student.AppTestSupport.loginAs;
 import static net.calririo.student.AppTestSupport.nextScreen;
 import static net.calririo.student.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +104,38 @@ public class AlbumsTest {
 		pullUp(ptr);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(18, names(albums).size());
+	}
+
+	@Test
+	public void teacherCreatesAnAlbumOnceItHasANameAndAClass() throws Exception {
+		Activity albums = openAlbums("teacher", "teach123");
+		waitFor(() -> names(albums).equals(list("春游")));
+		pickInPopup(albums, "全部班级");
+		waitFor(() -> names(albums).size() == 2);
+		albums.findViewById(R.id.btn_createAlbum).performClick();
+		Activity create = AppTestSupport.next(albums);
+		View complete = create.findViewById(R.id.btn_complete);
+		EditText name = (EditText) create.findViewById(R.id.et_albumname);
+
+		name.setText("毕业照");
+		assertFalse(complete.isEnabled());
+		// the class row: the first tap loads the classes, the next one shows them
+		create.findViewById(R.id.rl_albumclass).performClick();
+		ListView classes = (ListView) create.findViewById(R.id.listview);
+		waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
+		create.findViewById(R.id.rl_albumclass).performClick();
+		classes.performItemClick(null, 1, 1);
+		assertTrue(complete.isEnabled());
+		name.setText("");
+		assertFalse(complete.isEnabled());
+		name.setText("毕业照");
+		complete.performClick();
+
+		Activity timeline = AppTestSupport.next(create);
+		JsonObject made = server.find("albums", "name", "毕业照");
+		assertEquals("12", made.get("cid").getAsString());
+		assertEquals("毕业照", ((TextView) timeline.findViewById(R.id.tvTitle)).getText().toString());
+		waitFor(() -> names(albums).equals(list("毕业照", "手工课", "春游")));
 	}
 
 	/** From the app's start: logs in, opens the Class tab and taps its "班级相册" item. */
