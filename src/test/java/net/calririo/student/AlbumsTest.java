@@ -9,6 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,21 +25,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import net.calririo.entities.AlbumInfoEntity;
 import net.calririo.entities.ClassAlbumEntity;
 import net.calririo.entities.ClassData;
+import net.calririo.entities.PhotoInfoEntity;
+import net.calririo.utils.FileManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +57,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
@@ -138,6 +160,125 @@ public class AlbumsTest {
 		waitFor(() -> names(albums).equals(list("毕业照", "手工课", "春游")));
 	}
 
+	@Test
+	public void teacherUploadsPhotosPickedFromTheGallery() throws Exception {
+		File picture = galleryPicture("DCIM/Camera/IMG_0001.png");
+		Activity albums = openAlbums("teacher", "teach123");
+		Activity timeline = openAlbum(albums, "春游");
+		waitFor(() -> photoIds(timeline).equals(list("6002", "6001")));
+
+		timeline.findViewById(R.id.iv_takephoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePicture).performClick();
+		Intent pick = shadowOf(timeline).getNextStartedActivity();
+		ActivityController<CustomAlbumActivity> gallery = Robolectric.buildActivity(CustomAlbumActivity.class, pick).setup();
+		ListView folders = (ListView) gallery.get().findViewById(R.id.album_listview);
+		waitFor(() -> folders.getAdapter().getCount() == 1);
+		folders.performItemClick(null, 0, 0);
+		GridView grid = (GridView) gallery.get().findViewById(R.id.album_gridview);
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.iv_album_image).performClick();
+		gallery.get().findViewById(R.id.btn_album_select).performClick();
+		waitFor(() -> gallery.get().isFinishing());
+		shadowOf(timeline).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery.get()).getResultIntent());
+
+		// shown at once, then uploaded by the service and added to the album
+		assertEquals(3, photoIds(timeline).size());
+		waitFor(() -> !photoIds(timeline).get(0).isEmpty());
+		JsonArray photos = server.find("albums", "id", "5001").getAsJsonArray("photos");
+		JsonObject added = photos.get(2).getAsJsonObject();
+		assertEquals(photoIds(timeline).get(0), added.get("id").getAsString());
+		String stored = added.get("url").getAsString().replaceFirst("^http://[^/]+/", "");
+		assertTrue(server.stored.get(stored).length > 0);
+		assertTrue(picture.exists());
+	}
+
+	@Test
+	public void teacherRenamesTheAlbumDeletesPhotosAndThenTheAlbum() throws Exception {
+		Activity albums = openAlbums("teacher", "teach123");
+		waitFor(() -> names(albums).equals(list("春游")));
+		ActivityController<?> opened = nextController(albums, () -> openAlbumTap(albums, "春游"));
+		Activity timeline = opened.get();
+		GridView grid = ((PullToRefreshGridView) timeline.findViewById(R.id.pull_to_refresh_gridview)).getRefreshableView();
+		waitFor(() -> grid.getChildCount() == 2);
+
+		timeline.findViewById(R.id.tvEdit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvModifyAlbumName).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("春游记");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "春游记".equals(((TextView) timeline.findViewById(R.id.tvTitle)).getText().toString()));
+		assertEquals("春游记", server.find("albums", "id", "5001").get("name").getAsString());
+
+		// batch mode: pick the newest photo and delete it
+		timeline.findViewById(R.id.tvEdit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchOperate).performClick();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		timeline.findViewById(R.id.iv_delete_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> photoIds(timeline).equals(list("6001")));
+		assertEquals(1, server.find("albums", "id", "5001").getAsJsonArray("photos").size());
+
+		timeline.findViewById(R.id.tvEdit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvDeleteAlbum).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> timeline.isFinishing());
+		assertEquals(null, server.find("albums", "id", "5001"));
+		opened.pause().stop().destroy();
+		waitFor(() -> albums.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE && names(albums).isEmpty());
+	}
+
+	@Test
+	public void parentSwipesSavesAndSendsAPhotoToTheGrowthRecord() throws Exception {
+		Activity albums = openAlbums("parent", "parent123");
+		waitFor(() -> names(albums).equals(list("春游")));
+		Activity timeline = openAlbum(albums, "春游");
+		GridView grid = ((PullToRefreshGridView) timeline.findViewById(R.id.pull_to_refresh_gridview)).getRefreshableView();
+		waitFor(() -> grid.getChildCount() == 2);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Activity viewer = AppTestSupport.next(timeline);
+		TextView count = (TextView) viewer.findViewById(R.id.tv_count);
+		assertEquals("1/2", count.getText().toString());
+		assertEquals(View.GONE, viewer.findViewById(R.id.ivDelete).getVisibility());
+
+		swipeLeft(viewer.findViewById(R.id.viewpager));
+		waitFor(() -> "2/2".equals(count.getText().toString()));
+
+		String url = StandInServer.url("img/album6001.png");
+		waitFor(() -> ImageLoader.getInstance().getDiscCache().get(url).exists());
+		viewer.findViewById(R.id.iv_save).performClick();
+		File saved = new File(FileManager.SDPATH_IMAGE_DOWNLOAD, "album6001.png");
+		assertTrue(saved.length() > 0);
+
+		viewer.findViewById(R.id.iv_share).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("春游真开心");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> server.list("records").size() == 1);
+		JsonObject record = server.list("records").get(0).getAsJsonObject();
+		assertEquals("春游真开心", record.get("content").getAsString());
+		assertEquals(url, record.getAsJsonArray("pics").get(0).getAsString());
+		assertEquals(2001, record.get("uid").getAsInt());
+	}
+
+	@Test
+	public void teacherDeletesAPhotoInTheViewerAndTheAlbumGetsTheShorterList() throws Exception {
+		Activity albums = openAlbums("teacher", "teach123");
+		waitFor(() -> names(albums).equals(list("春游")));
+		Activity timeline = openAlbum(albums, "春游");
+		GridView grid = ((PullToRefreshGridView) timeline.findViewById(R.id.pull_to_refresh_gridview)).getRefreshableView();
+		waitFor(() -> grid.getChildCount() == 2);
+		ActivityController<?> opened = nextController(timeline, () -> grid.performItemClick(grid.getChildAt(1), 1, 1));
+		Activity viewer = opened.get();
+		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_count)).getText().toString());
+
+		viewer.findViewById(R.id.ivDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1/1".equals(((TextView) viewer.findViewById(R.id.tv_count)).getText().toString()));
+		assertEquals("6002", server.find("albums", "id", "5001").getAsJsonArray("photos").get(0)
+				.getAsJsonObject().get("id").getAsString());
+
+		opened.pause().stop().destroy();
+		assertEquals(list("6002"), photoIds(timeline));
+	}
+
 	/** From the app's start: logs in, opens the Class tab and taps its "班级相册" item. */
 	private static Activity openAlbums(String account, String password) throws Exception {
 		Activity main = loginAs(account, password);
@@ -195,6 +336,101 @@ public class AlbumsTest {
 		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(ptr, 500, 100);
+	}
+
+	private static void openAlbumTap(Activity albums, String name) {
+		ListView lv = ((PullToRefreshListView) albums.findViewById(R.id.ptr_listview)).getRefreshableView();
+		int i = names(albums).indexOf(name);
+		lv.performItemClick(null, i + lv.getHeaderViewsCount(), i);
+	}
+
+	/** Does the tap, then starts the screen it opened, keeping its controller to close it later. */
+	private static ActivityController<?> nextController(Activity from, Runnable tap) throws Exception {
+		tap.run();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup();
+	}
+
+	/** A finger swipe from right to left across the view. */
+	private static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		int w = v.getWidth();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, 100, 0));
+		for (int i = 1; i <= 8; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w - 10 - (w - 20) * i / 8f, 100, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 10, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps the album of that name in the album list and returns its photo screen. */
+	private static Activity openAlbum(Activity albums, String name) throws Exception {
+		openAlbumTap(albums, name);
+		return AppTestSupport.next(albums);
+	}
+
+	private static List<String> photoIds(Activity timeline) {
+		GridView grid = ((PullToRefreshGridView) timeline.findViewById(R.id.pull_to_refresh_gridview)).getRefreshableView();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			out.add(((PhotoInfoEntity) grid.getAdapter().getItem(i)).id);
+		}
+		return out;
+	}
+
+	/** A picture on the device, in the media store as the camera would leave it. */
+	private static File galleryPicture(String path) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File f = new File(Environment.getExternalStorageDirectory(), path);
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(1, 1, 0xFF0000);
+		ImageIO.write(img, "png", f);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		return f;
+	}
+
+	/** The host's part: the device's media store, its images in one table. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT,"
+					+ " _size INTEGER, orientation INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return db.query("images", projection, selection, args, null, null, sort);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static List<String> names(Activity albums) {
