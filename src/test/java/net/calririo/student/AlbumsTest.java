@@ -44,6 +44,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.calririo.db.DBAdapter;
 import net.calririo.entities.AlbumInfoEntity;
 import net.calririo.entities.ClassAlbumEntity;
 import net.calririo.entities.ClassData;
@@ -61,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -76,8 +78,14 @@ public class AlbumsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// lets requests still on their way (the Class tab refreshes its menu twice) end on this stand-in
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 		server.stop();
+		// the app keeps its database open in static fields: the next test starts with its own
+		DBAdapter.db = null;
+		ReflectionHelpers.setStaticField(DBAdapter.class, "dbHelper", null);
 	}
 
 	@Test
@@ -164,6 +172,7 @@ public class AlbumsTest {
 	public void teacherUploadsPhotosPickedFromTheGallery() throws Exception {
 		File picture = galleryPicture("DCIM/Camera/IMG_0001.png");
 		Activity albums = openAlbums("teacher", "teach123");
+		waitFor(() -> names(albums).equals(list("春游")));
 		Activity timeline = openAlbum(albums, "春游");
 		waitFor(() -> photoIds(timeline).equals(list("6002", "6001")));
 
@@ -307,8 +316,10 @@ public class AlbumsTest {
 	}
 
 	/** Taps the album screen's title and the class of that name in the list that drops down. */
-	private static void pickInPopup(Activity albums, String cname) {
-		albums.findViewById(R.id.tvTitle).performClick();
+	private static void pickInPopup(Activity albums, String cname) throws Exception {
+		TextView title = (TextView) albums.findViewById(R.id.tvTitle);
+		waitFor(() -> !albums.getString(R.string.my_classphoto).equals(title.getText().toString()));
+		title.performClick();
 		ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.lv_drop_list);
 		for (int i = 0; i < classes.getCount(); i++) {
