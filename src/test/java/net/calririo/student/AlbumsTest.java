@@ -176,19 +176,7 @@ public class AlbumsTest {
 		Activity timeline = openAlbum(albums, "春游");
 		waitFor(() -> photoIds(timeline).equals(list("6002", "6001")));
 
-		timeline.findViewById(R.id.iv_takephoto).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePicture).performClick();
-		Intent pick = shadowOf(timeline).getNextStartedActivity();
-		ActivityController<CustomAlbumActivity> gallery = Robolectric.buildActivity(CustomAlbumActivity.class, pick).setup();
-		ListView folders = (ListView) gallery.get().findViewById(R.id.album_listview);
-		waitFor(() -> folders.getAdapter().getCount() == 1);
-		folders.performItemClick(null, 0, 0);
-		GridView grid = (GridView) gallery.get().findViewById(R.id.album_gridview);
-		waitFor(() -> grid.getChildCount() == 1);
-		grid.getChildAt(0).findViewById(R.id.iv_album_image).performClick();
-		gallery.get().findViewById(R.id.btn_album_select).performClick();
-		waitFor(() -> gallery.get().isFinishing());
-		shadowOf(timeline).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery.get()).getResultIntent());
+		pickFromGallery(timeline);
 
 		// shown at once, then uploaded by the service and added to the album
 		assertEquals(3, photoIds(timeline).size());
@@ -233,6 +221,40 @@ public class AlbumsTest {
 		assertEquals(null, server.find("albums", "id", "5001"));
 		opened.pause().stop().destroy();
 		waitFor(() -> albums.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE && names(albums).isEmpty());
+	}
+
+	@Test
+	public void aPhotoWhoseAlbumIsGoneMeanwhileLeavesTheGrid() throws Exception {
+		galleryPicture("DCIM/Camera/IMG_0002.png");
+		Activity albums = openAlbums("teacher", "teach123");
+		waitFor(() -> names(albums).equals(list("春游")));
+		Activity timeline = openAlbum(albums, "春游");
+		waitFor(() -> photoIds(timeline).size() == 2);
+		server.list("albums").remove(server.find("albums", "id", "5001"));
+
+		pickFromGallery(timeline);
+		assertEquals(3, photoIds(timeline).size());
+		waitFor(() -> photoIds(timeline).equals(list("6002", "6001")));
+	}
+
+	@Test
+	public void parentSendsPhotosPickedInTheAlbumToTheGrowthRecord() throws Exception {
+		Activity albums = openAlbums("parent", "parent123");
+		waitFor(() -> names(albums).equals(list("春游")));
+		Activity timeline = openAlbum(albums, "春游");
+		GridView grid = ((PullToRefreshGridView) timeline.findViewById(R.id.pull_to_refresh_gridview)).getRefreshableView();
+		waitFor(() -> grid.getChildCount() == 2);
+		assertEquals(View.GONE, timeline.findViewById(R.id.iv_takephoto).getVisibility());
+
+		timeline.findViewById(R.id.tvEdit).performClick();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		timeline.findViewById(R.id.iv_share).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("春游");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> server.list("records").size() == 1);
+		assertEquals("[\"" + StandInServer.url("img/album6002.png") + "\",\"" + StandInServer.url("img/album6001.png") + "\"]",
+				server.list("records").get(0).getAsJsonObject().get("pics").toString());
 	}
 
 	@Test
@@ -388,6 +410,23 @@ public class AlbumsTest {
 			out.add(((PhotoInfoEntity) grid.getAdapter().getItem(i)).id);
 		}
 		return out;
+	}
+
+	/** Taps the camera button, "from the gallery", the first folder and its picture, and confirms. */
+	private static void pickFromGallery(Activity timeline) throws Exception {
+		timeline.findViewById(R.id.iv_takephoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePicture).performClick();
+		Intent pick = shadowOf(timeline).getNextStartedActivity();
+		ActivityController<CustomAlbumActivity> gallery = Robolectric.buildActivity(CustomAlbumActivity.class, pick).setup();
+		ListView folders = (ListView) gallery.get().findViewById(R.id.album_listview);
+		waitFor(() -> folders.getAdapter().getCount() == 1);
+		folders.performItemClick(null, 0, 0);
+		GridView grid = (GridView) gallery.get().findViewById(R.id.album_gridview);
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.iv_album_image).performClick();
+		gallery.get().findViewById(R.id.btn_album_select).performClick();
+		waitFor(() -> gallery.get().isFinishing());
+		shadowOf(timeline).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery.get()).getResultIntent());
 	}
 
 	/** A picture on the device, in the media store as the camera would leave it. */
