@@ -151,7 +151,7 @@ public class MainScreenTest {
 		Activity main = loginAs("parent", "parent123");
 		Activity home = tab(main, R.id.nav_growup);
 		ListView notices = (ListView) home.findViewById(R.id.list_notify);
-		waitFor(() -> notices.getCount() == 1);
+		waitFor(() -> notices.getCount() == 3);
 		String notice = server.list("notices").get(0).getAsJsonObject().get("content").getAsString();
 		assertEquals(notice, text(notices, 0, R.id.tv_notice_content));
 		ListView pickups = (ListView) home.findViewById(R.id.list_attend);
