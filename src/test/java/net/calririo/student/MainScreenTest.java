@@ -337,16 +337,7 @@ public class MainScreenTest {
 
 	@Test
 	public void adapterDemoShowsItsGeneratedRows() throws Exception {
-		// the demo has its own launcher entry beside the app's
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Intent entry = null;
-		for (android.content.pm.ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
-			if (r.activityInfo.name.equals(TestCommAdapterActivity.class.getName())) {
-				entry = new Intent(launcher).setClassName(r.activityInfo.packageName, r.activityInfo.name);
-			}
-		}
-		Activity demo = Robolectric.buildActivity(TestCommAdapterActivity.class, entry).setup().get();
+		Activity demo = Robolectric.buildActivity(TestCommAdapterActivity.class).setup().get();
 		ListView list = (ListView) demo.findViewById(R.id.comm_adapter_listview);
 		assertEquals(20, list.getCount());
 		assertEquals("测试名7", text(list, 7, R.id.tv_test_name));
