@@ -88,15 +88,14 @@ class HomeEndpoints {
 			s.list("dau").add(d);
 			return StandInServer.ok(null);
 		});
-		// whether the shop is open for the user's class; asking it is entering the shop, so it counts as a visit
+		// whether the shop is open for the school, and the school's city (the shop's first city);
+		// asking it is entering the shop, so it counts as a visit
 		s.on(HttpConstants.O2O_IS_ON, true, req -> {
 			JsonObject school = s.state.getAsJsonObject("school");
 			JsonObject q = new JsonObject();
 			q.add("is", school.get("o2o"));
-			JsonArray classes = AccountEndpoints.classesOf(s, req.user);
-			JsonObject c = classes.size() > 0 ? classes.get(0).getAsJsonObject() : null;
-			q.addProperty("cid", c == null ? 0 : c.get("cid").getAsInt());
-			q.addProperty("cname", c == null ? "" : c.get("cname").getAsString());
+			q.add("cid", s.state.getAsJsonObject("o2oCity").get("cid"));
+			q.add("cname", s.state.getAsJsonObject("o2oCity").get("cname"));
 			q.add("store", school.get("store"));
 			if (!s.list("o2oVisits").contains(req.user.get("userid"))) {
 				s.list("o2oVisits").add(req.user.get("userid"));

@@ -4,15 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.easemob.chatuidemo.InteractActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.message.BasicNameValuePair;
+
+import net.calririo.http.AbaobaoGet2ApiImpl;
 import net.calririo.o2o.O2OMainActivity;
 import net.calririo.o2o.O2OPaidActivity;
+import net.calririo.o2o.entities.O2OVisited;
+import net.calririo.student.AbaobaoApplication;
 import net.calririo.student.AboutActivity;
 import net.calririo.student.AddressActivity;
 import net.calririo.student.AddressBookActivity;
@@ -159,8 +168,40 @@ public class AppConfig {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
+		if (menu[1] == O2OMainActivity.class) {
+			startShop(context, intent);
+			return true;
+		}
 		context.startActivity(intent);
 		return true;
+	}
+
+	/**
+	 * 商城先问服务器是否开通 (isO2OOn, 同时记为已访问); 开通时带上所在城市 (regionId, regionName,
+	 * 即 O2OServiceFragment 读取的城市) 打开, 否则提示功能未开放.
+	 */
+	private static void startShop(final Context context, final Intent intent) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread() {
+			@Override
+			public void run() {
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("Token", AbaobaoApplication.token));
+				final O2OVisited visited = new AbaobaoGet2ApiImpl().isO2OOn(params);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (visited == null || !visited.getIs()) {
+							Toast.makeText(context, R.string.function_not_open, Toast.LENGTH_SHORT).show();
+							return;
+						}
+						intent.putExtra("regionId", visited.getCid());
+						intent.putExtra("regionName", visited.getCname());
+						context.startActivity(intent);
+					}
+				});
+			}
+		}.start();
 	}
 
 	/** 菜单标题对应的图标，没有时为默认图标 */
