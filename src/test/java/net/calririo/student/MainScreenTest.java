@@ -360,9 +360,15 @@ public class MainScreenTest {
 	}
 
 	/** The class name of the next screen the app started, or null. */
-	private static String nextStarted() {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	/** The screen started next, waiting a little for one that asks the server first (the shop). */
+	private static String nextStarted() throws Exception {
+		long deadline = System.currentTimeMillis() + 3000;
+		Intent i;
+		do {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Thread.sleep(i == null ? 20 : 0);
+		} while (i == null && System.currentTimeMillis() < deadline);
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
