@@ -41,6 +41,7 @@ class ContactEndpoints {
 				p.add("mobile", u.get("mobile"));
 				p.addProperty("groupid", u.getAsJsonArray("classes").size() > 0 ? u.getAsJsonArray("classes").get(0).getAsString() : "");
 				p.addProperty("huser", chatUser(u));
+				family(s, u, p);
 				// the pictures of the notices the user sent, newest first
 				List<JsonObject> sent = NoticeEndpoints.visible(s, u);
 				sent.sort((a, b) -> Long.compare(b.get("ct").getAsLong(), a.get("ct").getAsLong()));
@@ -97,6 +98,59 @@ class ContactEndpoints {
 	private static String head(JsonObject u) {
 		String head = u.get("head").getAsString();
 		return head.isEmpty() ? "" : NoticeEndpoints.abs(head);
+	}
+
+	/**
+	 * A parent's family as FamilyInfoActivity reads it: "father" and "mother" (an empty object for
+	 * one without an account), "parent_list" and "baby_list" (the family's children, its first
+	 * one of type "0", uid the family's account and pid the child's id).
+	 */
+	private static void family(StandInServer s, JsonObject u, JsonObject p) {
+		if (!u.has("children") || u.getAsJsonArray("children").size() == 0) {
+			return;
+		}
+		JsonArray parents = new JsonArray(), babies = new JsonArray();
+		p.add("father", new JsonObject());
+		p.add("mother", new JsonObject());
+		for (JsonElement e : s.list("users")) {
+			JsonObject m = e.getAsJsonObject();
+			boolean shares = false;
+			for (JsonElement c : u.getAsJsonArray("children")) {
+				shares |= m.has("children") && m.getAsJsonArray("children").contains(c);
+			}
+			if (shares) {
+				boolean father = m.get("sex").getAsInt() == 1;
+				JsonObject o = member(m.get("userid").getAsString(), "", father ? "1" : "2", m.get("name"), m.get("sex"), null);
+				o.addProperty("hurl", head(m));
+				o.add("mobile", m.get("mobile"));
+				o.addProperty("huser", chatUser(m));
+				parents.add(o);
+				p.add(father ? "father" : "mother", o);
+			}
+		}
+		for (JsonElement c : u.getAsJsonArray("children")) {
+			JsonObject child = s.find("children", "id", c.getAsString());
+			JsonObject cl = s.find("classes", "cid", child.get("cid").getAsString());
+			JsonObject o = member(u.get("userid").getAsString(), c.getAsString(), babies.size() == 0 ? "0" : "9",
+					child.get("name"), child.get("sex"), child.get("birthday"));
+			o.add("cname", cl == null ? null : cl.get("cname"));
+			o.add("groupid", child.get("cid"));
+			babies.add(o);
+		}
+		p.add("parent_list", parents);
+		p.add("baby_list", babies);
+	}
+
+	private static JsonObject member(String uid, String pid, String type, JsonElement name, JsonElement sex, JsonElement birthday) {
+		JsonObject o = new JsonObject();
+		o.addProperty("uid", uid);
+		o.addProperty("pid", pid);
+		o.addProperty("type", type);
+		o.add("name", name);
+		o.add("sex", sex);
+		o.add("birthday", birthday);
+		o.addProperty("position", 0);
+		return o;
 	}
 
 	private static JsonObject parentOf(StandInServer s, JsonElement childId) {

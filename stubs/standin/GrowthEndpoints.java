@@ -341,6 +341,7 @@ class GrowthEndpoints {
 
 	/** A record as GrowthRecordEntity reads it, seen by the user (iszan). */
 	static JsonObject item(StandInServer s, JsonObject r, JsonObject me) {
+		markRead(r, me);
 		JsonObject o = new JsonObject();
 		o.add("nid", r.get("nid"));
 		o.add("tid", r.get("nid"));
@@ -434,5 +435,17 @@ class GrowthEndpoints {
 		}
 		out.sort((a, b) -> Long.compare(b[1].get("seq").getAsLong(), a[1].get("seq").getAsLong()));
 		return out;
+	}
+
+	// ---- who has read a record (issue 9 job 3) ----
+
+	/** A record listed or opened by someone other than its author is read by them ("read": userids). */
+	private static void markRead(JsonObject r, JsonObject me) {
+		if (!r.has("read")) {
+			r.add("read", new JsonArray());
+		}
+		if (!r.get("uid").equals(me.get("userid")) && !r.getAsJsonArray("read").contains(me.get("userid"))) {
+			r.getAsJsonArray("read").add(me.get("userid"));
+		}
 	}
 }

@@ -740,6 +740,13 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
 
         // The main parent timeline always has a header, so the record index is position - 1.
         final GrowthRecordEntity tempRecordEntity = mRecordList.get(position - 1);
+        final int recordIndex = position - 1;
+        holder.ivOption.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setShareOperate(recordIndex);
+            }
+        });
         StringBuffer receiver = new StringBuffer();
 
         if (Utils.isEmptyString(tempRecordEntity.getContent())) {
@@ -914,6 +921,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
             public void onClick(View view) {
                 if (mContext instanceof ParentBabyTimeLineActivity) {
                     ParentBabyTimeLineActivity timeLineActivity = (ParentBabyTimeLineActivity) mContext;
+                    timeLineActivity.changeBabyBackground();
                 }
             }
         });

@@ -52,7 +52,7 @@ import net.calririo.student.WriteNotifyActivity;
  */
 public class AppConfig {
 
-	/** 附加参数的值以 "@" 开头时，表示取登录信息（SharedPreferences "abaobao"）中的同名项 */
+	/** 附加参数的值以 "@" 开头时，表示取登录信息（SharedPreferences "abaobao"）中的同名项；布尔值原样传 */
 	private static final String PREF_PREFIX = "@";
 
 	/**
@@ -70,7 +70,7 @@ public class AppConfig {
 			{ "班级成长", GrowupClassActivity.class, R.drawable.menu_growup_class },
 			{ "宝宝时光轴", ParentBabyTimeLineActivity.class, R.drawable.menu_timeline },
 			{ "个人主页", PersonalInfoActivity.class, R.drawable.menu_personal,
-					"uid", "@uid", "sname", "@sname", "groupName", "@classname" },
+					"uid", "@uid", "sname", "@sname", "groupName", "@classname", "isLookTeacher", true },
 			// 相册、评语、专栏
 			{ "相册", AlbumClassActivity.class, R.drawable.menu_album },
 			{ "班级相册", AlbumClassActivity.class, R.drawable.menu_album },
@@ -147,6 +147,10 @@ public class AppConfig {
 		Intent intent = new Intent(context, (Class<?>) menu[1]);
 		SharedPreferences preferences = null;
 		for (int i = 3; i + 1 < menu.length; i += 2) {
+			if (menu[i + 1] instanceof Boolean) {
+				intent.putExtra((String) menu[i], (Boolean) menu[i + 1]);
+				continue;
+			}
 			String value = (String) menu[i + 1];
 			if (value.startsWith(PREF_PREFIX)) {
 				if (preferences == null) {

@@ -44,6 +44,7 @@ public class StudentInfoEntity implements Serializable{
 		try{			
 				pid= obj.optString("pid");
 				uid = obj.optString("uid");
+				type = obj.optString("type");
 				name=obj.optString("name");
 				cname=obj.optString("cname");
 				sex=obj.optString("sex");
@@ -86,8 +87,8 @@ public class StudentInfoEntity implements Serializable{
 
 
 	/**
-	 * Returns null unless "result" is 0; otherwise both map keys hold the same single entity built
-	 * from "query".
+	 * Returns null unless "result" is 0; otherwise "defalut_baby" and "baby_list" hold the single
+	 * entity built from "query", and a family's lists replace or join them when "query" has them.
 	 */
 	public static Map<String, List<StudentInfoEntity>> constructStatuses(JSONObject obj) throws Exception{
 		Map<String, List<StudentInfoEntity>> mapData=null;
@@ -109,6 +110,20 @@ public class StudentInfoEntity implements Serializable{
 			
 				notices.add(notice);
 				mapData.put("baby_list", notices);
+
+				// a parent's reply also holds the family: "father", "mother" (one each), "parent_list", "baby_list"
+				for (String key : new String[] { "father", "mother", "parent_list", "baby_list" }) {
+					Object value = entity == null ? null : entity.opt(key);
+					JSONArray members = value instanceof JSONObject ? new JSONArray().put(value)
+							: value instanceof JSONArray ? (JSONArray) value : null;
+					if (members != null) {
+						List<StudentInfoEntity> list = new ArrayList<StudentInfoEntity>();
+						for (int i = 0; i < members.length(); i++) {
+							list.add(new StudentInfoEntity(members.getJSONObject(i)));
+						}
+						mapData.put(key, list);
+					}
+				}
 				
 			
 			

@@ -209,9 +209,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements
 		if (v.equals(this.ivBack)) {
 			finish();
 		} else if (v.equals(tv_phone_relativeLayout)) {
-			// Always dials the father's mobile, even on the mother's page, and assumes the
-			// "father" list has at least one entry.
-			String phoneNumber = mFamilyInfoMap.get("father").get(0).getMobile();
+			String phoneNumber = mFamilyInfoMap.get(isLookFather ? "father" : "mother").get(0).getMobile();
 			if (!Utils.isEmptyString(phoneNumber)) {
 				callTelephone(phoneNumber);
 			}
@@ -314,8 +312,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements
 			setListItemHeight(lvBabyInfo);
 
 		}
-		// The phone shown is the father's whatever parent is displayed.
-		tvPhone.setText(fatherInfoEntity.getMobile());
+		tvPhone.setText((isLookFather ? fatherInfoEntity : motherInfoEntity).getMobile());
 	}
 
 }

@@ -568,6 +568,12 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 				}
 			}
 		}
+		// opened for one class from the class list (GrowupClassActivity)
+		if (getIntent().getBooleanExtra("class_flag", false)) {
+			tvTitle.setText(getIntent().getStringExtra("class_name"));
+			mClassId = String.valueOf(getIntent().getIntExtra("class_id", 0));
+			preferences.edit().putString("class_id", mClassId).commit();
+		}
 		initLocalData();
 	}
 

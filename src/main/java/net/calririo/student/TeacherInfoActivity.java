@@ -106,9 +106,8 @@ public class TeacherInfoActivity extends PersonalInfoBaseActivity implements Vie
     }
 
     /**
-     * infoShowType is 0 when the logged-in user's "t" preference is "0", 2 when a non-"0" user
-     * views their own uid, and 1 otherwise. A missing preference reads as "-1" and lands in the
-     * non-"0" branch.
+     * infoShowType is 0 for a teacher (the "t" preference, the login's position, is not "0"), 2
+     * when a parent views their own uid, and 1 otherwise.
      */
     public void initViewsValue() {
         tvTitle.setText(getResources().getString(R.string.detailed_information));
@@ -118,11 +117,11 @@ public class TeacherInfoActivity extends PersonalInfoBaseActivity implements Vie
         mTargetUid = intent.getStringExtra("uid");
         mTargetSname = intent.getStringExtra("sname");
         mTargetGroupName = intent.getStringExtra("groupName");
-        // t 登陆者类型: 0老师, 1家长
+        // t 登陆者类型(职位): 0家长, 其他为老师
         String myUid = preferences.getString("uid", "-1");
-        // Only the "0" branch shows tvGrowup, and only when viewing one's own uid. For every other
-        // case it stays hidden.
-        if ("0".equals(preferences.getString("t", "-1"))) {
+        // Only the teacher branch shows tvGrowup, and only when viewing one's own uid. For every
+        // other case it stays hidden.
+        if (!"0".equals(preferences.getString("t", "-1"))) {
             infoShowType = 0;
             tvGrowup.setVisibility(View.GONE);
             if (myUid.equals(mTargetUid)) {
