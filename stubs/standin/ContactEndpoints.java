@@ -19,6 +19,31 @@ class ContactEndpoints {
 			String uid = req.get("uid", req.user.get("userid").getAsString());
 			JsonObject u = s.find("users", "userid", uid);
 			JsonObject child = s.find("children", "id", uid);
+			if (u != null && !req.get("pid", "").isEmpty()) {
+				// a user's baby by pid: "0" the first (default) child, else the child of that id
+				JsonArray kids = u.has("children") ? u.getAsJsonArray("children") : new JsonArray();
+				String id = "0".equals(req.get("pid")) && kids.size() > 0 ? kids.get(0).getAsString() : req.get("pid");
+				child = null;
+				for (JsonElement k : kids) {
+					child = k.getAsString().equals(id) ? s.find("children", "id", id) : child;
+				}
+				if (child == null) {
+					return StandInServer.fail(1, "没有这个宝宝");
+				}
+				JsonObject c = s.find("classes", "cid", child.get("cid").getAsString());
+				JsonObject b = new JsonObject();
+				b.add("pid", child.get("id"));
+				b.addProperty("uid", uid);
+				b.addProperty("type", kids.get(0).getAsString().equals(id) ? "0" : "9");
+				b.add("name", child.get("name"));
+				b.add("cname", c == null ? null : c.get("cname"));
+				b.add("sex", child.get("sex"));
+				b.addProperty("hurl", child.has("head") ? NoticeEndpoints.abs(child.get("head").getAsString()) : "");
+				b.addProperty("background", "");
+				b.add("birthday", child.get("birthday"));
+				b.addProperty("position", 0);
+				return StandInServer.ok(b);
+			}
 			if (u == null && child == null) {
 				return StandInServer.fail(1, "用户不存在");
 			}

@@ -44,6 +44,7 @@ public class StudentInfoEntity implements Serializable{
 		try{			
 				pid= obj.optString("pid");
 				uid = obj.optString("uid");
+				type = obj.optString("type");
 				name=obj.optString("name");
 				cname=obj.optString("cname");
 				sex=obj.optString("sex");

@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import net.calririo.db.AddressBookGroupDao;
 import net.calririo.db.DBAdapter;
@@ -584,6 +585,30 @@ public class BaseActivity extends ActivityGroup{
 				params.add(new BasicNameValuePair("Token", token));
 				BindingInfoEntity bindingInfo = abaobao.getBindingInfo(params);
 				saveBindingInfo(bindingInfo);
+			}
+		}).start();
+	}
+
+	/**
+	 * A parent's default baby (pid "0" of the user's uid), fetched in the background and stored in
+	 * the family member table that getFamilyMemberList reads.
+	 */
+	public void getFamilyMemberInfo(final String token) {
+		if ("0".equals(AbaobaoApplication.get_role))
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("Token", token));
+				params.add(new BasicNameValuePair("uid", preferences.getString("uid", "")));
+				params.add(new BasicNameValuePair("pid", "0"));
+				Map<String, List<StudentInfoEntity>> map = abaobao.getPersonalInfoList(params);
+				if (map != null) {
+					for (StudentInfoEntity baby : map.get("baby_list")) {
+						new FamilyMemberDao(dbHelper).addOneFamilyMember(tranFamilyInfoToFamilyMember(baby));
+					}
+					sFamilyMemberList = null;
+				}
 			}
 		}).start();
 	}

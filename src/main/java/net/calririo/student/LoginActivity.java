@@ -203,6 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						getSchoolLevelNewThread(user1.getQuery());
 					}
 					getUserBindingInfo(LoginActivity.this, user1.getQuery());
+					getFamilyMemberInfo(user1.getQuery());
 					// IM login,userMold is 2 and has IM user
 					MoreUser mu = new MoreUser();
 					mu.setUserName(txtUserName.getText().toString());

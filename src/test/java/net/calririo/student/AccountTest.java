@@ -270,6 +270,35 @@ public class AccountTest {
 	}
 
 	@Test
+	public void babyProfileShowsTheChildFetchedAtLoginAndSavesIt() throws Exception {
+		BaseActivity main = (BaseActivity) loginAs("parent", "parent123");
+		waitFor(() -> main.getFamilyMemberList() != null);
+		Activity baby = openMine(main, "宝宝资料");
+		EditText name = (EditText) baby.findViewById(R.id.txt_name);
+		assertEquals("李小宝", name.getText().toString());
+		assertEquals("2020-05-01", ((TextView) baby.findViewById(R.id.txt_birthday)).getText().toString());
+		assertTrue(((android.widget.RadioButton) baby.findViewById(R.id.rb_boy)).isChecked());
+
+		name.setText("李大宝");
+		baby.findViewById(R.id.rb_gril).performClick();
+		baby.findViewById(R.id.date_layout).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		baby.findViewById(R.id.btn_save).performClick();
+		waitFor(baby::isFinishing);
+		JsonObject child = server.find("children", "id", "3001");
+		assertEquals("李大宝", child.get("name").getAsString());
+		assertEquals(0, child.get("sex").getAsInt());
+		assertEquals("2020-06-01", child.get("birthday").getAsString());
+		// the app keeps the saved data: the screen opened again shows it
+		Activity again = openMine(main, "宝宝资料");
+		assertEquals("李大宝", ((EditText) again.findViewById(R.id.txt_name)).getText().toString());
+		assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_gril)).isChecked());
+	}
+
+	@Test
 	public void identityChosenDecidesWhichParentIsInvited() throws Exception {
 		Activity main = loginAs("parent", "parent123");
 		Activity identity = openMine(main, "身份选择");
