@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in (see StandInServer): class and school albums and their photos, and
- * the growth record a photo is sent to from an album.
+ * Part of the server stand-in (see StandInServer): class and school albums and their photos (a photo
+ * sent from an album to the growth record goes to GrowthEndpoints' SEND_GROWUPRECORD_URL_POST).
  */
 package standin;
 
@@ -126,31 +126,6 @@ class AlbumEndpoints {
 			}
 			a.add("photos", left);
 			return StandInServer.ok(null);
-		});
-		// a growth record sent from an album: kept under "records" with the fields the app sends
-		// (content, pic: addresses comma separated, utype, ptype, type, pid)
-		s.on(HttpConstants.SEND_GROWUPRECORD_URL_POST, true, req -> {
-			String content = req.get("content", ""), pic = req.get("pic", "");
-			if (content.isEmpty() && pic.isEmpty()) {
-				return StandInServer.fail(1, "内容不能为空");
-			}
-			JsonObject r = new JsonObject();
-			r.addProperty("id", String.valueOf(s.nextId("recordId")));
-			r.add("uid", req.user.get("userid"));
-			r.addProperty("content", content);
-			JsonArray pics = new JsonArray();
-			for (String p : pic.split(",")) {
-				if (!p.trim().isEmpty()) {
-					pics.add(p.trim());
-				}
-			}
-			r.add("pics", pics);
-			for (String f : new String[] { "utype", "ptype", "type", "pid" }) {
-				r.addProperty(f, req.get(f, ""));
-			}
-			r.addProperty("ct", System.currentTimeMillis() / 1000);
-			s.list("records").add(r);
-			return StandInServer.ok(r.get("id").getAsString());
 		});
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in (see StandInServer): growth records: feeds, details, likes, comments,
- * new-message counts, sharing, timelines, backgrounds, personal pages and teacher comments.
+ * new-message counts, sharing, timelines, backgrounds, personal pages and teacher comments; writing
+ * a record (also from an album), its voice and video files, and the children a teacher may pick.
  *
  * Stored shape (state "records", a list; newest is the one with the largest ct, then nid):
  *   { "nid": 5001,                 record id (new ones: s.nextId("recordId"))
@@ -233,6 +234,122 @@ class GrowthEndpoints {
 			}
 			return StandInServer.ok(out);
 		});
+		// a new record. A teacher (utype 2) sends it to the children in uids; a parent to their
+		// children in pid ("0" or none: all of them), and with type 3 also to the classes in cids.
+		// pic: picture addresses, comma separated; audio, video: ids from UPLOAD_VOICE_URL_POST
+		// with timelen, size and videopic. The reply: {nid, tid}.
+		s.on(HttpConstants.SEND_GROWUPRECORD_URL_POST, true, req -> {
+			JsonObject r = new JsonObject();
+			JsonArray classes = new JsonArray(), children = new JsonArray(), pics = new JsonArray();
+			boolean teacher = "2".equals(req.get("utype", ""));
+			for (String id : req.get(teacher ? "uids" : "pid", "").split(",")) {
+				if (!id.trim().isEmpty() && !"0".equals(id.trim())) {
+					children.add(Long.parseLong(id.trim()));
+				}
+			}
+			if (!teacher && children.size() == 0) {
+				children = children(req.user).deepCopy();
+			}
+			if (!teacher && "3".equals(req.get("type", ""))) {
+				for (String c : req.get("cids", "").split(",")) {
+					if (!c.trim().isEmpty() && !c.trim().startsWith("-")) {
+						classes.add(c.trim());
+					}
+				}
+			}
+			for (String p : req.get("pic", "").split(",")) {
+				if (!p.trim().isEmpty()) {
+					pics.add(p.trim());
+				}
+			}
+			for (String media : new String[] { "audio", "video" }) {
+				if (!req.get(media, "").isEmpty()) {
+					JsonElement url = media(s).get(req.get(media));
+					if (url == null) {
+						return StandInServer.fail(1, "文件不存在");
+					}
+					JsonObject m = new JsonObject();
+					m.add("url", url);
+					m.addProperty("size", req.get("size", "0"));
+					m.addProperty("timelen", req.get("timelen", "0"));
+					if ("video".equals(media)) {
+						m.addProperty("picurl", req.get("videopic", ""));
+					}
+					r.add(media, m);
+				}
+			}
+			if (teacher && children.size() == 0) {
+				return StandInServer.fail(1, "请选择接收人");
+			}
+			if (req.get("content", "").trim().isEmpty() && pics.size() == 0 && !r.has("audio") && !r.has("video")) {
+				return StandInServer.fail(1, "内容不能为空");
+			}
+			r.addProperty("nid", s.nextId("recordId"));
+			r.add("uid", req.user.get("userid"));
+			r.addProperty("content", req.get("content", ""));
+			r.addProperty("ct", System.currentTimeMillis() / 1000);
+			r.add("pics", pics);
+			r.add("classes", classes);
+			r.add("children", children);
+			r.add("zans", new JsonArray());
+			r.add("comments", new JsonArray());
+			s.list("records").add(r);
+			JsonObject q = new JsonObject();
+			q.add("nid", r.get("nid"));
+			q.add("tid", r.get("nid"));
+			return StandInServer.ok(q);
+		});
+		// a voice or video file (multipart "Filed"): kept and served under /img/; the reply is its id
+		s.on(HttpConstants.UPLOAD_VOICE_URL_POST, true, req -> {
+			if (req.files.isEmpty()) {
+				return StandInServer.fail(1, "没有文件");
+			}
+			String name = req.fileNames.values().iterator().next();
+			String ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase()
+					: "1".equals(req.get("isvideo")) ? ".mp4" : ".mp3";
+			String id = String.valueOf(s.nextId("mediaId"));
+			s.stored.put("img/m" + id + ext, req.files.values().iterator().next());
+			media(s).addProperty(id, "img/m" + id + ext);
+			return StandInServer.ok(id);
+		});
+		// the people a teacher may pick: each of the teacher's classes with its children
+		// (AllGrp: GroupId, GroupName, GroupType, GroupMemb = indexes into AllMemb)
+		s.on(HttpConstants.SELECT_STUDENT_TEACHER, true, req -> {
+			JsonArray groups = new JsonArray(), members = new JsonArray();
+			for (JsonElement c : AccountEndpoints.classesOf(s, req.user)) {
+				JsonObject g = new JsonObject(), cl = c.getAsJsonObject();
+				JsonArray memb = new JsonArray();
+				for (JsonElement e : s.list("children")) {
+					JsonObject child = e.getAsJsonObject();
+					if (child.get("cid").equals(cl.get("cid"))) {
+						JsonObject m = new JsonObject();
+						m.add("UserId", child.get("id"));
+						m.add("RealName", child.get("name"));
+						m.addProperty("Position", 0);
+						m.addProperty("HeadUrl", "");
+						memb.add(members.size());
+						members.add(m);
+					}
+				}
+				g.addProperty("GroupId", cl.get("cid").getAsInt());
+				g.add("GroupName", cl.get("cname"));
+				g.addProperty("GroupType", 2);
+				g.add("GroupMemb", memb);
+				groups.add(g);
+			}
+			JsonObject q = new JsonObject();
+			q.add("AllGrp", groups);
+			q.add("AllMemb", members);
+			return StandInServer.ok(q);
+		});
+	}
+
+	/** State "media": {file id: served path} of the uploaded voice and video files. */
+	private static JsonObject media(StandInServer s) {
+		if (!s.state.has("media")) {
+			s.state.add("media", new JsonObject());
+		}
+		return s.state.getAsJsonObject("media");
 	}
 
 	/** 0 teacher, 1 father, 2 mother. */

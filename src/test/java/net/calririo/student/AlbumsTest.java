@@ -251,10 +251,14 @@ public class AlbumsTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		timeline.findViewById(R.id.iv_share).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("春游");
+		int seeded = server.list("records").size();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> server.list("records").size() == 1);
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		JsonObject record = server.list("records").get(seeded).getAsJsonObject();
 		assertEquals("[\"" + StandInServer.url("img/album6002.png") + "\",\"" + StandInServer.url("img/album6001.png") + "\"]",
-				server.list("records").get(0).getAsJsonObject().get("pics").toString());
+				record.get("pics").toString());
+		// sent to the parent's child, so it shows in the child's feed
+		assertEquals("[3001]", record.get("children").toString());
 	}
 
 	@Test
@@ -281,9 +285,10 @@ public class AlbumsTest {
 
 		viewer.findViewById(R.id.iv_share).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("春游真开心");
+		int seeded = server.list("records").size();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> server.list("records").size() == 1);
-		JsonObject record = server.list("records").get(0).getAsJsonObject();
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		JsonObject record = server.list("records").get(seeded).getAsJsonObject();
 		assertEquals("春游真开心", record.get("content").getAsString());
 		assertEquals(url, record.getAsJsonArray("pics").get(0).getAsString());
 		assertEquals(2001, record.get("uid").getAsInt());
