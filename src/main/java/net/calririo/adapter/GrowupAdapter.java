@@ -489,12 +489,8 @@ public class GrowupAdapter extends BaseAdapter {
 			return;
 		}
 		record.upload_status = 1;
-		if (mContext instanceof BaseActivity) {
-			((BaseActivity) mContext).dbHelper.updateGrowthUploadEntityByUpStatus(record.upload_status,
-					record.localData_uuid, "" + AbaobaoApplication.uid, record.schoold, record.classid);
-		}
-		// 通知上传服务重新处理待上传队列
-		mContext.sendBroadcast(new Intent("android.intent.action.getServiceOnRefreshGroupListHandle"));
+		// 通知上传服务重新排队所有未在上传中的记录（它把它们标为上传中）
+		mContext.sendBroadcast(new Intent("android.intent.action.autouploadGrowupRecord"));
 		notifyDataSetChanged();
 	}
 

@@ -648,6 +648,9 @@ public class GrowupWritemsgActivity extends BaseActivity implements
 									.setImageResource(R.drawable.record_attach_play);
 						}
 					});
+		} else if (v.equals(mRlTeacherSelectStus)) {
+			// the students picked come back to onActivityResult (request 3, initSelectStudent)
+			startActivityForResult(new Intent(this, GrowupSelectActivity.class).putExtra("from_flag", 11), 3);
 		} else if (v.equals(video_play_layout)) {
 			Intent intent = new Intent();
 			intent.setClass(GrowupWritemsgActivity.this,

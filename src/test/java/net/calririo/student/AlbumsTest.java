@@ -435,7 +435,7 @@ public class AlbumsTest {
 	}
 
 	/** A picture on the device, in the media store as the camera would leave it. */
-	private static File galleryPicture(String path) throws Exception {
+	static File galleryPicture(String path) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File f = new File(Environment.getExternalStorageDirectory(), path);
 		f.getParentFile().mkdirs();

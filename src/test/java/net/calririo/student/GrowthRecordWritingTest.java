@@ -1,0 +1,216 @@
+package net.calririo.student;
+
+import static net.calririo.student.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import net.calririo.common.KDPullDownListView;
+import net.calririo.db.DBAdapter;
+import net.calririo.entities.GrowthRecordUploadEntity;
+import net.calririo.service.UploadGrowthMessageService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+/** Writing a growth record: text, photos, video, recipients; the upload queue and its service. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthRecordWritingTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		network(ConnectivityManager.TYPE_WIFI, "WIFI");
+	}
+
+	/** The host's part: the device's active network. */
+	static void network(int type, String name) {
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		if (info != null) {
+			ReflectionHelpers.setField(info, "mTypeName", name);
+		}
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		if (DBAdapter.db != null) {
+			DBAdapter.db.close();
+		}
+		DBAdapter.db = null;
+		ReflectionHelpers.setStaticField(DBAdapter.class, "dbHelper", null);
+	}
+
+	@Test
+	public void parentWritesARecordWithAGalleryPhotoAndItShowsInTheFeed() throws Exception {
+		AlbumsTest.galleryPicture("DCIM/Camera/IMG_0100.png");
+		Activity feed = openFeed("parent", "parent123");
+		feed.findViewById(R.id.ivWriteGrowup).performClick();
+		Activity write = AppTestSupport.next(feed);
+		pickFromGallery(write);
+		assertEquals(2, ((ViewGroup) write.findViewById(R.id.selected_image_layout)).getChildCount());
+		((EditText) write.findViewById(R.id.et_msgcontent_gr)).setText("宝宝第一次自己吃饭");
+		int seeded = server.list("records").size();
+		write.findViewById(R.id.btn_send).performClick();
+		assertTrue(write.isFinishing());
+
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		JsonObject r = server.list("records").get(seeded).getAsJsonObject();
+		assertEquals("宝宝第一次自己吃饭", r.get("content").getAsString());
+		assertEquals("[3001]", r.get("children").toString());
+		String pic = r.getAsJsonArray("pics").get(0).getAsString().replaceFirst("^http://[^/]+/", "");
+		assertTrue(server.stored.get(pic).length > 0);
+		ListView list = GrowthRecordsTest.feedList(feed);
+		waitFor(() -> GrowthRecordsTest.shown(list).contains("宝宝第一次自己吃饭"));
+	}
+
+	@Test
+	public void teacherPicksAStudentAndSendsText() throws Exception {
+		Activity write = openWrite("teacher", "teach123");
+		ShadowDialog.getLatestDialog().dismiss();
+		EditText text = (EditText) write.findViewById(R.id.et_msgcontent_gr);
+		text.setText("张小米今天当了小老师");
+		// no student picked yet: refused
+		write.findViewById(R.id.btn_send).performClick();
+		assertEquals(write.getString(R.string.select_students_please), ShadowToast.getTextOfLatestToast());
+
+		write.findViewById(R.id.rl_teacher_select_student).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		Activity select = Robolectric.buildActivity(GrowupSelectActivity.class, pick).setup().get();
+		ExpandableListView students = (ExpandableListView) select.findViewById(R.id.elv_children);
+		waitFor(() -> students.getExpandableListAdapter() != null && students.getExpandableListAdapter().getGroupCount() == 2);
+		// 小二班 (the second class): its only child, 张小米
+		students.expandGroup(1);
+		students.performItemClick(null, 2, 0);
+		select.findViewById(R.id.btn_select).performClick();
+		shadowOf(write).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertTrue(((TextView) write.findViewById(R.id.tv_selected_students)).getText().toString().contains("张小米"));
+
+		int seeded = server.list("records").size();
+		write.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		JsonObject r = server.list("records").get(seeded).getAsJsonObject();
+		assertEquals("张小米今天当了小老师", r.get("content").getAsString());
+		assertEquals("[3002]", r.get("children").toString());
+		assertEquals(1001, r.get("uid").getAsInt());
+	}
+
+	@Test
+	public void anUploadWithoutNetworkStaysQueuedAndIsResentFromTheFeed() throws Exception {
+		Activity feed = openFeed("parent", "parent123");
+		feed.findViewById(R.id.ivWriteGrowup).performClick();
+		Activity write = AppTestSupport.next(feed);
+		ShadowDialog.getLatestDialog().dismiss();
+		((EditText) write.findViewById(R.id.et_msgcontent_gr)).setText("离线写的记录");
+		network(-1, null);
+		write.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> queued().size() == 1 && queued().get(0).upload_status == 4);
+		int seeded = server.list("records").size();
+
+		network(ConnectivityManager.TYPE_WIFI, "WIFI");
+		((KDPullDownListView) feed.findViewById(R.id.pull_list)).refresh();
+		ListView list = GrowthRecordsTest.feedList(feed);
+		waitFor(() -> GrowthRecordsTest.shown(list).contains("离线写的记录"));
+		TextView state = (TextView) GrowthRecordsTest.row(list, "离线写的记录").findViewById(R.id.tv_upload_detail);
+		waitFor(() -> "上传失败，点击重新发送".equals(state.getText().toString()));
+		state.performClick();
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		assertEquals("离线写的记录", server.list("records").get(seeded).getAsJsonObject().get("content").getAsString());
+		waitFor(() -> queued() == null || queued().isEmpty());
+	}
+
+	/** The records waiting in the app's upload table. */
+	private static List<GrowthRecordUploadEntity> queued() {
+		return UploadGrowthMessageService.dbHelper.getGrowthUploadEntity("2001");
+	}
+
+	@Test
+	public void anEmptyRecordIsRefused() throws Exception {
+		Activity write = openWrite("parent", "parent123");
+		ShadowDialog.getLatestDialog().dismiss();
+		write.findViewById(R.id.btn_send).performClick();
+		assertEquals(write.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+	}
+
+	/** From the app's start: the feed's write button. */
+	static Activity openWrite(String account, String password) throws Exception {
+		Activity feed = openFeed(account, password);
+		feed.findViewById(R.id.ivWriteGrowup).performClick();
+		return AppTestSupport.next(feed);
+	}
+
+	/** From the app's start: logs in and opens the growth record feed (Home tab for a parent). */
+	static Activity openFeed(String account, String password) throws Exception {
+		Activity main = AppTestSupport.loginAs(account, password);
+		if (account.startsWith("parent")) {
+			AppTestSupport.tab(main, R.id.nav_growup).findViewById(R.id.btn_grow_up_record).performClick();
+			return AppTestSupport.nextScreen();
+		}
+		return GrowthRecordsTest.classMenu(main, "成长记录");
+	}
+
+	/** Taps the action sheet's item with this text. */
+	static void sheet(int text) {
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+		String want = items.getContext().getString(text);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (want.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				items.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no sheet item " + want);
+	}
+
+	/** "Pick a photo" in the sheet the write screen shows, the first folder's picture, confirm. */
+	static void pickFromGallery(Activity write) throws Exception {
+		sheet(R.string.select_picture);
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		ActivityController<CustomAlbumActivity> gallery = Robolectric.buildActivity(CustomAlbumActivity.class, pick).setup();
+		ListView folders = (ListView) gallery.get().findViewById(R.id.album_listview);
+		waitFor(() -> folders.getAdapter().getCount() == 1);
+		folders.performItemClick(null, 0, 0);
+		GridView grid = (GridView) gallery.get().findViewById(R.id.album_gridview);
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.iv_album_image).performClick();
+		gallery.get().findViewById(R.id.btn_album_select).performClick();
+		waitFor(() -> gallery.get().isFinishing());
+		shadowOf(write).receiveResult(pick, shadowOf(gallery.get()).getResultCode(), shadowOf(gallery.get()).getResultIntent());
+	}
+}
