@@ -288,13 +288,12 @@ public class GrowupWritemsgActivity extends BaseActivity implements
 			txt_video_record_time.setText(attach_time + "”");
 			attach_pic = "";
 			if (attach_local != null) {
-				// The path is lowercased before the replace, so the picture path is a lowercase
-				// copy of the whole path, not only of its extension.
+				// Only the extension is replaced (in any case): clip.MP4 becomes clip.jpg.
 				if (attach_local.toLowerCase().contains(".mp4")) {
-					attach_pic = attach_local.toLowerCase().replace(".mp4",
+					attach_pic = attach_local.replaceAll("(?i)\\.mp4",
 							".jpg");
 				} else {
-					attach_pic = attach_local.toLowerCase().replace(".3gp",
+					attach_pic = attach_local.replaceAll("(?i)\\.3gp",
 							".jpg");
 				}
 			}

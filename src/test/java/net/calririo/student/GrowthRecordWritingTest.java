@@ -8,6 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -20,6 +28,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.calririo.common.KDPullDownListView;
@@ -34,7 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +175,72 @@ public class GrowthRecordWritingTest {
 	/** The records waiting in the app's upload table. */
 	private static List<GrowthRecordUploadEntity> queued() {
 		return UploadGrowthMessageService.dbHelper.getGrowthUploadEntity("2001");
+	}
+
+	@Test
+	public void parentRecordsAVideoPreviewsItAndItGoesUpWithTheRecord() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+				ShadowCamcorderProfile.createProfile(0, 0, 2, 2, 1000000, 30, 640, 480, 3, 64000, 44100, 1));
+		Activity write = openWrite("parent", "parent123");
+		sheet(R.string.shoot_video);
+		MakeVideoTimelineActivity camera = (MakeVideoTimelineActivity) AppTestSupport.next(write);
+		surface(camera.findViewById(R.id.surfaceView));
+
+		camera.findViewById(R.id.btn_takevideo).performClick();
+		// the device's recorder writes the clip while the timer counts
+		byte[] clip = "clip-bytes".getBytes();
+		java.nio.file.Files.write(new File(camera.outVideoPath).toPath(), clip);
+		video(camera.outVideoPath, 3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		camera.findViewById(R.id.btn_takevideo).performClick();
+
+		Intent preview = shadowOf(camera).getNextStartedActivity();
+		Activity complete = Robolectric.buildActivity(CompleteVideoActivity.class, preview).setup().get();
+		surface(complete.findViewById(R.id.surface_play));
+		complete.findViewById(R.id.img_sure).performClick();
+		assertEquals(36, shadowOf(complete).getResultCode());
+		shadowOf(camera).receiveResult(preview, 36, null);
+		Activity withVideo = AppTestSupport.next(camera);
+		assertEquals(View.VISIBLE, withVideo.findViewById(R.id.video_image_layout).getVisibility());
+		((EditText) withVideo.findViewById(R.id.et_msgcontent_gr)).setText("宝宝在跳舞");
+		int seeded = server.list("records").size();
+		withVideo.findViewById(R.id.btn_send).performClick();
+
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		JsonObject r = server.list("records").get(seeded).getAsJsonObject();
+		JsonObject v = r.getAsJsonObject("video");
+		// the length the recording screen timed (whole seconds counted from the start)
+		assertEquals(camera.currentTime, v.get("timelen").getAsString());
+		assertEquals("clip-bytes", new String(server.stored.get(v.get("url").getAsString())));
+		assertTrue(server.stored.get(v.get("picurl").getAsString().replaceFirst("^http://[^/]+/", "")).length > 0);
+	}
+
+	/** The host's part: the surface of the view is created and sized, as the window would do. */
+	static void surface(View v) {
+		SurfaceHolder holder = ((SurfaceView) v).getHolder();
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(
+				((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 480, 640);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The host's part: the device's media decoders know the clip (its length, a frame). */
+	static void video(String path, int ms) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xFF3366CC);
+		for (long t : new long[] { -1, 0, ms * 500L }) {
+			ShadowMediaMetadataRetriever.addFrame(path, t, frame);
+		}
 	}
 
 	@Test
