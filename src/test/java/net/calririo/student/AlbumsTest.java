@@ -450,7 +450,7 @@ public class AlbumsTest {
 		return f;
 	}
 
-	/** The host's part: the device's media store, its images in one table. */
+	/** The host's part: the device's media store, its images and its videos in a table each. */
 	public static class MediaStoreProvider extends ContentProvider {
 		private SQLiteDatabase db;
 
@@ -459,17 +459,18 @@ public class AlbumsTest {
 			db = SQLiteDatabase.create(null);
 			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT,"
 					+ " _size INTEGER, orientation INTEGER)");
+			db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER, mini_thumb_magic INTEGER)");
 			return true;
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query("images", projection, selection, args, null, null, sort);
+			return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sort);
 		}
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+			return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.net.ConnectivityManager;
@@ -149,6 +150,29 @@ public class GrowthRecordWritingTest {
 	}
 
 	@Test
+	public void theSameSelectionPicksANoticesChildrenFromTheSchoolsGroups() throws Exception {
+		Activity write = NoticesTest.openMenu(AppTestSupport.tab(AppTestSupport.loginAs("teacher", "teach123"),
+				R.id.nav_kindergarten), "发布通知");
+		write.findViewById(R.id.tv_select_person).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		Activity select = Robolectric.buildActivity(GrowupSelectActivity.class, pick).setup().get();
+		ExpandableListView people = (ExpandableListView) select.findViewById(R.id.elv_children);
+		waitFor(() -> people.getExpandableListAdapter() != null && people.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("小二班", ((net.calririo.entities.AddressBookGroupEntity) people.getExpandableListAdapter().getGroup(1)).getCname());
+		people.expandGroup(1);
+		people.performItemClick(null, 2, 0);
+		select.findViewById(R.id.btn_select).performClick();
+		shadowOf(write).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("张小米", ((TextView) write.findViewById(R.id.tv_select_person)).getText().toString());
+		((EditText) write.findViewById(R.id.sendComent)).setText("张小米明天带水彩笔");
+		write.findViewById(R.id.t_writenotifysend).performClick();
+		waitFor(() -> "张小米明天带水彩笔".equals(server.list("notices").get(server.list("notices").size() - 1)
+				.getAsJsonObject().get("content").getAsString()));
+		assertEquals("[3002]", server.list("notices").get(server.list("notices").size() - 1).getAsJsonObject()
+				.get("children").toString());
+	}
+
+	@Test
 	public void anUploadWithoutNetworkStaysQueuedAndIsResentFromTheFeed() throws Exception {
 		Activity feed = openFeed("parent", "parent123");
 		feed.findViewById(R.id.ivWriteGrowup).performClick();
@@ -217,6 +241,42 @@ public class GrowthRecordWritingTest {
 		assertEquals(camera.currentTime, v.get("timelen").getAsString());
 		assertEquals("clip-bytes", new String(server.stored.get(v.get("url").getAsString())));
 		assertTrue(server.stored.get(v.get("picurl").getAsString().replaceFirst("^http://[^/]+/", "")).length > 0);
+	}
+
+	@Test
+	public void theVideoAlbumOffersClipsShorterThan21SecondsAndHandsTheTappedOneToTheRecord() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(AlbumsTest.MediaStoreProvider.class, "media");
+		String shortClip = deviceVideo("DCIM/Camera/party.mp4", 15000);
+		deviceVideo("DCIM/Camera/trip.mp4", 30000);
+		Activity write = openWrite("parent", "parent123");
+		sheet(R.string.shoot_video);
+		Activity camera = AppTestSupport.next(write);
+		camera.findViewById(R.id.img_find_video).performClick();
+		Intent pick = shadowOf(camera).getNextStartedActivity();
+		Activity videos = Robolectric.buildActivity(VideoLocalAlbumActivity.class, pick).setup().get();
+		ListView list = (ListView) videos.findViewById(R.id.album_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(34, shadowOf(videos).getResultCode());
+		shadowOf(camera).receiveResult(pick, 34, shadowOf(videos).getResultIntent());
+
+		Activity withVideo = AppTestSupport.next(camera);
+		assertEquals(shortClip, withVideo.getIntent().getStringExtra("THE_PATH_OF_ATTACH"));
+		assertEquals("15”", ((TextView) withVideo.findViewById(R.id.txt_video_record_time)).getText().toString());
+	}
+
+	/** A clip on the device, in the media store as the camera app would leave it. */
+	private static String deviceVideo(String path, int ms) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), path);
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), new byte[] { 0, 0, 0, 24 });
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
+		v.put(MediaStore.Video.Media.DURATION, ms);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+		return f.getAbsolutePath();
 	}
 
 	/** The host's part: the surface of the view is created and sized, as the window would do. */
