@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -215,7 +217,9 @@ public class GrowthRecordWritingTest {
 		surface(camera.findViewById(R.id.surfaceView));
 
 		camera.findViewById(R.id.btn_takevideo).performClick();
-		// the device's recorder writes the clip while the timer counts
+		// the recorder starts on its own thread; the device's recorder writes the clip while the timer counts
+		waitFor(() -> ReflectionHelpers.getField(camera, "mMediaRecorder") != null && shadowOf(
+				(MediaRecorder) ReflectionHelpers.getField(camera, "mMediaRecorder")).getState() == ShadowMediaRecorder.STATE_RECORDING);
 		byte[] clip = "clip-bytes".getBytes();
 		java.nio.file.Files.write(new File(camera.outVideoPath).toPath(), clip);
 		video(camera.outVideoPath, 3000);
@@ -233,7 +237,6 @@ public class GrowthRecordWritingTest {
 		((EditText) withVideo.findViewById(R.id.et_msgcontent_gr)).setText("宝宝在跳舞");
 		int seeded = server.list("records").size();
 		withVideo.findViewById(R.id.btn_send).performClick();
-
 		waitFor(() -> server.list("records").size() == seeded + 1);
 		JsonObject r = server.list("records").get(seeded).getAsJsonObject();
 		JsonObject v = r.getAsJsonObject("video");
