@@ -288,13 +288,12 @@ public class GrowupWritemsgActivity extends BaseActivity implements
 			txt_video_record_time.setText(attach_time + "”");
 			attach_pic = "";
 			if (attach_local != null) {
-				// The path is lowercased before the replace, so the picture path is a lowercase
-				// copy of the whole path, not only of its extension.
+				// Only the extension is replaced (in any case): clip.MP4 becomes clip.jpg.
 				if (attach_local.toLowerCase().contains(".mp4")) {
-					attach_pic = attach_local.toLowerCase().replace(".mp4",
+					attach_pic = attach_local.replaceAll("(?i)\\.mp4",
 							".jpg");
 				} else {
-					attach_pic = attach_local.toLowerCase().replace(".3gp",
+					attach_pic = attach_local.replaceAll("(?i)\\.3gp",
 							".jpg");
 				}
 			}
@@ -648,6 +647,9 @@ public class GrowupWritemsgActivity extends BaseActivity implements
 									.setImageResource(R.drawable.record_attach_play);
 						}
 					});
+		} else if (v.equals(mRlTeacherSelectStus)) {
+			// the students picked come back to onActivityResult (request 3, initSelectStudent)
+			startActivityForResult(new Intent(this, GrowupSelectActivity.class).putExtra("from_flag", 11), 3);
 		} else if (v.equals(video_play_layout)) {
 			Intent intent = new Intent();
 			intent.setClass(GrowupWritemsgActivity.this,

@@ -251,10 +251,14 @@ public class AlbumsTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		timeline.findViewById(R.id.iv_share).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("春游");
+		int seeded = server.list("records").size();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> server.list("records").size() == 1);
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		JsonObject record = server.list("records").get(seeded).getAsJsonObject();
 		assertEquals("[\"" + StandInServer.url("img/album6002.png") + "\",\"" + StandInServer.url("img/album6001.png") + "\"]",
-				server.list("records").get(0).getAsJsonObject().get("pics").toString());
+				record.get("pics").toString());
+		// sent to the parent's child, so it shows in the child's feed
+		assertEquals("[3001]", record.get("children").toString());
 	}
 
 	@Test
@@ -281,9 +285,10 @@ public class AlbumsTest {
 
 		viewer.findViewById(R.id.iv_share).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("春游真开心");
+		int seeded = server.list("records").size();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> server.list("records").size() == 1);
-		JsonObject record = server.list("records").get(0).getAsJsonObject();
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		JsonObject record = server.list("records").get(seeded).getAsJsonObject();
 		assertEquals("春游真开心", record.get("content").getAsString());
 		assertEquals(url, record.getAsJsonArray("pics").get(0).getAsString());
 		assertEquals(2001, record.get("uid").getAsInt());
@@ -430,7 +435,7 @@ public class AlbumsTest {
 	}
 
 	/** A picture on the device, in the media store as the camera would leave it. */
-	private static File galleryPicture(String path) throws Exception {
+	static File galleryPicture(String path) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File f = new File(Environment.getExternalStorageDirectory(), path);
 		f.getParentFile().mkdirs();
@@ -445,7 +450,7 @@ public class AlbumsTest {
 		return f;
 	}
 
-	/** The host's part: the device's media store, its images in one table. */
+	/** The host's part: the device's media store, its images and its videos in a table each. */
 	public static class MediaStoreProvider extends ContentProvider {
 		private SQLiteDatabase db;
 
@@ -454,17 +459,18 @@ public class AlbumsTest {
 			db = SQLiteDatabase.create(null);
 			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT,"
 					+ " _size INTEGER, orientation INTEGER)");
+			db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER, mini_thumb_magic INTEGER)");
 			return true;
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query("images", projection, selection, args, null, null, sort);
+			return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sort);
 		}
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+			return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
 		}
 
 		@Override
