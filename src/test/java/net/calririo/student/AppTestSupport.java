@@ -38,7 +38,7 @@ public final class AppTestSupport {
 
 	/** Idles the main looper (where loopj, Volley and handlers deliver) until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 60000; // a cold JVM instruments classes as screens first open
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out waiting");

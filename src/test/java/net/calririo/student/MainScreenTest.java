@@ -362,7 +362,7 @@ public class MainScreenTest {
 	/** The class name of the next screen the app started, or null. */
 	/** The screen started next, waiting a little for one that asks the server first (the shop). */
 	private static String nextStarted() throws Exception {
-		long deadline = System.currentTimeMillis() + 3000;
+		long deadline = System.currentTimeMillis() + 10000;
 		Intent i;
 		do {
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
