@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.easemob.chatuidemo.InteractActivity;
+import com.net.abblibrary.TestCommAdapterActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,6 +38,7 @@ import net.calririo.student.GrowupActivity;
 import net.calririo.student.GrowupClassActivity;
 import net.calririo.student.HelpActivity;
 import net.calririo.student.IdentitySelectActivity;
+import net.calririo.student.ChooseAddressActivity;
 import net.calririo.student.IntegralListActivity;
 import net.calririo.student.IntegralMallActiivty;
 import net.calririo.student.NotifyActivity;
@@ -120,6 +122,8 @@ public class AppConfig {
 			{ "二维码", QRCodeActivity.class, R.drawable.menu_qrcode },
 			{ "关于", AboutActivity.class, R.drawable.menu_about },
 			{ "帮助", HelpActivity.class, R.drawable.menu_help },
+			{ "所在地区", ChooseAddressActivity.class, R.drawable.menu_region },
+			{ "适配器示例", TestCommAdapterActivity.class, R.drawable.menu_demo },
 			// 商城
 			{ "服务", O2OMainActivity.class, R.drawable.menu_shop },
 			{ "商城", O2OMainActivity.class, R.drawable.menu_shop },

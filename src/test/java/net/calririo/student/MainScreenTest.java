@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.zip.ZipInputStream;
 
 import net.calririo.common.AppConfig;
+import net.calririo.entities.Join_CAddressEntity;
 import net.calririo.o2o.O2OMainActivity;
 import net.calririo.service.UpdateBarService;
 import net.calririo.utils.AppSetting;
@@ -336,8 +337,27 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void regionsAreBrowsedFromProvinceToDistrict() throws Exception {
+		ListView apps = (ListView) tab(loginAs("parent", "parent123"), R.id.nav_me).findViewById(R.id.appList);
+		waitFor(() -> apps.getCount() > 1);
+		tap(apps, position(apps, "所在地区"));
+		Activity regions = AppTestSupport.nextScreen();
+		ListView list = (ListView) regions.findViewById(R.id.addresslist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		tap(list, 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		tap(list, 1);
+		waitFor(() -> "福田区".equals(((Join_CAddressEntity) list.getAdapter().getItem(0)).getName()));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void adapterDemoShowsItsGeneratedRows() throws Exception {
-		Activity demo = Robolectric.buildActivity(TestCommAdapterActivity.class).setup().get();
+		ListView apps = (ListView) tab(loginAs("teacher", "teach123"), R.id.nav_me).findViewById(R.id.appList);
+		waitFor(() -> apps.getCount() > 1);
+		tap(apps, position(apps, "适配器示例"));
+		Activity demo = AppTestSupport.nextScreen();
+		assertEquals(TestCommAdapterActivity.class, demo.getClass());
 		ListView list = (ListView) demo.findViewById(R.id.comm_adapter_listview);
 		assertEquals(20, list.getCount());
 		assertEquals("测试名7", text(list, 7, R.id.tv_test_name));
@@ -355,11 +375,19 @@ public class MainScreenTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
+	private static int position(AdapterView<?> list, String title) {
+		for (int i = 0; i < list.getCount() - 1; i++) {
+			if (title.equals(text(list, i, R.id.appName))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no menu " + title);
+	}
+
 	private static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** The class name of the next screen the app started, or null. */
 	/** The screen started next, waiting a little for one that asks the server first (the shop). */
 	private static String nextStarted() throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
