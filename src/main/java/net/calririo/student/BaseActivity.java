@@ -594,7 +594,9 @@ public class BaseActivity extends ActivityGroup{
 	 * the family member table that getFamilyMemberList reads.
 	 */
 	public void getFamilyMemberInfo(final String token) {
-		if ("0".equals(AbaobaoApplication.get_role))
+		if (!"0".equals(AbaobaoApplication.get_role)) {
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
