@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -385,7 +384,7 @@ public class Utils {
 		}
 		Bitmap out = bitmap;
 		if (!isEmptyString(srcPath)) {
-			int degree = readPictureDegree(srcPath);
+			int degree = ImageUtils.readPictureDegree(srcPath);
 			if (degree != 0) {
 				Matrix m = new Matrix();
 				m.postRotate(degree);
@@ -418,24 +417,6 @@ public class Utils {
 					// ignore
 				}
 			}
-		}
-	}
-
-	private static int readPictureDegree(String path) {
-		try {
-			ExifInterface exif = new ExifInterface(path);
-			switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
-			}
-		} catch (Exception e) {
-			return 0;
 		}
 	}
 
