@@ -144,7 +144,7 @@ class ContactEndpoints {
 				shares |= m.has("children") && m.getAsJsonArray("children").contains(c);
 			}
 			if (shares) {
-				boolean father = m.get("sex").getAsInt() == 1;
+				boolean father = m.get("sex").getAsInt() == 0;
 				JsonObject o = member(m.get("userid").getAsString(), "", father ? "1" : "2", m.get("name"), m.get("sex"), null);
 				o.addProperty("hurl", head(m));
 				o.add("mobile", m.get("mobile"));

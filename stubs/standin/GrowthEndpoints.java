@@ -354,7 +354,7 @@ class GrowthEndpoints {
 
 	/** 0 teacher, 1 father, 2 mother. */
 	static int ptype(JsonObject u) {
-		return NoticeEndpoints.isTeacher(u) ? 0 : u.get("sex").getAsInt() == 1 ? 1 : 2;
+		return NoticeEndpoints.isTeacher(u) ? 0 : u.get("sex").getAsInt() == 0 ? 1 : 2;
 	}
 
 	private static JsonArray children(JsonObject u) {
@@ -472,9 +472,7 @@ class GrowthEndpoints {
 		for (JsonElement p : r.has("pics") ? r.getAsJsonArray("pics") : new JsonArray()) {
 			pics.add(NoticeEndpoints.abs(p.getAsString()));
 		}
-		if (pics.size() > 0) {
-			expand.add("pics", pics);
-		}
+		expand.add("pics", pics);
 		for (String media : new String[] { "audio", "video" }) {
 			if (r.has(media)) {
 				JsonObject m = r.getAsJsonObject(media).deepCopy();

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see StandInServer): school services: course and cookbook, weekly plan, pick-up, leave, points, app center, special column, payment.
+ * Part of the server stand-in (see StandInServer): school services: course and cookbook, weekly plan, pick-up, leave, points, app center, special column, payment; the help page and the app's feedback.
  */
 package standin;
 
@@ -179,6 +179,15 @@ class ServiceEndpoints {
 			q.add("data", s.list("apps"));
 			return StandInServer.ok(q);
 		});
+		// the app's feedback (PostFeedbackThread, on the feedback host): {"feedback": {"content", "feedback_id", ...}}
+		s.on("feedback/feedbacks", false, req -> {
+			JsonObject f = JsonParser.parseString(req.get("feedback", "{}")).getAsJsonObject();
+			if (!f.has("content") || f.get("content").getAsString().trim().isEmpty()) {
+				return StandInServer.fail(1, "反馈内容为空");
+			}
+			s.list("feedbacks").add(f);
+			return StandInServer.ok(null);
+		});
 		// the payment menu: the pay hall and its help page, served by the stand-in
 		s.on(HttpConstants.GET_PAY_MENU, true, req -> {
 			JsonArray menu = new JsonArray();
@@ -191,7 +200,8 @@ class ServiceEndpoints {
 	}
 
 	/**
-	 * The pages of this area, by path ("mobile" is the points mall on its own host); null for others.
+	 * The pages of this area, by path ("mobile" is the points mall on its own host, "" the help host's
+	 * page); null for others.
 	 * query: the raw query string (Token=...).
 	 */
 	static String page(StandInServer s, String path, String query) {
@@ -232,6 +242,21 @@ class ServiceEndpoints {
 						.append("元</a></li>");
 			}
 			return b.append("</ul></body></html>").toString();
+		}
+		if (path.equals("h5/pay/order")) {
+			JsonObject f = s.find("fees", "id", query == null ? "" : query.replaceFirst("^(?:.*&)?id=([^&]*).*$", "$1"));
+			if (f == null) {
+				return b.append("缴费</title></head><body><p>没有这项费用</p></body></html>").toString();
+			}
+			return b.append(f.get("name").getAsString()).append("</title></head><body><h3>").append(f.get("name").getAsString())
+					.append("</h3><p>金额：").append(f.get("amount").getAsString()).append("元</p></body></html>").toString();
+		}
+		if (path.isEmpty()) {
+			// the help host's page (HelpActivity)
+			JsonObject school = s.state.getAsJsonObject("school");
+			return b.append("帮助</title></head><body><h3>使用帮助</h3><ul><li>通知、成长记录和相册在首页与班级页查看。</li>")
+					.append("<li>忘记密码可在登录页用手机验证码找回。</li><li>其它问题请联系").append(school.get("sname").getAsString())
+					.append("：").append(school.get("phone").getAsString()).append("</li></ul></body></html>").toString();
 		}
 		if (path.equals("h5/pay/help")) {
 			return b.append("使用帮助</title></head><body><p>在缴费大厅点选费用，用支付宝扫码完成支付。</p></body></html>").toString();

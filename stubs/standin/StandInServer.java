@@ -13,9 +13,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,11 +35,19 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 
 	/** The port the manifest's URL meta-data names (-Dstandin.port moves it, for parallel runs). */
 	public static final int PORT = Integer.getInteger("standin.port", 18080);
 	public static final String SEED = "stubs/standin/seed.json";
+	/**
+	 * The outside hosts' key and certificate (password "standin"); the app's JVM trusts it as its
+	 * trust store (-Djavax.net.ssl.trustStore, set by surefire and the README's start command).
+	 */
+	public static final String KEYSTORE = "stubs/standin/standin.p12";
 
 	/** One request: its form fields and uploaded files, and the user its token belongs to. */
 	public static class Req {
@@ -79,6 +91,7 @@ public class StandInServer {
 	public final List<String> outbox = new ArrayList<String>();
 	private HttpServer server;
 	private HttpServer outside;
+	private HttpServer outsideSecure;
 
 	public StandInServer(File seed) throws IOException {
 		state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8))
@@ -106,14 +119,24 @@ public class StandInServer {
 			// the fixed outside hosts the app names reach port 80 here through the hosts file
 			// src/test/hosts; binding it needs root, as on CI
 			outside = listen(80);
+			outsideSecure = listen(443);
 		} catch (IOException e) {
-			System.err.println("server stand-in: port 80 not available, outside hosts not served: " + e);
+			System.err.println("server stand-in: port 80 or 443 not available, outside hosts not served: " + e);
 		}
 		return this;
 	}
 
+	/** An HTTP server on the port; on 443 an HTTPS one with the certificate in KEYSTORE. */
 	private HttpServer listen(int port) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+		HttpServer s;
+		if (port == 443) {
+			HttpsServer https = HttpsServer.create(address, 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			s = https;
+		} else {
+			s = HttpServer.create(address, 0);
+		}
 		s.createContext("/", this::serve);
 		s.setExecutor(Executors.newFixedThreadPool(4));
 		s.start();
@@ -126,6 +149,23 @@ public class StandInServer {
 		}
 		if (outside != null) {
 			outside.stop(0);
+		}
+		if (outsideSecure != null) {
+			outsideSecure.stop(0);
+		}
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "standin".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -141,7 +181,7 @@ public class StandInServer {
 		// no kept-alive connections: a test's next stand-in on the same port must not inherit them
 		ex.getResponseHeaders().add("Connection", "close");
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-		if ("GET".equals(ex.getRequestMethod()) && (path.matches("(img|download|h5|mobile)(/.*)?") || path.endsWith(".mp4"))) {
+		if ("GET".equals(ex.getRequestMethod()) && (path.isEmpty() || path.matches("(img|download|h5|mobile)(/.*)?") || path.endsWith(".mp4"))) {
 			serveFile(ex, path);
 			return;
 		}
@@ -287,6 +327,12 @@ public class StandInServer {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.toLowerCase().startsWith("multipart/")) {
 			multipart(body, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"), req);
+		} else if (type != null && type.toLowerCase().startsWith("application/json")) {
+			// a JSON body: each member a field (objects and arrays as their JSON text)
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8))
+					.getAsJsonObject().entrySet()) {
+				req.fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+			}
 		} else if (body.length > 0) {
 			form(new String(body, StandardCharsets.UTF_8), req);
 		}

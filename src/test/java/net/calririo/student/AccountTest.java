@@ -206,6 +206,9 @@ public class AccountTest {
 		about.findViewById(R.id.rl_help).performClick();
 		WebView page = (WebView) next(about).findViewById(R.id.wv);
 		assertEquals("http://helpdoc.example/", shadowOf(page).getLastLoadedUrl());
+		try (java.util.Scanner help = new java.util.Scanner(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8")) {
+			assertTrue(help.useDelimiter("\\A").next().contains("使用帮助"));
+		}
 
 		// the server offers a newer version: the upgrade downloads the package
 		server.state.getAsJsonObject("version").addProperty("version", "1.1");
@@ -225,7 +228,7 @@ public class AccountTest {
 			assertTrue(new java.util.Scanner(zip, "UTF-8").useDelimiter("\\A").next().contains("version=1.1"));
 		}
 
-		// feedback goes through the app's own module; its fixed https host is not served here
+		// feedback goes through the app's own module to its https host, served by the stand-in
 		about.findViewById(R.id.rl_feedback).performClick();
 		AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(feedback).getView()).setText("希望增加请假提醒");
@@ -233,7 +236,8 @@ public class AccountTest {
 		android.content.SharedPreferences sent = about.getSharedPreferences("feedback", Context.MODE_PRIVATE);
 		waitFor(() -> sent.getAll().size() == 1);
 		String entry = (String) sent.getAll().values().iterator().next();
-		assertTrue(entry, entry.contains("希望增加请假提醒") && entry.contains("\"state\":\"fail\""));
+		assertTrue(entry, entry.contains("希望增加请假提醒") && entry.contains("\"state\":\"sent\""));
+		assertEquals("希望增加请假提醒", server.list("feedbacks").get(0).getAsJsonObject().get("content").getAsString());
 	}
 
 	@Test
@@ -242,7 +246,9 @@ public class AccountTest {
 		EditText name = (EditText) data.findViewById(R.id.txt_name);
 		waitFor(() -> "李妈妈".equals(name.getText().toString()));
 		name.setText("李春花");
-		data.findViewById(R.id.tv_sex).performClick();
+		TextView sex = (TextView) data.findViewById(R.id.tv_sex);
+		assertEquals(data.getString(R.string.female), sex.getText().toString());
+		sex.performClick();
 		data.findViewById(R.id.date_layout).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 2, 7);
@@ -264,7 +270,7 @@ public class AccountTest {
 		waitFor(data::isFinishing);
 		JsonObject me = user("parent");
 		assertEquals("李春花", me.get("name").getAsString());
-		assertEquals(1, me.get("sex").getAsInt());
+		assertEquals(0, me.get("sex").getAsInt());
 		assertEquals("1990/03/07", me.get("birthday").getAsString());
 		assertTrue(me.get("head").getAsString().contains("/img/head"));
 	}
@@ -328,7 +334,7 @@ public class AccountTest {
 	// ---- helpers -----------------------------------------------------------------------------
 
 	/** Taps a menu of the My tab by its title and returns the screen it opens. */
-	private static Activity openMine(Activity main, String title) throws Exception {
+	static Activity openMine(Activity main, String title) throws Exception {
 		Activity my = AppTestSupport.tab(main, R.id.nav_me);
 		ListView list = (ListView) my.findViewById(R.id.appList);
 		waitFor(() -> list.getAdapter().getCount() > 1);

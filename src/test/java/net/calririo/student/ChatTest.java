@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Chat: from a profile, and messages arriving in the conversation lists. */
+/** Chat: from a profile, teacher to parent and back, and messages arriving in the conversation lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private StandInServer server;
@@ -55,9 +55,22 @@ public class ChatTest {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
+	/** Logs out through the My tab's settings and logs in as another account on the login screen. */
+	static Activity switchAccount(Activity main, String account, String password) throws Exception {
+		Activity settings = AccountTest.openMine(main, "设置");
+		settings.findViewById(R.id.btn_quit).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		Activity login = AppTestSupport.next(settings);
+		AppTestSupport.logIn(login, account, password);
+		Activity next = AppTestSupport.next(login);
+		waitFor(() -> EMChat.getInstance().isLoggedIn());
+		return next;
+	}
+
 	@Test
-	public void profileOpensChatAndSendsText() throws Exception {
-		Activity contacts = tab(loginAs("teacher", "teach123"), R.id.nav_contact);
+	public void teacherWritesFromProfileAndParentAnswers() throws Exception {
+		Activity main = loginAs("teacher", "teach123");
+		Activity contacts = tab(main, R.id.nav_contact);
 		waitFor(() -> EMChat.getInstance().isLoggedIn());
 		final ListView list = (ListView) contacts.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -72,30 +85,41 @@ public class ChatTest {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("  ");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals(chat.getString(R.string.message_not_null), ShadowToast.getTextOfLatestToast());
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
-		chat.findViewById(R.id.btn_send).performClick();
+		for (String text : new String[] { "明天见", "记得带外套" }) {
+			((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+			chat.findViewById(R.id.btn_send).performClick();
+		}
 
 		// kept as sent in the conversation with the parent's chat account, and shown
 		EMConversation conversation = EMChatManager.getInstance().getConversation("hx2001");
-		waitFor(() -> conversation.getLastMessage() != null && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
-		assertEquals("明天见", text(conversation.getLastMessage()));
+		waitFor(() -> conversation.getMsgCount() == 2 && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
+		assertEquals("记得带外套", text(conversation.getLastMessage()));
 		ListView messages = (ListView) chat.findViewById(R.id.list);
-		assertEquals(1, messages.getAdapter().getCount());
-	}
+		assertEquals(2, messages.getAdapter().getCount());
 
-	@Test
-	public void parentWithoutChatAccountIsToldChatIsUnavailable() throws Exception {
-		// parents are not logged in to chat (only teachers are)
-		Activity contacts = tab(loginAs("parent", "parent123"), R.id.nav_contact);
-		final ListView list = (ListView) contacts.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		list.performItemClick(list, 1, 1);
-		Activity profile = nextScreen();
-		waitFor(() -> "王老师".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+		// the parent logs in to chat: the teacher's conversation waits with 2 unread (Interact screen)
+		Activity parent = switchAccount(main, "parent", "parent123");
+		assertEquals("hx2001", EMChatManager.getInstance().getCurrentUser());
+		Activity interact = ContactsTest.openGardenMenu(parent, "互动");
+		final ListView interactList = (ListView) interact.findViewById(R.id.list);
+		waitFor(() -> interactList.getAdapter() != null && interactList.getAdapter().getCount() > interactList.getHeaderViewsCount());
+		View row = row(interactList, 0);
+		waitFor(() -> "王老师".equals(((TextView) row(interactList, 0).findViewById(R.id.name)).getText().toString()));
+		assertEquals("2", ((TextView) row.findViewById(R.id.unread_msg_number)).getText().toString());
+		interactList.performItemClick(row, interactList.getHeaderViewsCount(), 0);
+		Activity answer = nextScreen();
+		assertEquals(ChatActivity.class, answer.getClass());
+		EMConversation withTeacher = EMChatManager.getInstance().getConversation("hx1001");
+		assertEquals(0, withTeacher.getUnreadMsgCount());
+		((EditText) answer.findViewById(R.id.et_sendmessage)).setText("好的，谢谢老师");
+		answer.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> withTeacher.getLastMessage().status == EMMessage.Status.SUCCESS);
 
-		profile.findViewById(R.id.btn_send_msg).performClick();
-		assertEquals(profile.getString(R.string.message_login_fail), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity());
+		// the answer reaches the teacher, unread
+		switchAccount(parent, "teacher", "teach123");
+		EMConversation back = EMChatManager.getInstance().getConversation("hx2001");
+		assertEquals("好的，谢谢老师", text(back.getLastMessage()));
+		assertEquals(1, back.getUnreadMsgCount());
 	}
 
 	@Test

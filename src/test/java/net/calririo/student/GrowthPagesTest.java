@@ -181,11 +181,12 @@ public class GrowthPagesTest {
 		targets.performItemClick(null, 0, 0);
 		assertEquals(timeline.getString(R.string.weChat_client), ShadowToast.getTextOfLatestToast());
 
-		rowAt(list, 1 + shown(list).indexOf("今天大一班在操场上玩老鹰捉小鸡，孩子们都很开心。")).findViewById(R.id.iv_option).performClick();
+		// a record without pictures
+		rowAt(list, 1 + shown(list).indexOf("周末带宝宝去了动物园。")).findViewById(R.id.iv_option).performClick();
 		targets = (GridView) waitForPopup().findViewById(R.id.gv_share);
 		targets.performItemClick(null, 4, 4);
 		ClipboardManager clip = (ClipboardManager) timeline.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(timeline.getString(R.string.share_desc) + timeline.getString(R.string.address) + StandInServer.url("h5/growth/5001"),
+		assertEquals(timeline.getString(R.string.share_desc) + timeline.getString(R.string.address) + StandInServer.url("h5/growth/5004"),
 				clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
