@@ -360,7 +360,7 @@ class AccountEndpoints {
 		StringBuilder b = new StringBuilder();
 		for (JsonElement e : s.list("users")) {
 			JsonObject u = e.getAsJsonObject();
-			boolean teacher = u.get("usermold").getAsInt() == 2;
+			boolean teacher = NoticeEndpoints.isTeacher(u);
 			boolean inClass = false;
 			for (JsonElement c : u.getAsJsonArray("classes")) {
 				inClass |= c.getAsString().equals(cid);

@@ -60,7 +60,7 @@ public class ChatTest {
 		Activity contacts = tab(loginAs("teacher", "teach123"), R.id.nav_contact);
 		waitFor(() -> EMChat.getInstance().isLoggedIn());
 		final ListView list = (ListView) contacts.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		list.performItemClick(list, 0, 0);
 		Activity profile = nextScreen();
 		waitFor(() -> profile.findViewById(R.id.llContent).getVisibility() == View.VISIBLE);
@@ -88,8 +88,8 @@ public class ChatTest {
 		// parents are not logged in to chat (only teachers are)
 		Activity contacts = tab(loginAs("parent", "parent123"), R.id.nav_contact);
 		final ListView list = (ListView) contacts.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		list.performItemClick(list, 1, 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		list.performItemClick(list, 2, 2);
 		Activity profile = nextScreen();
 		waitFor(() -> "王老师".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
 

@@ -75,11 +75,14 @@ public class ContactsTest {
 	public void addressListTabSortsByPinyinFiltersAndOpensProfile() throws Exception {
 		Activity contacts = tab(loginAs("teacher", "teach123"), R.id.nav_contact);
 		final ListView list = (ListView) contacts.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		// the first class's members, 王老师 and 李妈妈, in pinyin order
-		assertEquals("[李妈妈, 王老师]", names(list).toString());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		// the first class's members in full-pinyin order (limama, lin, wanglaoshi, zhaoshushu); 琳 under L
+		assertEquals("[李妈妈, 琳, 王老师, 赵叔叔]", names(list).toString());
 
-		((EditText) contacts.findViewById(R.id.filter_edit)).setText("w");
+		EditText filter = (EditText) contacts.findViewById(R.id.filter_edit);
+		filter.setText("zhao");
+		assertEquals("[赵叔叔]", names(list).toString());
+		filter.setText("w");
 		assertEquals("[王老师]", names(list).toString());
 		list.performItemClick(list, 0, 0);
 
@@ -119,7 +122,7 @@ public class ContactsTest {
 		Activity address = openGardenMenu(loginAs("teacher", "teach123"), "班级通讯录");
 		final ListView list = (ListView) address.findViewById(R.id.list);
 		final TextView title = (TextView) address.findViewById(R.id.tvTitle);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		assertEquals("大一班", title.getText().toString());
 
 		// the group picker under the title: the school's teachers

@@ -201,8 +201,8 @@ public class GrowthPagesTest {
 		Activity main = AppTestSupport.loginAs("teacher", "teach123");
 		Activity address = ContactsTest.openGardenMenu(main, "班级通讯录");
 		ListView contacts = (ListView) address.findViewById(R.id.list);
-		waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
-		for (int i = 0; i < 2; i++) {
+		waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 4);
+		for (int i = 0; i < 4; i++) {
 			if ("王老师".equals(((net.calririo.entities.AddressBookEntity) contacts.getAdapter().getItem(i)).getName())) {
 				contacts.performItemClick(contacts, i, i);
 			}

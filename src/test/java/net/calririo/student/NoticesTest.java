@@ -119,10 +119,10 @@ public class NoticesTest {
 		settle(() -> "通知1".equals(text(tlv, 1, R.id.tv_text)));
 		assertEquals(0, server.find("notices", "nid", "801").get("istop").getAsInt());
 
-		row(tlv, 1).findViewById(R.id.tv_receipt).performClick(); // read by the parent, not by parent2
+		row(tlv, 1).findViewById(R.id.tv_receipt).performClick(); // read by the parent, not by the other parents
 		Activity receipt = AppTestSupport.nextScreen();
 		assertEquals("李妈妈", ((TextView) receipt.findViewById(R.id.tv_read)).getText().toString());
-		assertEquals("张爸爸", ((TextView) receipt.findViewById(R.id.tv_unread)).getText().toString());
+		assertEquals("琳, 赵叔叔, 张爸爸", ((TextView) receipt.findViewById(R.id.tv_unread)).getText().toString());
 
 		contextMenu(list, tlv, 1, R.id.revocation);
 		settle(() -> !"通知1".equals(text(tlv, 1, R.id.tv_text)));
