@@ -73,7 +73,7 @@ public class ChatTest {
 		Activity contacts = tab(main, R.id.nav_contact);
 		waitFor(() -> EMChat.getInstance().isLoggedIn());
 		final ListView list = (ListView) contacts.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		list.performItemClick(list, 0, 0);
 		Activity profile = nextScreen();
 		waitFor(() -> profile.findViewById(R.id.llContent).getVisibility() == View.VISIBLE);
