@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 import net.calririo.adapter.GrowupAdapter;
 import net.calririo.common.ChildPopupWindow;
@@ -124,6 +125,8 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 	private int mPageIndex = 0;
 	List<GrowthRecordEntity> localGrowthRecordEntity;// 本地数据
 	private List<GrowthRecordEntity> mGrowthRecordList;// 所有用户的基础数据
+	// held by a fetch and a cache read, so a cache read begun before a page was saved can't replace that page
+	private final ReentrantLock mListLock = new ReentrantLock();
 	List<GrowthRecordEntity> allGrowthRecordEntity;// 所有数据(已上传+未上传)
 	private List<GrowthRecordEntity> mNewRecordList;
 	// 宝宝实体类
@@ -916,6 +919,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 			@Override
 			public void run() {
 				Message msg = Message.obtain();
+				mListLock.lock();
 				try {
 					if (isNetConnect(GrowupActivity.this)) {
 						mIsLoadLocalData = false;
@@ -1005,6 +1009,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 					}
 				} finally {
 					mHandler.sendMessage(msg);
+					mListLock.unlock();
 				}
 			}
 		}).start();
@@ -1035,6 +1040,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 			@Override
 			public void run() {
 				Message msg = Message.obtain();
+				mListLock.lock();
 				try {
 					String schoolid = preferences.getString("schoolid", "");
 					GrowthRecordDao growthRecordDao = new GrowthRecordDao(dbHelper);
@@ -1048,6 +1054,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 					msg.what = -3;
 				} finally {
 					mDelayExeHandler.sendMessage(msg);
+					mListLock.unlock();
 				}
 			}
 		}).start();
