@@ -36,6 +36,16 @@ public final class AppTestSupport {
 		return new StandInServer(new File(StandInServer.SEED)).start(StandInServer.PORT);
 	}
 
+	/** Stops the stand-in; the app's process ends with the test, and its static database handle with it. */
+	public static void stopServer(StandInServer server) {
+		server.stop();
+		if (net.calririo.db.DBAdapter.db != null) {
+			net.calririo.db.DBAdapter.db.close();
+		}
+		ReflectionHelpers.setStaticField(net.calririo.db.DBAdapter.class, "db", null);
+		ReflectionHelpers.setStaticField(net.calririo.db.DBAdapter.class, "dbHelper", null);
+	}
+
 	/** Idles the main looper (where loopj, Volley and handlers deliver) until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 60000; // a cold JVM instruments classes as screens first open

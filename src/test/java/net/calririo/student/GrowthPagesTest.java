@@ -59,12 +59,7 @@ public class GrowthPagesTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		if (net.calririo.db.DBAdapter.db != null) {
-			net.calririo.db.DBAdapter.db.close();
-		}
-		net.calririo.db.DBAdapter.db = null;
-		ReflectionHelpers.setStaticField(net.calririo.db.DBAdapter.class, "dbHelper", null);
+		AppTestSupport.stopServer(server);
 	}
 
 	/** Taps the menu entry with this title in a tab's list (Kindergarten or My) and returns the screen. */

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.calririo.common.KDPullDownListView;
-import net.calririo.db.DBAdapter;
 import net.calririo.entities.GrowthRecordUploadEntity;
 import net.calririo.service.UploadGrowthMessageService;
 
@@ -89,12 +88,7 @@ public class GrowthRecordWritingTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
-		if (DBAdapter.db != null) {
-			DBAdapter.db.close();
-		}
-		DBAdapter.db = null;
-		ReflectionHelpers.setStaticField(DBAdapter.class, "dbHelper", null);
+		AppTestSupport.stopServer(server);
 	}
 
 	@Test

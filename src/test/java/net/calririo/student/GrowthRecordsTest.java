@@ -49,13 +49,7 @@ public class GrowthRecordsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		// DBAdapter keeps its database in static fields; drop them so the next test class opens its own
-		if (net.calririo.db.DBAdapter.db != null) {
-			net.calririo.db.DBAdapter.db.close();
-		}
-		net.calririo.db.DBAdapter.db = null;
-		ReflectionHelpers.setStaticField(net.calririo.db.DBAdapter.class, "dbHelper", null);
+		AppTestSupport.stopServer(server);
 	}
 
 	/** Taps the class tab's menu entry with this title and returns the screen it opens. */

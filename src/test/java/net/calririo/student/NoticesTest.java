@@ -24,7 +24,6 @@ import android.provider.MediaStore;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import net.calririo.db.DBAdapter;
 import net.calririo.entities.NotifyList;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,14 +73,8 @@ public class NoticesTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		// the host's part: the app's process ends with the test, and its static database handle with it
-		if (DBAdapter.db != null) {
-			DBAdapter.db.close();
-		}
-		ReflectionHelpers.setStaticField(DBAdapter.class, "db", null);
-		ReflectionHelpers.setStaticField(DBAdapter.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(DBAdapter.class, "mDBCount", 0);
+		AppTestSupport.stopServer(server);
+		ReflectionHelpers.setStaticField(net.calririo.db.DBAdapter.class, "mDBCount", 0);
 	}
 
 	@Test
