@@ -185,8 +185,10 @@ class NoticeEndpoints {
 	/** The notices the user sees (sent by them or to the school, one of their classes or children), top ones first, newest first. */
 	static List<JsonObject> visible(StandInServer s, JsonObject user) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonElement e : s.list("notices")) {
-			JsonObject n = e.getAsJsonObject();
+		// from the last stored, so that of two notices sent in the same second the later stays first (the sort is stable)
+		JsonArray all = s.list("notices");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			JsonObject n = all.get(i).getAsJsonObject();
 			if (n.get("uid").getAsLong() == user.get("userid").getAsLong() || reaches(n, user)) {
 				out.add(n);
 			}

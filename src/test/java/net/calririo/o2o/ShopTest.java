@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -217,7 +218,8 @@ public class ShopTest {
 		waitFor(() -> "亲子游泳体验课".equals(((TextView) product.findViewById(R.id.itemName)).getText().toString()));
 		product.findViewById(R.id.productshop).performClick();
 		Activity confirm = next(product);
-		waitFor(() -> server.list("o2oOrders").size() == 1);
+		// the screen holds its order once it has read the stand-in's reply
+		waitFor(() -> ReflectionHelpers.getField(confirm, "o2oOrder") != null);
 		confirm.findViewById(R.id.productshop).performClick();
 		// the payment stand-in answers unpaid
 		waitFor(() -> "6001".equals(ShadowToast.getTextOfLatestToast()));
