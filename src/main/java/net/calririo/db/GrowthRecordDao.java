@@ -83,7 +83,6 @@ public class GrowthRecordDao implements IGrowthRecordDao {
 
     @Override
     public boolean saveGrowthRecordList(String loginuid, List<GrowthRecordEntity> growthRecordEntities,String scholid,String classid,boolean needclear) {
-        // after a failure, later records are no longer inserted into the record table
         boolean inserted = true;
         try {
             Iterator<GrowthRecordEntity> serverCurrentGrowthRecordIterator = growthRecordEntities.iterator();
@@ -101,7 +100,7 @@ public class GrowthRecordDao implements IGrowthRecordDao {
                 growthRecordEntity.classid = classid;
                 ContentValues contentValues = new GrowthRecordDatabaseBuilder().deconstruct(
                         growthRecordEntity, 0, "");
-                inserted = inserted && mDb.insert(StringSQL.GROWTH_RECORD_TABLE_NAME, null, contentValues) > 0;
+                inserted = mDb.insert(StringSQL.GROWTH_RECORD_TABLE_NAME, null, contentValues) > 0 && inserted;
                 UserDao userDao = new UserDao(mDBAdapter);
                 boolean userAdded = userDao.addUserEntity(growthRecordEntity.getUser());
                 inserted = inserted && userAdded;

@@ -125,7 +125,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 	private int mPageIndex = 0;
 	List<GrowthRecordEntity> localGrowthRecordEntity;// 本地数据
 	private List<GrowthRecordEntity> mGrowthRecordList;// 所有用户的基础数据
-	// held by a fetch and a cache read, so a cache read begun before a page was saved can't replace that page
+	// held by a fetch and a cache read, so a cache read never replaces a page that a fetch has put in the list
 	private final ReentrantLock mListLock = new ReentrantLock();
 	List<GrowthRecordEntity> allGrowthRecordEntity;// 所有数据(已上传+未上传)
 	private List<GrowthRecordEntity> mNewRecordList;
@@ -1042,6 +1042,9 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 				Message msg = Message.obtain();
 				mListLock.lock();
 				try {
+					if (!mIsLoadLocalData) {
+						return; // a fetch that ran first has already put the server's page in the list
+					}
 					String schoolid = preferences.getString("schoolid", "");
 					GrowthRecordDao growthRecordDao = new GrowthRecordDao(dbHelper);
 					if (mClassId.equals(schoolid)) {

@@ -73,7 +73,8 @@ public class DataStoreTest {
 			r.setContent("record " + nid);
 			r.setUser(user("1001", "王老师"));
 			r.setZanList(Arrays.asList(zan(nid, 2, "李妈妈")));
-			r.setFromList(Arrays.asList(user("3001", "李小宝")));
+			// a record without senders is saved, and so are those after it
+			r.setFromList(nid == 3 ? new ArrayList<UserEntity>() : Arrays.asList(user("3001", "李小宝")));
 			r.setCommentList(new ArrayList<CommentEntity>());
 			r.setExpandEntity(new ExpandEntity());
 			list.add(r);
