@@ -428,6 +428,9 @@ public class InteractActivity extends BaseActivity {
 		listView.removeHeaderView(v_column);
 		listView.removeHeaderView(v_snapup);
 		// These flags are filled by getColumnShow; a value other than 1 leaves that row out.
+		if (net.calririo.student.BaseActivity.note == 1) {
+			listView.addHeaderView(v_notify);
+		}
 		if (net.calririo.student.BaseActivity.cook == 1) {
 			listView.addHeaderView(v_course);
 		}
