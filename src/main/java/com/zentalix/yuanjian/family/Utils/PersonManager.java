@@ -150,7 +150,7 @@ public class PersonManager
 
 		private int startCloudVodTime(CloudVodTimeRequest request)
 		{
-			return TGClientSDK.getInstance().TGClient_StartCloudVodTimeStream(loginHandle,
+			int result = TGClientSDK.getInstance().TGClient_StartCloudVodTimeStream(loginHandle,
 					request.getIpcId(),
 					request.getStartTime(),
 					request.getEndTime(),
@@ -159,6 +159,8 @@ public class PersonManager
 					request.getYuvCB(),
 					request.getNofityCB(),
 					request.getContext());
+			setPlayHandle(result);
+			return result;
 		}
 
 		public int startRealStream(RealStreamRequest request)
