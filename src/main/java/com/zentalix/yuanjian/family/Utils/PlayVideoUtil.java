@@ -197,6 +197,9 @@ public class PlayVideoUtil
 			audioPlayer.stop();
 			audioPlayer=null;
 		}
+		activity = null;
+		surfaceView = null;
+		callback = null;
 		// Returns true as soon as the stop is queued, before the SDK call has run.
 		return true;
 	}
