@@ -1,8 +1,7 @@
 package com.zentalix.yuanjian.family.service;
 
 /**
- * Holds one listener of type T; onError forwards to it, so a callback must be set before any error
- * arrives.
+ * Holds one listener of type T; onError forwards to it when one is set, and is ignored otherwise.
  */
 public abstract class CallbackBridge<T extends BaseCallback> {
 	 protected T callback;
@@ -11,7 +10,10 @@ public abstract class CallbackBridge<T extends BaseCallback> {
 	     * @param size 错误码
 	     */
 	    protected void onError(int size) {
-	    	callback.onError(size);
+	    	T current = callback;
+	    	if (current != null) {
+	    		current.onError(size);
+	    	}
 	    }
 	   
 	    public T getCallback() {
