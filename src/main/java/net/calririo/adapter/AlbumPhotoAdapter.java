@@ -36,6 +36,7 @@ public class AlbumPhotoAdapter extends BaseAdapter{
         ImageView ivIndicator;
         ImageView ivUploadStatus;
         TextView tvProgress;
+        PhotoInfoEntity boundPhoto;
 	}
 
    @Override
@@ -106,6 +107,7 @@ public class AlbumPhotoAdapter extends BaseAdapter{
    		holder = (ViewHolder)convertView.getTag();
    	}
    	view = convertView;
+   	holder.boundPhoto = photolist.get(position);
    	//若photoSelected[position]为true，说明该图片有钩选，给这个图片加上选中状态
    	if(photoSelected == null) {
    		holder.ivCover.setSelected(false);
@@ -133,10 +135,10 @@ public class AlbumPhotoAdapter extends BaseAdapter{
 	   if(photolist.get(position).uploadStatus == 2 || photolist.get(position).uploadStatus == 1) {
 	       holder.tvProgress.setText("0%");
 	       holder.tvProgress.setVisibility(View.VISIBLE);
-	       // The listener writes into this holder even if the cell is later recycled for another
-	       // position, so progress can appear on whichever photo the view now shows until it is
-	       // rebound.
+	       // The listener writes into this holder only while it is still bound to this photo, so a
+	       // recycled cell does not show another photo's progress.
 	       final ViewHolder finalViewHolder = holder;
+	       final PhotoInfoEntity boundPhoto = photolist.get(position);
 	       photolist.get(position).setUploadListener(new GrowthRecordUploadEntity.UploadListener() {
 
 	           @Override
@@ -148,6 +150,7 @@ public class AlbumPhotoAdapter extends BaseAdapter{
 	                   activity.runOnUiThread(new Runnable() {
 	                       @Override
 	                       public void run() {
+	                           if (finalViewHolder.boundPhoto != boundPhoto) return;
 	                           finalViewHolder.tvProgress.setText( progress + "%");
 	                           finalViewHolder.tvProgress.setVisibility(View.VISIBLE);
 	                       }
@@ -160,6 +163,7 @@ public class AlbumPhotoAdapter extends BaseAdapter{
 	               activity.runOnUiThread(new Runnable() {
 	                   @Override
 	                   public void run() {
+	                       if (finalViewHolder.boundPhoto != boundPhoto) return;
 	                       finalViewHolder.tvProgress.setText("");
 	                       finalViewHolder.tvProgress.setVisibility(View.GONE);
 	                   }
