@@ -442,8 +442,22 @@ public class GrowupAdapter extends BaseAdapter {
 		}
 		try {
 			player.setDataSource(source);
-			player.prepare();
-			player.start();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					isPlayingPosition = -1;
+					Toast.makeText(mContext, R.string.downloading_speech, Toast.LENGTH_SHORT).show();
+					notifyDataSetChanged();
+					return true;
+				}
+			});
+			player.prepareAsync();
 			isPlayingPosition = index;
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
