@@ -652,11 +652,11 @@ public class GrowupAdapter extends BaseAdapter {
 		holder.layoutComments.setVisibility(View.VISIBLE);
 		GrowupCommentsAdatpter commentsAdapter = new GrowupCommentsAdatpter(comments, mContext);
 		for (int i = 0; i < comments.size(); i++) {
-			View row = commentsAdapter.getView(i, null, holder.layoutComments);
-			if (row == null) {
+			final CommentEntity comment = comments.get(i);
+			if (comment == null || comment.getUser() == null) {
 				continue;
 			}
-			final CommentEntity comment = comments.get(i);
+			View row = commentsAdapter.getView(i, null, holder.layoutComments);
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

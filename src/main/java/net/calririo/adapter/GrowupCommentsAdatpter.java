@@ -59,12 +59,21 @@ public class GrowupCommentsAdatpter extends BaseAdapter {
 				Context.MODE_PRIVATE);
 		if (commentsList != null) {
 			CommentEntity commentsEntity = commentsList.get(position);
-			// A null entry or user returns convertView unchanged, which may be null or a recycled
-			// row still showing another comment.
+			if (convertView == null) {
+				convertView = LayoutInflater.from(ctx).inflate(R.layout.item_growup_comments, null);
+				holder = new ViewHolder();
+				holder.txt_comments_detail = (ABBTextView) convertView.findViewById(R.id.txt_comments_detail);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			// A null entry or user shows an empty row.
 			if (commentsEntity == null) {
+				holder.txt_comments_detail.setText("");
 				return convertView;
 			}
 			if (commentsEntity.getUser() == null) {
+				holder.txt_comments_detail.setText("");
 				return convertView;
 			}
 			int end=0;
@@ -79,14 +88,6 @@ public class GrowupCommentsAdatpter extends BaseAdapter {
 			spannableString.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.comments_name)),0, 0 + end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			
-			if (convertView == null) {
-				convertView = LayoutInflater.from(ctx).inflate(R.layout.item_growup_comments, null);
-				holder = new ViewHolder();
-				holder.txt_comments_detail = (ABBTextView) convertView.findViewById(R.id.txt_comments_detail);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
 			holder.txt_comments_detail.setText(spannableString);
 		}
 		return convertView;
