@@ -88,6 +88,7 @@ public class GrowupNewMessageAdapter extends AbbBaseAdapter {
 		// A null user throws here.
 		if (entity.getType() == 2) { // 评论
 			holder.tvComment.setVisibility(View.VISIBLE);
+			holder.iv_like_text.setVisibility(View.GONE);
 			holder.tvComment.setText("回复了你的记录：" + entity.getContent());
 
 			loadHeadImg(entity.getUser().getHurl(), holder.ivHead);
@@ -95,9 +96,8 @@ public class GrowupNewMessageAdapter extends AbbBaseAdapter {
 			holder.tvTime.setText(Utils.displayTime(entity.getCt()));
 			loadGrowthRecord(holder, entity.getFromfeedidComment());
 		} else if (entity.getType() == 1) { //赞
-			// iv_like_text is shown only in the like branch and never hidden in the comment
-			// branch, so a recycled row can keep it visible. Other types leave all fields as the
-			// recycled row had them.
+			// iv_like_text is shown in the like branch and hidden in the comment branch. Other
+			// types leave all fields as the recycled row had them.
 			holder.tvComment.setVisibility(View.GONE);
 			holder.iv_like_text.setVisibility(View.VISIBLE);
 			
