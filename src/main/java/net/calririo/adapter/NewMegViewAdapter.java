@@ -26,6 +26,7 @@ public class NewMegViewAdapter extends CommonAdapter<NewMegEntity> {
             // With a picture, the picture is shown, the iv_content text is cleared, and tv_content
             // is hidden when the content is null or empty.
             if (nePic != null && !"".equals(nePic)) {
+                holder.getView(R.id.iv_content_img).setVisibility(View.VISIBLE);
                 holder.setImage(R.id.iv_content_img, nePic);
                 holder.setText(R.id.iv_content, "");
                 if (entity.getContent() == null||entity.getContent().equals("")) {
@@ -36,8 +37,9 @@ public class NewMegViewAdapter extends CommonAdapter<NewMegEntity> {
                 }
             }else {
                 // Without a picture, the image is hidden and both text fields are filled;
-                // tv_content is not made visible again here.
+                // tv_content is made visible again here.
                 holder.getView(R.id.iv_content_img).setVisibility(View.GONE);
+                holder.getView(R.id.tv_content).setVisibility(View.VISIBLE);
                 holder.setText(R.id.iv_content, entity.getNeContent());
                 holder.setText(R.id.tv_content, entity.getContent());
             }
