@@ -45,11 +45,10 @@ public class ParentInfoAdapter extends AbbBaseAdapter {
         if (from == 0) {
             return mFamilyInfoMap.get("parent_list").get(i);
         } else if (from == 1) {
-            // getItem returns father for from 1, but getView shows mother for from 1 and father
-            // for from 2.
-            return mFamilyInfoMap.get("father").get(0);
-        } else if (from == 2) {
+            // getItem matches getView: mother for from 1 and father for from 2.
             return mFamilyInfoMap.get("mother").get(0);
+        } else if (from == 2) {
+            return mFamilyInfoMap.get("father").get(0);
         } else {
             return null;
         }
@@ -77,10 +76,11 @@ public class ParentInfoAdapter extends AbbBaseAdapter {
         String userTypeStr = "";
         if (from == 0) {
             studentInfoEntity = mFamilyInfoMap.get("parent_list").get(i);
-            // A null head URL sets a background but leaves any image already in the recycled view.
+            // A null head URL clears any image in the recycled view and sets a background.
             if (studentInfoEntity.getHurl() != null) {
                 imageLoader.displayImage(studentInfoEntity.getHurl(), holder.ivHead, displayImageOptions);
             } else {
+                holder.ivHead.setImageDrawable(null);
                 holder.ivHead.setBackgroundResource(R.drawable.portrait);
             }
             String parentRelation = "";
@@ -105,6 +105,7 @@ public class ParentInfoAdapter extends AbbBaseAdapter {
             if (studentInfoEntity.getHurl() != null) {
                 imageLoader.displayImage(studentInfoEntity.getHurl(), holder.ivHead, displayImageOptions);
             } else {
+                holder.ivHead.setImageDrawable(null);
                 holder.ivHead.setBackgroundResource(R.drawable.portrait);
             }
             holder.tvName.setText(studentInfoEntity.getName() + "  " + userTypeStr);
