@@ -29,8 +29,8 @@ public class VideoLiveSwitchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A null list still reports one row, and that row's binding reads the list.
-        return mVideoSwitchList == null ? 1: mVideoSwitchList.size();
+        // A null list reports no rows.
+        return mVideoSwitchList == null ? 0: mVideoSwitchList.size();
     }
 
     @Override
@@ -68,13 +68,14 @@ public class VideoLiveSwitchAdapter extends BaseAdapter {
             holder.tvSwitchLabel.setVisibility(View.GONE);
             holder.cbSwitch.setVisibility(View.VISIBLE);
             // Status 0 means the camera is on, so the box starts checked.
+            holder.cbSwitch.setOnCheckedChangeListener(null);
             if (mVideoSwitchList.get(position).getDevicestatus()==0){
                 holder.cbSwitch.setChecked(true);
             }else {
                 holder.cbSwitch.setChecked(false);
             }
             // The listener is set after setChecked, so setting the state here does not start a
-            // camera request; the listener from an earlier bind stays set until then.
+            // camera request; the listener from an earlier bind is cleared before then.
             holder.cbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
