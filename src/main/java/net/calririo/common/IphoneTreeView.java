@@ -29,6 +29,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	private int mHeaderWidth, mHeaderHeight;
 	private int mHeaderTop;
 	private int mHeaderGroup = -1;
+	private boolean mHeaderTouched;
 	private OnScrollListener mUserScrollListener;
 
 	public IphoneTreeView(Context context) {
@@ -129,12 +130,19 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	/** 点击固定的组头收起该组，并回到该组的位置 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mHeaderVisible && ev.getY() <= mHeaderTop + mHeaderHeight) {
-			if (ev.getAction() == MotionEvent.ACTION_UP && mHeaderGroup >= 0) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mHeaderTouched = mHeaderVisible && ev.getY() <= mHeaderTop + mHeaderHeight;
+		}
+		if (mHeaderTouched) {
+			if (ev.getAction() == MotionEvent.ACTION_UP && mHeaderGroup >= 0
+					&& mHeaderVisible && ev.getY() <= mHeaderTop + mHeaderHeight) {
 				collapseGroup(mHeaderGroup);
 				setSelectedGroup(mHeaderGroup);
 				mHeaderVisible = false;
 				invalidate();
+			}
+			if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				mHeaderTouched = false;
 			}
 			return true;
 		}
