@@ -215,7 +215,7 @@ public class PullUpListView extends ListView {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
 
           if (isEnd && scrollState == SCROLL_STATE_IDLE
-              && PullUpListView.this.hasMore) {
+              && PullUpListView.this.hasMore && mState != STATE_REFRESH) {
             onLoadMore();
           }
         }
