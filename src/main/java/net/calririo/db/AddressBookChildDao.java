@@ -116,14 +116,13 @@ public class AddressBookChildDao implements IAddressBookChildDao
 	}
 
 	/**
-	 * Deletes by cid and flag only; uid is accepted but does not narrow the delete. Always returns
-	 * true.
+	 * Deletes by uid, cid and flag. Always returns true.
 	 */
 	@Override
 	public boolean deleteAddressBookChildListByGroupIdUid(String uid,  int cid, int flag)
 	{
-		//根据会员组id和flag删除数据库已经保存的会员子组记录
-		mDb.execSQL("DELETE FROM "+StringSQL.ADDRESS_BOOK_CHILD_TABLENAME+" WHERE CID ="+cid +" AND FLAG = "+flag);
+		//根据用户id、会员组id和flag删除数据库已经保存的会员子组记录
+		mDb.execSQL("DELETE FROM "+StringSQL.ADDRESS_BOOK_CHILD_TABLENAME+" WHERE uid = ? AND CID ="+cid +" AND FLAG = "+flag, new Object[] { uid });
 		
 		return true;
 	}

@@ -159,7 +159,7 @@ public class AddressBookGroupDao implements IAddressBookGroupDao
 	}
 
 	/**
-	 * Matches groups by flag only, across every uid, and deletes their child rows before the group
+	 * Matches groups by uid and flag, and deletes their child rows before the group
 	 * rows. Returns false if any child delete reports false, which the shown child delete never
 	 * does. Exceptions are swallowed.
 	 */
@@ -172,7 +172,7 @@ public class AddressBookGroupDao implements IAddressBookGroupDao
 		try
 		{
 			//获取联系人用户会员组以及会员子组
-			cursor = mDb.query(StringSQL.ADDRESS_BOOK_GROUP_TABLENAME, null, "flag="+flag, null, null, null, null);
+			cursor = mDb.query(StringSQL.ADDRESS_BOOK_GROUP_TABLENAME, null, "uid=? and flag="+flag, new String[] { uid }, null, null, null);
 			
 			if(cursor != null && cursor.getCount() > 0)
 			{
@@ -187,8 +187,8 @@ public class AddressBookGroupDao implements IAddressBookGroupDao
 									bookGroupEntity.getCid(),flag);
 				}
 			}
-			//根据flag删除数据库已经保存的会员组记录
-			mDb.execSQL("DELETE FROM "+StringSQL.ADDRESS_BOOK_GROUP_TABLENAME+" WHERE FLAG = "+flag);
+			//根据用户id和flag删除数据库已经保存的会员组记录
+			mDb.execSQL("DELETE FROM "+StringSQL.ADDRESS_BOOK_GROUP_TABLENAME+" WHERE uid = ? AND FLAG = "+flag, new Object[] { uid });
 		}
 		catch (Exception e)
 		{
