@@ -159,10 +159,10 @@ public class DBAdapter {
 				count = mCursor.getInt(0);
 				count++;
 				initialValues.put("message_count", count);
-				// The update matches on fid alone, so every row for this friend is set to the new
-				// count, across all networks and message types.
+				// The update matches the same fid, network and message type as the query above.
 				db.update(StringSQL.MESSAGE_NOTIFICATION_NAME, initialValues,
-						"fid=?", new String[] { msgNot.fuid + "" });
+						"fid=? and network=? and message_type=?",
+						new String[] { msgNot.fuid + "", netWork, msgNot.message_type + "" });
 			} else {
 				initialValues.put("fid", msgNot.fuid);
 				initialValues.put("content", msgNot.extraMessage);
