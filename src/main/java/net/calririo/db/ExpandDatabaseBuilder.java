@@ -122,7 +122,7 @@ public class ExpandDatabaseBuilder extends DatabaseBuilder<ExpandEntity>{
 			int uploadType = 4;
 			values.put("uploadType", uploadType);
 			values.put("attach_url", entity.audioEntity.audio_url);
-			values.put("attach_pic", entity.getUrlArr()[0]);
+			values.put("attach_pic", entity.audioEntity.audio_pic);
 			values.put("attach_size", entity.audioEntity.audio_size);
 			values.put("attach_length", entity.audioEntity.audio_length);
 		}
