@@ -198,7 +198,7 @@ public class GrowthRecordDao implements IGrowthRecordDao {
         boolean isSuccess = true;
         Cursor cursor = null;
         try {
-            cursor = mDb.query(StringSQL.GROWTH_RECORD_TABLE_NAME, null, null, null, null, null,
+            cursor = mDb.query(StringSQL.GROWTH_RECORD_TABLE_NAME, null, "loginuid=?", new String[]{loginuid}, null, null,
                     null);
             if(cursor!=null && cursor.getCount()>0){
                 while(cursor.moveToNext()) {
@@ -214,7 +214,7 @@ public class GrowthRecordDao implements IGrowthRecordDao {
                 }
             }
             boolean deleted = mDb.delete(StringSQL.GROWTH_RECORD_TABLE_NAME,
-                    null, null) > 0;
+                    "loginuid=?", new String[]{loginuid}) > 0;
             isSuccess = isSuccess && deleted;
         } catch (Exception e) {
             e.printStackTrace();
