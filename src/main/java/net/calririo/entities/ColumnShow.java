@@ -10,7 +10,7 @@ public class ColumnShow implements Serializable {
 
 	/**
 	 * Fixed so serialized forms stay compatible across builds. Msg and Mine are inner classes that
-	 * are not Serializable, so serializing fails unless both are null.
+	 * are Serializable, so they serialize along with their enclosing ColumnShow.
 	 */
 	private static final long serialVersionUID = 6889349971557259735L;
 	private Msg msg;
@@ -37,7 +37,7 @@ public class ColumnShow implements Serializable {
 	/**
 	 * Non-static inner class, so each instance holds a reference to its enclosing ColumnShow.
 	 */
-	public class Msg {
+	public class Msg implements Serializable {
 		private int note;
 		private int cook;
 		private int attend;
@@ -85,7 +85,7 @@ public class ColumnShow implements Serializable {
 		}
 	}
 
-	public class Mine {
+	public class Mine implements Serializable {
 		private int timeline;
 		private int photo;
 		private int video;
