@@ -46,8 +46,8 @@ public class InteractSendedEntity implements Serializable
 			ct = json.getString("ct");
 			type = json.getInt("type");
 			content = json.getString("content");
-			// rnum is filled from the "tid" key, so it always equals tid.
-			rnum = json.getInt("tid");
+			// rnum is filled from the "rnum" key and holds the reply count.
+			rnum = json.getInt("rnum");
 			cnum = json.getInt("cnum");
 			orignate = json.getInt("originate");
 			JSONObject userOBJ = json.getJSONObject("user");
