@@ -46,14 +46,13 @@ public class LatestNotifyMsg {
     }
 
     /**
-     * Fills the fields from the "note", "cook", "shuttle" and "news" sections. getJSONObject
-     * throws on a missing section rather than returning null, so a missing section aborts parsing
-     * there and every later field keeps its default.
+     * Fills the fields from the "note", "cook", "shuttle" and "news" sections. A missing section
+     * is skipped and only its own fields keep their defaults.
      */
     private void constructJson(JSONObject jsonObject) {
         Log.e("809接口数据",jsonObject.toString());
         try {
-            JSONObject note = jsonObject.getJSONObject("note");
+            JSONObject note = jsonObject.optJSONObject("note");
             if (note != null) {
                 // notifContent is set only when both the name and the content are non-empty, e.g.
                 // "A" and "B" give "A:B"; otherwise it stays null.
@@ -63,26 +62,26 @@ public class LatestNotifyMsg {
                 // 1500000000000. A missing "ct" gives 0.
                 notifTime = note.optLong("ct") * 1000L;
             }
-            JSONObject cook = jsonObject.getJSONObject("cook");
+            JSONObject cook = jsonObject.optJSONObject("cook");
 
             if (cook != null) {
                 cookContent = cook.optString("content");
                 cookTime = cook.optLong("ct") * 1000L;
             }
 
-            JSONObject shuttle = jsonObject.getJSONObject("shuttle");
+            JSONObject shuttle = jsonObject.optJSONObject("shuttle");
             if (shuttle != null) {
 
                 pickTime = shuttle.optLong("touchtime") * 1000L;
             }
 
-            JSONObject news = jsonObject.getJSONObject("news");
+            JSONObject news = jsonObject.optJSONObject("news");
             if (news != null) {
                 title = news.optString("title");
                 publish_time = news.optLong("ct") * 1000L;
 
             }
-            // Read last, so any earlier missing section leaves is_indiana at 0.
+            // A missing is_indiana leaves it at 0.
             is_indiana = jsonObject.getInt("is_indiana");
 
         } catch (JSONException e) {
