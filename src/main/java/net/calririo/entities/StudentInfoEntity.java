@@ -51,9 +51,8 @@ public class StudentInfoEntity implements Serializable{
 				hurl=obj.optString("hurl");
 				backgroud=obj.optString("background");
 				birthday=obj.optString("birthday");
-				// Unlike the optString reads, getInt throws when "position" is missing; the catch
-				// then skips mobile, groupid, huser, the pictures and age, leaving them null or 0.
-				position = obj.getInt("position");
+				// Like the optString reads, optInt tolerates a missing "position", leaving it 0.
+				position = obj.optInt("position");
 				mobile = obj.optString("mobile");
 				groupid = obj.optString("groupid");
 				huser = obj.optString("huser");
