@@ -33,6 +33,7 @@ public class CourseImpl {
 	}
 
 	public SendCourseEntity sendCourseService(CourseRole role) {
+		SendCourseEntity sendCourseEntity = new SendCourseEntity();
 		List<BasicNameValuePair> paramsCookie = new ArrayList<BasicNameValuePair>();
 		if(AbaobaoApplication.token !=null){
 			String token = AbaobaoApplication.token;
