@@ -145,7 +145,7 @@ public class O2OProductDescriptionActivity extends Activity {
 			int pID=i.getIntExtra("pid",0);
 			int shopID=i.getIntExtra("sid", 0);
 			getProductDeScription(pID, shopID);
-			// Closed only in initProductDescription, and only when an item came back.
+			// Closed in initProductDescription once the item request returns.
 			Display.showProgressBar(O2OProductDescriptionActivity.this);
 		}
 		
@@ -208,7 +208,7 @@ public class O2OProductDescriptionActivity extends Activity {
 	 * Show the product Description .
 	 */
 	private void initProductDescription() {
-		// When the item is null nothing is filled in, the progress bar stays open, and comments
+		// When the item is null nothing is filled in, the progress bar is closed, and comments
 		// and shops are never requested.
 		if(o2oItem!=null){
 			ImageLoader.getInstance().displayImage(o2oItem.getThumbName(), productphoto);
@@ -243,6 +243,8 @@ public class O2OProductDescriptionActivity extends Activity {
 			// Comment type 0, page 1, ten comments per page.
 			initComment(o2oItem.getItemId(), 0, 1, 10);
 			initShops(o2oItem.getItemId(), o2oItem.getShopId());
+		}else{
+			Display.closeProgressBar();
 		}
 	}
 
