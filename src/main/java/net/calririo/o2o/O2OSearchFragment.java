@@ -118,11 +118,10 @@ public class O2OSearchFragment extends Fragment {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 
-			// Rest_Length is recomputed only while it is positive. For example, at 10 characters
-			// it becomes 10 - 10 = 0, and after that no edit, deletions included, schedules a
-			// search.
-			if(Rest_Length>0){
-				Rest_Length=MAX_LENGTH-o2osearch.getText().length();
+			// Rest_Length is recomputed on every change, and a search is scheduled while the
+			// text is at most MAX_LENGTH characters long.
+			Rest_Length=MAX_LENGTH-o2osearch.getText().length();
+			if(Rest_Length>=0){
 				likeName=o2osearch.getText().toString();
 				// Each change cancels the pending 38, so the search runs WAIT_TIME after the last
 				// keystroke.
