@@ -82,11 +82,11 @@ public class O2OItemAdapter extends BaseAdapter {
 		imageLoader.displayImage(o2oItemList.get(position).getThumbName(), holder.itemimage);
 		
 		holder.itemName.setText(o2oItemList.get(position).getItemName());
-		// A distance of 0 hides the field, but nothing makes it visible again, so a recycled row
-		// that once had 0 keeps it hidden for later items with a real distance.
+		// A distance of 0 hides the field; any other distance makes it visible again.
 		if(o2oItemList.get(position).getDistance() ==0){
 			holder.itemDistance.setVisibility(View.GONE);
 		}else{
+			holder.itemDistance.setVisibility(View.VISIBLE);
 			holder.itemDistance.setText("<"+o2oItemList.get(position).getDistance()+context.getResources().getString(R.string.o2o_within));
 		}
 		String  introduce = o2oItemList.get(position).getIntroduce();
