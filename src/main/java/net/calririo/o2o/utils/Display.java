@@ -39,8 +39,8 @@ public class Display {
 	}
 
 	public static void showProgressBar(Activity activity) {
-		// Each call overwrites the stored layout. Calling it twice before closing loses the first
-		// view, and closeProgressBar cannot remove that one.
+		// Each call replaces the stored layout, so any overlay still shown is removed first.
+		closeProgressBar();
 		wmParams = new WindowManager.LayoutParams();
 		wmParams.type = -1;
 		wmParams.format = PixelFormat.RGBA_8888;
