@@ -10,7 +10,7 @@ public class O2OFavorite {
 	private String itemName;
 	private String intro;
 	private float oprice;
-	private int nprice;
+	private float nprice;
 	private float score;
 	private int sale;
 	private String thumb;
@@ -56,11 +56,11 @@ public class O2OFavorite {
 		this.oprice = oprice;
 	}
 
-	public int getNprice() {
+	public float getNprice() {
 		return nprice;
 	}
 
-	public void setNprice(int nprice) {
+	public void setNprice(float nprice) {
 		this.nprice = nprice;
 	}
 

@@ -22,6 +22,7 @@ public class O2OShops implements Parcelable {
 			shop.setIntroduce(source.readString());
 			shop.setImguri(source.readString());
 			shop.setLat(source.readDouble());
+			shop.setLng(source.readDouble());
 			return shop;
 		}
 
@@ -39,6 +40,7 @@ public class O2OShops implements Parcelable {
 	private String introduce;
 	private String imguri;
 	private double lat;
+	private double lng;
 
 	public int getShopId() {
 		return shopId;
@@ -104,6 +106,10 @@ public class O2OShops implements Parcelable {
 		this.lat = lat;
 	}
 
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -119,5 +125,6 @@ public class O2OShops implements Parcelable {
 		dest.writeString(introduce);
 		dest.writeString(imguri);
 		dest.writeDouble(lat);
+		dest.writeDouble(lng);
 	}
 }

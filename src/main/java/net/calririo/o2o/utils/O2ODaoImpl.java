@@ -572,10 +572,9 @@ public class O2ODaoImpl implements O2ODao {
 							
 							jsons = json.getString("nprice");
 							if (jsons.length() != 0) {
-								// "nprice" is parsed with Integer.parseInt here, while "oprice"
-								// uses Float.parseFloat. A decimal price such as "9.9" throws and
-								// stops the favorites list at this entry.
-								tmp.setNprice(Integer.parseInt(jsons));
+								// "nprice" is parsed with Float.parseFloat, like "oprice", so a
+								// decimal price such as "9.9" is accepted.
+								tmp.setNprice(Float.parseFloat(jsons));
 							}
 							
 							jsons = json.getString("star");
@@ -907,7 +906,7 @@ public class O2ODaoImpl implements O2ODao {
 							
 							jsons = json.getString("lng");
 							if (jsons.length() != 0) {
-								tmp.setLat(Double.parseDouble(jsons));
+								tmp.setLng(Double.parseDouble(jsons));
 							}
 							
 							list.add(tmp);
@@ -972,7 +971,7 @@ public class O2ODaoImpl implements O2ODao {
 						}	
 						jsons = json.getString("lng");
 						if (jsons.length() != 0) {
-							order.setLat(Double.parseDouble(jsons));
+							order.setLng(Double.parseDouble(jsons));
 						}	
 					}
 				} 
