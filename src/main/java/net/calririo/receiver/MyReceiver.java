@@ -57,6 +57,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				String activityUid=preferences.getString("uid", "");
 				if (!Utils.isEmptyString(activityUid)) {
@@ -138,6 +139,7 @@ public class MyReceiver extends BroadcastReceiver {
 							jsonObject, true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				String activityUid=preferences.getString("uid", "");
 				if (!Utils.isEmptyString(activityUid)) {
@@ -182,6 +184,7 @@ public class MyReceiver extends BroadcastReceiver {
 							jsonObject, false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageNotificationEntity = new MessageNotification();
 				}
 				String activityUid=preferences.getString("uid", "");
 				if (!Utils.isEmptyString(activityUid)) {
@@ -226,7 +229,7 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 	public static  void savePicNew(Context context,boolean bolean){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"abaobao", 2);
+				"abaobao", 0);
 		SharedPreferences.Editor editor=sharedPreferences.edit();
 		editor.putBoolean("picture_new", bolean);
 		editor.commit();
