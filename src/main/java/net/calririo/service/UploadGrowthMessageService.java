@@ -116,9 +116,9 @@ public class UploadGrowthMessageService extends Service {
 	private class Consumer implements Runnable {
 		@Override
 		public void run() {
-			// bWifiStatus starts false and is only set by isNetConnect, which runs later inside
-			// sendPm, so when isNetWifi is true this check always ends the thread at start and
-			// nothing queued is consumed.
+			// bWifiStatus is set by isNetConnect before the check, so the thread ends at start
+			// only when isNetWifi is true and the current connection is not WiFi.
+			isNetConnect(UploadGrowthMessageService.this);
 			Boolean bWifiStatusOpen = AbaobaoApplication.isNetWifi;
 			if (!bWifiStatus && bWifiStatusOpen) {
 				// 设置了仅在WiFi下上传，但当前不是WiFi，提示后退出
@@ -545,8 +545,9 @@ public class UploadGrowthMessageService extends Service {
 	class AutoUploadGrowupRecordReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Every record not already at status 1 is queued and set to 1 in the database; records
-			// at 1 are skipped.
+			// Every record not already at status 1 is offered to the queue and set to 1 in the
+			// database only if it is waiting in the queue for a running consumer; records at 1 are
+			// skipped.
 			List<GrowthRecordUploadEntity> list = dbHelper
 					.getGrowthUploadEntity("" + AbaobaoApplication.uid);
 			if (list != null) {
@@ -556,12 +557,16 @@ public class UploadGrowthMessageService extends Service {
 					GrowthRecordUploadEntity pm = list.get(i);
 					if (pm.upload_status != 1) {
 						UploadGrowthMessageService.this.put(pm);
-						pm.upload_status = 1;
+						Thread consumer = thread;
+						if (pmQueue.contains(pm) && consumer != null
+								&& consumer.isAlive()) {
+							pm.upload_status = 1;
 
-						dbHelper.updateGrowthUploadEntityByUpStatus(
-								pm.upload_status, pm.uuid, ""
-										+ AbaobaoApplication.uid, pm.schoold,
-								pm.classid);
+							dbHelper.updateGrowthUploadEntityByUpStatus(
+									pm.upload_status, pm.uuid, ""
+											+ AbaobaoApplication.uid, pm.schoold,
+									pm.classid);
+						}
 
 					} else {
 						// Unreachable: this else runs only when upload_status is 1, so the failure
