@@ -233,7 +233,7 @@ AbsListView.OnScrollListener, KDPullDownListView.OnRefreshListioner, CustomClick
 	public void actionItemClick(Object sender, int position) {
 		mClearEditText.setText("");
 		if(List!=null){
-			List.clear();
+			List = null;
 		}
 		
 		tvTitle.setText(addressGroupList.get(position).getCname());
