@@ -172,7 +172,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
 		
 		// 教师和家长展开
 		if (AbaobaoApplication.get_role.equals("0") || AbaobaoApplication.get_role.equals("1")) {
-			if (shouldExpand) {
+			if (shouldExpand && addressBookList != null) {
 				// addressBookList must not be null here, or reading its size throws.
 				int groupCount = addressBookList.size();
 				int i;
