@@ -37,10 +37,12 @@ public class AddressBookSearchActivity extends BaseActivity implements
 	private ImageView mIvSearchDel;
 	
 	/**
-	 * Makes the query threads run one at a time. Each one overwrites mChildList, so the last
-	 * thread to get the lock decides what is shown, not necessarily the latest keystroke.
+	 * Makes the query threads run one at a time. Only the result of the latest search is shown.
 	 */
 	private Object mCommunicateServerLock = new Object();
+
+	/** Number of the latest search, changed on the UI thread only. */
+	private int mSearchSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +89,10 @@ public class AddressBookSearchActivity extends BaseActivity implements
 				show_net_prompt(getString(R.string.conn_timeout));
 				break;
 			case 4:
-				notifyDataSetChanged(mChildList);
+				if (msg.arg1 == mSearchSeq) {
+					mChildList = (List<AddressBookEntity>) msg.obj;
+					notifyDataSetChanged(mChildList);
+				}
 				break;
 			}
 		}
@@ -109,6 +114,7 @@ public class AddressBookSearchActivity extends BaseActivity implements
 	 */
 	
 	private void searchAddressBookChildList(final String searchName) {
+		final int seq = ++mSearchSeq;
 		new Thread(new Runnable() {
 
 			@Override
@@ -117,9 +123,10 @@ public class AddressBookSearchActivity extends BaseActivity implements
 					Message msg = Message.obtain();
 					try {
 						AddressBookChildDao dao=new AddressBookChildDao(dbHelper);
-						// This field is written on a worker thread. The message sent in finally
+						// The result travels in the message. The message sent in finally
 						// tells the UI thread to rebind, whether the query succeeded or failed.
-						mChildList = dao.getAddressBookChildList(uid, searchName, Properties.ADDRESS_BOOK_FLAG_CONTACT);
+						msg.obj = dao.getAddressBookChildList(uid, searchName, Properties.ADDRESS_BOOK_FLAG_CONTACT);
+						msg.arg1 = seq;
 
 						msg.what = 4;
 					} catch (Exception ex) {
@@ -189,6 +196,7 @@ public class AddressBookSearchActivity extends BaseActivity implements
 			searchAddressBookChildList(s + "");
 		} else {
 			mIvSearchDel.setVisibility(View.GONE);
+			mSearchSeq++;
 			mChildList = null;
 			notifyDataSetChanged(mChildList);
 		}
