@@ -50,8 +50,11 @@ public class AddressListActivity extends FragmentActivity {
 		
 		// The list position must match the index passed to switchToPage: 0 is messages and 1 is
 		// contacts.
-		mContentList.add(MessagesFragment.newInstance(0));
-		mContentList.add(AddressListFragment.newInstance(1));
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment restoredMsg = fm.findFragmentByTag("0");
+		Fragment restoredContacts = fm.findFragmentByTag("1");
+		mContentList.add(restoredMsg != null ? restoredMsg : MessagesFragment.newInstance(0));
+		mContentList.add(restoredContacts != null ? restoredContacts : AddressListFragment.newInstance(1));
 		
 		switchToPage(1);
 	}
