@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -175,6 +176,7 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 	
 	public void OnCurrentTabClick(){
 		page = 1;
+		pullToRefreshListView.setMode(Mode.BOTH);
 		getAlbumList(currentCid, page, pageCount, getFirst);
 	}
 
@@ -233,6 +235,9 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 				pullToRefreshListView.onRefreshComplete();//取消下拉刷新
 				loadingView.setLoadingSuccess();
 				saveCurrentRefreshDate(TAG);
+				if(!TextUtils.equals(cid, currentCid)){
+					return;
+				}
 				if(result.result == 0){
 					if(result.albumlist != null){
 						// A short page turns off pull-up so no empty next page is requested, e.g.
@@ -264,7 +269,7 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(type == getMore){
+				if(type == getMore && TextUtils.equals(cid, currentCid)){
 					AlbumClassActivity.this.page--;
 				}
 				pullToRefreshListView.onRefreshComplete();//取消下拉刷新
@@ -323,6 +328,11 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 		return entity;
 	}
 	
+	private void restorePaging(){
+		page = (albumList.size() + pageCount - 1) / pageCount;
+		pullToRefreshListView.setMode(albumList.size() % pageCount == 0 ? Mode.BOTH : Mode.PULL_FROM_START);
+	}
+	
 	public void notifyDataSetChanged(){
 		if(albumList != null){
 			if(albumList.size() == 0){
@@ -377,6 +387,7 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 			if(albumList == null || albumList.size() < 1){//没缓存过
 				OnCurrentTabClick();
 			}else{
+				restorePaging();
 				notifyDataSetChanged();//如果重新选择班级，这里重新绑定数据
 			}
 		}
@@ -431,6 +442,7 @@ public class AlbumClassActivity extends AlbumBaseActivity implements OnClickList
 				if(albumList == null || albumList.size() < 1){//没缓存过
 					OnCurrentTabClick();
 				}else{
+					restorePaging();
 					notifyDataSetChanged();//如果重新选择班级，这里重新绑定数据
 				}
 			}else if(requestCode == modifyAlbumCode){//其他页面返回
