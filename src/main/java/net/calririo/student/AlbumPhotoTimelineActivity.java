@@ -98,6 +98,7 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
 	private ArrayList<PhotoInfoEntity> waitUploadList = new ArrayList<PhotoInfoEntity>();// 待上传的照片
 	private ArrayList<PhotoInfoEntity> photoList = new ArrayList<PhotoInfoEntity>();
 	private boolean hasUploadTask = false;
+	private boolean pendingUpload = false;
 	private ArrayList<String> mSelectedPictureList = new ArrayList<String>();
 
 	// modify album
@@ -205,6 +206,10 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			uploadPhotoService = ((UploadPhotoService.MyBinder) service).getService();
+			if (pendingUpload) {
+				pendingUpload = false;
+				uploadPhotoService.put(waitUploadList);
+			}
 		}
 
 		@Override
@@ -783,10 +788,11 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					sendGrowupRecoder(editText.getText().toString(), selectPhotoList);
 					showProgressDialog("提示信息", "成长记录发送中...");
+					sendGrowupRecoder(editText.getText().toString(), selectPhotoList);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					closeProgressDialog();
 				}
 				mInputDialog.cancel();
 			}
@@ -1057,13 +1063,17 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
 				photoList.addAll(0, waitUploadList);
 				notifyDataSetChanged(photoList);
 				// bindService is asynchronous, so uploadPhotoService is still null right after
-				// doBindService returns. The put below is then skipped, and that batch is shown
-				// but never queued.
+				// doBindService returns. The batch is then queued from onServiceConnected.
+				if (!waitUploadList.isEmpty()) {
+					hasUploadTask = true;
+				}
 				if (uploadPhotoService == null) {
 					doUnbindService();
 					doBindService();
 					if (uploadPhotoService != null) {
 						uploadPhotoService.put(waitUploadList);
+					} else {
+						pendingUpload = true;
 					}
 				} else {
 					uploadPhotoService.put(waitUploadList);
