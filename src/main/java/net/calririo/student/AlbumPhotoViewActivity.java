@@ -221,8 +221,8 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements View.On
             viewPager.setCurrentItem(currentPosition);
         } else {
             albumPhotoViewAdapter.setData(photoList);
-            viewPager.setCurrentItem(currentPosition);
             albumPhotoViewAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(currentPosition);
         }
     }
 
@@ -306,9 +306,10 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements View.On
     }
 
     public void deletePhoto(final int position) {
-        // Offline, the method returns before any request is sent, so the caller's progress dialog
-        // stays open.
+        // Offline, the method closes the caller's progress dialog and returns before any request
+        // is sent.
         if (!NetWorkUtils.isNetConnect(getApplicationContext())) {
+            closeProgressDialog();
             show_prompt(getString(R.string.common_connect_fail));
             return;
         }
@@ -332,7 +333,7 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements View.On
                             // index 4 of 5 leaves 4 photos, so the view moves to index 3.
                             if (position - 1 < 0) {
                                 currentPosition = 0;
-                            } else if (position - 1 >= photoList.size()) {
+                            } else if (position >= photoList.size()) {
                                 currentPosition = photoList.size() - 1;
                             } else {
                                 currentPosition = position;
@@ -355,6 +356,7 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements View.On
 
     public void sendGrowupRecoder(String content, final int position) {
         if (!NetWorkUtils.isNetConnect(getApplicationContext())) {
+            closeProgressDialog();
             show_prompt(getString(R.string.common_connect_fail));
             return;
         }
@@ -414,12 +416,13 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements View.On
             @Override
             public void onClick(final View v) {
                 try {
-                    sendGrowupRecoder(input.getText().toString(), currentPosition);
-                    // The progress dialog opens after the request is queued; if there is no
-                    // network, sendGrowupRecoder returns early and this dialog is left open.
+                    // The progress dialog opens before the request is queued; if there is no
+                    // network, sendGrowupRecoder closes it and returns early.
                     showProgressDialog("提示信息", "成长记录发送中...");
+                    sendGrowupRecoder(input.getText().toString(), currentPosition);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    closeProgressDialog();
                 }
                 mInputDialog.cancel();
             }
