@@ -130,8 +130,9 @@ public class BabyNoteActivity extends BaseActivity implements View.OnClickListen
         params.put("beginTime", getText(mStratTimeText));
         params.put("endTime", getText(mEndTimeText));
         params.put("day", getText(mLeaveDays));
-        // The reason is always sent as a single space; the text in mLeaveContent is not read.
-        params.put("reason", " ");
+        // The reason comes from mLeaveContent; an empty reason is sent as a single space.
+        String reason = mLeaveContent.getText().toString();
+        params.put("reason", reason.length() > 0 ? reason : " ");
         // The shared params are added last so they see the leave-specific fields already put.
         params = HttpHelper.addCommParams(HttpConstants.TO_LEAVE, params);
         client.post(HttpConstants.GET_API + HttpConstants.TO_LEAVE, params, new TextHttpResponseHandler() {
