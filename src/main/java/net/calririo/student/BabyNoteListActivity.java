@@ -76,8 +76,8 @@ public class BabyNoteListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page count moves on before the request and is not moved back if it fails or returns
-        // nothing, so a retry asks for the page after.
+        // The page count moves on before the request and is moved back if it fails, but not if it
+        // returns nothing, so a retry after an empty page asks for the page after.
         pageNum++;
         getLeaveList(pageNum, false);
     }
@@ -91,7 +91,7 @@ public class BabyNoteListActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
     }
 
-    private void getLeaveList(int page, final boolean isRefresh) {
+    private void getLeaveList(final int page, final boolean isRefresh) {
         showLoadingDialog("");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -127,6 +127,9 @@ public class BabyNoteListActivity extends BaseActivity implements View.OnClickLi
                                     mAdapter.append(mLists);
                                 }
                             } else {
+                                if (!isRefresh && pageNum == page) {
+                                    pageNum--;
+                                }
                                 AbaobaoApplication.showShortToast(object
                                         .getString("message"));
                             }
@@ -138,6 +141,9 @@ public class BabyNoteListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(int arg0, Header[] arg1, String arg2,
                             Throwable arg3) {
+                        if (!isRefresh && pageNum == page) {
+                            pageNum--;
+                        }
                         // The toast shows the raw response body, which may be empty or null.
                         AbaobaoApplication.showShortToast(arg2);
                     }
