@@ -280,8 +280,8 @@ public class BabyOwnDetailActivity extends BaseActivity implements View.OnClickL
         } else {//with net connect
             List<BasicNameValuePair> parms = getInstanceParamsByToken();//use to upload pic
             // mImageOutPutFile is set only once a camera or gallery pick has started, so a null
-            // value means the head picture was not changed.
-            if (mImageOutPutFile != null) {//modify head here
+            // value or a file that was never written means the head picture was not changed.
+            if (mImageOutPutFile != null && mImageOutPutFile.exists()) {//modify head here
                 Bitmap bp = decodeUriAsBitmap(Uri.fromFile(mImageOutPutFile));
                 boolean lowPix = preferences.getBoolean("pic_quality" + AbaobaoApplication.uid, false);
                 // A "pic_quality" flag of true saves at quality 100, otherwise 90.

@@ -275,10 +275,10 @@ public class CompleteDataActivity extends BaseActivity implements View.OnClickLi
             List<BasicNameValuePair> params = getInstanceParamsByToken();
             String mTempImageName = ""; // 宝宝头像路径
   
-            // mImageOutPutFile is set only once the camera or album flow has started, so a
-            // non-null file means the head image must be uploaded before the profile fields;
-            // otherwise only the text fields are sent.
-            if (mImageOutPutFile != null) {
+            // mImageOutPutFile is set once the camera or album flow has started, so a written
+            // file means the head image must be uploaded before the profile fields; otherwise
+            // only the text fields are sent.
+            if (mImageOutPutFile != null && mImageOutPutFile.exists()) {
             	Bitmap bm = decodeUriAsBitmap(Uri.fromFile(mImageOutPutFile));
 				boolean is_high = preferences.getBoolean("pic_quality" + AbaobaoApplication.uid, false);
             	// The stored copy is written at quality 100 when the per-user "pic_quality"
