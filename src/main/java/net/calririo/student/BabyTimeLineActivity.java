@@ -119,6 +119,7 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 		} else if (v.equals(btn_send)) {
 			String commentStr = et_textmessage.getText().toString();
 			if (!Utils.isEmptyString(commentStr)) {
+				final int sendPosition = selectedPosition;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -126,6 +127,7 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 						List<BasicNameValuePair> params = null;
 						String ptype = "0";
 						Message message = Message.obtain();
+						message.arg1 = sendPosition;
 						try {
 							if (!isNetConnect(BabyTimeLineActivity.this)) {
 								message.what = 111;
@@ -145,17 +147,17 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 									ptype = "" + preferences.getInt("isSelectIdentity", 1);
 								}
 								params.add(new BasicNameValuePair("ptype", ptype));
-								// Reads selectedPosition when the thread runs, not when the button
-								// was tapped; an entry that has moved or is missing raises an
-								// exception that the finally still reports with what left at 0.
-								params.add(new BasicNameValuePair("nid", mBabyTimeLineList.get(selectedPosition).getNid() + ""));
+								// Uses the position taken when the button was tapped; an entry that
+								// has moved or is missing raises an exception that is reported with
+								// what set to -1.
+								params.add(new BasicNameValuePair("nid", mBabyTimeLineList.get(sendPosition).getNid() + ""));
 								params.add(new BasicNameValuePair("content", et_textmessage.getText().toString()));
 								// With a known baby the comment goes to that baby's uid; otherwise
 								// to the record's author plus its receivers, joined by commas.
 								if (null != mBabyEntity) {
 									params.add(new BasicNameValuePair("uid", mBabyEntity.getUid()));
 								} else {
-									String uids = mBabyTimeLineList.get(selectedPosition).getUid() + "," + mBabyTimeLineList.get(selectedPosition).getReceiveruids();
+									String uids = mBabyTimeLineList.get(sendPosition).getUid() + "," + mBabyTimeLineList.get(sendPosition).getReceiveruids();
 									params.add(new BasicNameValuePair("uids", uids));
 								}
 								sendSuccess = abaobao.sendComments(params);
@@ -165,6 +167,8 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 									message.what = -4;
 								}
 							}
+						} catch (Exception e) {
+							message.what = -1;
 						} finally {
 							// Posting from finally makes sure the progress dialog is dismissed
 							// whatever happens in the send.
@@ -261,6 +265,7 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 					try {
 						if (!isNetConnect(BabyTimeLineActivity.this)) {
 							message.what = 111;
+							message.arg1 = status;
 						} else {
 							List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 							if (status == 1) {
@@ -367,6 +372,8 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 				if (null != mNewRecordList && mNewRecordList.size() > 0) {
 					// Load-more appends to the current list; it relies on a status-1 load having
 					// set mBabyTimeLineList first.
+					if (mBabyTimeLineList == null)
+						mBabyTimeLineList = new ArrayList<GrowthRecordEntity>();
 					mBabyTimeLineList.addAll(mNewRecordList);
 				}
 				notifyDataSetChanged();
@@ -385,6 +392,8 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 				hiddenMore();
 				break;
 			case 111:
+				if (msg.arg1 == 2)
+					mPageIndex--;
 				show_net_prompt(getString(R.string.no_connection));
 				break;
 			case 4:
@@ -404,6 +413,8 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 			}
 			switch (msg.what) {
 			case 4:
+				// the record position captured when the comment was sent
+				int selectedPosition = msg.arg1;
 				CommentEntity commentDetailEntity = new CommentEntity();
 				commentDetailEntity.setNid(mBabyTimeLineList.get(selectedPosition).getNid());
 				commentDetailEntity.setContent(et_textmessage.getText().toString());
