@@ -188,6 +188,7 @@ public class BabyVideoDownloadActivity extends BaseActivity {
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
+                        stopRunningDownloads();
                         mDownloadDb.deleteAll(BabyVideoDownload.class);
                         mList = mDownloadDb.findAll(BabyVideoDownload.class);
                         mAdapter.update(mList);
@@ -199,6 +200,7 @@ public class BabyVideoDownloadActivity extends BaseActivity {
             @Override
             public void onClick(int which) {
 
+                stopRunningDownloads();
                 mList = mDownloadDb.findAll(BabyVideoDownload.class);
 
                 for (int i = 0; i < mList.size(); i++) {
@@ -214,6 +216,14 @@ public class BabyVideoDownloadActivity extends BaseActivity {
         });
         alter.show();
 	}
+
+    private void stopRunningDownloads() {
+        for (int i = 0; i < mList.size(); i++) {
+            if ("downloading".equals(mList.get(i).getDownloadStatus())) {
+                mList.get(i).getDownloadFile().stopDownload();
+            }
+        }
+    }
 
 	@Override
     protected void onDestroy() {
@@ -244,6 +254,7 @@ public class BabyVideoDownloadActivity extends BaseActivity {
             // shows the download icon and can be resumed by a tap.
             if ("downloading".equals((mList.get(i).getDownloadStatus()))) {
                 mList.get(i).getDownloadFile().stopDownload();// 停止下载
+                mList.get(i).setDownloadStatus("suspended");
                 thisVideoDownload.setDownloadStatus("suspended");
             } else {
                 thisVideoDownload.setDownloadStatus(mList.get(i)
@@ -259,6 +270,7 @@ public class BabyVideoDownloadActivity extends BaseActivity {
             mDownloadDb.save(thisVideoDownload);
         }
         mDownloadDb.findAll(BabyVideoDownload.class);
+        mAdapter.update(mList);
     }
 
     @Override
@@ -427,6 +439,7 @@ public class BabyVideoDownloadActivity extends BaseActivity {
 									public void onFailure(Throwable t,	int errorNo, String strMsg) {
 										AbaobaoApplication.showLog("strMsg" + strMsg);
 										mAdapter.getData().get(pos).setDownloadStatus("failure");
+										mOperatImage.setImageResource(R.drawable.icon_download_fail);
 									}
 
 									@Override
