@@ -145,6 +145,9 @@ public class BabyVideoListActivity extends BaseActivity implements
 							String responseString, Throwable error) {
 						dismissLoadingDialog();
 						mPullToRefreshlistView.onRefreshComplete();
+						if (!isRefersh) {
+							nowPage -= 1;
+						}
 					}
 				});
 	}
@@ -163,8 +166,8 @@ public class BabyVideoListActivity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// nowPage is bumped before the request and is not rolled back on failure or an empty page,
-		// so a retry asks for the page after it.
+		// nowPage is bumped before the request; it is rolled back when the request fails, but not
+		// on an empty page.
 		nowPage += 1;
 		getVideoList(nowPage, false);
 	}
@@ -184,9 +187,8 @@ public class BabyVideoListActivity extends BaseActivity implements
 					|| "".equals(mAdapter.getData().get(position - 1)
 							.getPlayurl())) {
 				AbaobaoApplication.showShortToast("视频不存在");
-				// An empty or missing play URL still plays something: after the toast, a fixed
-				// placeholder URL is used so the player always gets a non-null url.
-				url = "http://video.example/sample.mp4";
+				// An empty or missing play URL plays nothing: after the toast, the click is ignored.
+				return;
 			} else {
 				url = mAdapter.getData().get(position - 1).getPlayurl();
 			}
