@@ -48,11 +48,11 @@ public class ChooseAddressActivity extends BaseActivity {
                 String cid=list_address.get(position).getCid();
                 String [] temp={list_address.get(position).getCid(),list_address.get(position).getName()};
                 checkaddress.add(temp);
-                list_address=caddress.getAddressList(cid);
-                if(list_address!=null&&list_address.size()>0&&depth<2){
+                ArrayList<Join_CAddressEntity> children=caddress.getAddressList(cid);
+                if(children!=null&&children.size()>0&&depth<2){
                     Message msg=new Message();
                     msg.what=UPDATEADDRESS;
-                    msg.obj=list_address;
+                    msg.obj=children;
                     addresshandler.sendMessage(msg);
                     depth++;
                 }else if(depth==1){
