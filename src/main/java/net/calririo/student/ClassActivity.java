@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.andview.refreshview.XRefreshView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -82,8 +83,14 @@ public class ClassActivity extends BaseActivity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Log.e("班级信息：",""+s);
-                ClassData data =new Gson().fromJson(s,ClassData.class);
-                if(data!=null){
+                ClassData data;
+                try {
+                    data =new Gson().fromJson(s,ClassData.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if(data!=null && data.getQuery()!=null && data.getQuery().getMsg()!=null
+                        && data.getQuery().getMsg().getShowApp()!=null){
                     list.clear();
                     list.addAll(data.getQuery().getMsg().getShowApp());
                     adapter.notifyDataSetChanged();
