@@ -369,6 +369,10 @@ public class CommentDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				if(et_textmessage.getText().length() == 0){
+					et_textmessage.setText(content);
+				}
+				Toast.makeText(CommentDetailActivity.this, "评论发送失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
