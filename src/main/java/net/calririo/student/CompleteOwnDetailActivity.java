@@ -197,7 +197,7 @@ public class CompleteOwnDetailActivity extends BaseActivity implements View.OnCl
 					
 					// A non-null output file means a picture was requested this session, though
 					// not necessarily taken; the upload path assumes the file can be decoded.
-					if (mImageOutPutFile != null) {
+					if (mImageOutPutFile != null && mImageOutPutFile.exists()) {
 						Uri imageUri = Uri.fromFile(mImageOutPutFile);
 						Bitmap bitmap = decodeUriAsBitmap(imageUri);
 						// The quality preference is keyed per uid: 100 when high quality is on,
@@ -237,12 +237,11 @@ public class CompleteOwnDetailActivity extends BaseActivity implements View.OnCl
 							msg.what = -3;
 						}
 					}else {
-						// Without a new picture the result of modifyUserInfo is ignored and 4 is
-						// sent regardless.
+						// Without a new picture the result is 4 only when modifyUserInfo
+						// succeeds; otherwise -4.
 						if(familyMemberEntity != null){
 							List<BasicNameValuePair> nameList = getOwnDetailNamePair(); 
-							abaobao.modifyUserInfo(nameList);
-							msg.what = 4;
+							msg.what = abaobao.modifyUserInfo(nameList) ? 4 : -4;
 						}else {
 							msg.what = -4;
 						}
