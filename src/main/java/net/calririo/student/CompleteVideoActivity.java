@@ -205,6 +205,9 @@ public class CompleteVideoActivity extends Activity implements SurfaceHolder.Cal
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			timeHandler.removeCallbacks(myRunnable);
+			isPlaying = false;
+			video_thumbNail.setVisibility(View.VISIBLE);
+			play_imgView.setVisibility(View.VISIBLE);
 		}
 		releaseMediaPlayer();
 	}
