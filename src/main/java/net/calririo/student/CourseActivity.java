@@ -107,9 +107,9 @@ public class CourseActivity extends BaseActivity implements
 						});
 
 		dialog = builder.create();
-		// TYPE_SYSTEM_ALERT puts the dialog in a system-level window rather than the activity's
-		// own window, and newer platform levels restrict that window type.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// TYPE_APPLICATION keeps the dialog in the activity's own window rather than a
+		// system-level window, which newer platform levels restrict.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		dialog.show();
 	}
 

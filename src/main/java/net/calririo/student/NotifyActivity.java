@@ -306,7 +306,7 @@ public class NotifyActivity extends BaseActivity implements PullToRefreshBase.On
 					}
 				});
 		dialog = builder.create();
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		dialog.show();
 	}
     

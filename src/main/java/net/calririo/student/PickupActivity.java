@@ -94,9 +94,9 @@ public class PickupActivity extends BaseActivity implements PullToRefreshBase.On
 						});
 
 		dialog = builder.create();
-		// TYPE_SYSTEM_ALERT lets the dialog show above other windows and needs the
-		// system-alert-window permission; without it, show() throws.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// TYPE_APPLICATION keeps the dialog in the activity's own window, so it needs no
+		// system-alert-window permission.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		dialog.show();
 	}
 	
