@@ -159,9 +159,9 @@ public class CreateAlbumActivity extends AlbumBaseActivity implements View.OnCli
             // The button is disabled first to stop a second create request being sent while this
             // one is in flight. Every outcome of the request turns it back on.
             btnComplete.setEnabled(false);
-            postCreateAlbumRequest();
             hideInputManager(this);
             showProgressDialog();
+            postCreateAlbumRequest();
         }else if(v.equals(rlSelectClass)) {
             hideInputManager(this);
             if(lvClass.getVisibility() == View.VISIBLE){
@@ -221,8 +221,8 @@ public class CreateAlbumActivity extends AlbumBaseActivity implements View.OnCli
     }
 
     public void postCreateAlbumRequest(){
-        // The offline path undoes what onClick just did. closeProgressDialog finds nothing to
-        // close yet, because showProgressDialog runs after this method returns.
+        // The offline path undoes what onClick just did, closing the progress dialog that
+        // onClick showed before calling this method.
         if( !NetWorkUtils.isNetConnect(getApplicationContext())) {
           show_prompt(getResources().getString(R.string.common_connect_fail));
           btnComplete.setEnabled(true);
@@ -268,9 +268,8 @@ public class CreateAlbumActivity extends AlbumBaseActivity implements View.OnCli
                show_prompt(getString(R.string.create_album_fail));
             }
         }, requestParams);
-        // This request is queued under "createAlbum", not REQUEST_TAG, so cancelPendingRequests in
-        // onDestroy does not cancel it and its callback can still run after the activity has
-        // finished.
+        // This request is queued under "createAlbum", not REQUEST_TAG, so onDestroy cancels it
+        // under that tag as well.
         AbaobaoApplication.getInstance().addToRequestQueue(jsObjRequest, "createAlbum" );
         
     }
@@ -390,6 +389,8 @@ public class CreateAlbumActivity extends AlbumBaseActivity implements View.OnCli
         super.onDestroy();
         dismissExitDialog();
         AbaobaoApplication.getInstance().cancelPendingRequests(REQUEST_TAG);
+        AbaobaoApplication.getInstance().cancelPendingRequests("createAlbum");
+        closeProgressDialog();
     }
 
    protected void showExitDialog(){
