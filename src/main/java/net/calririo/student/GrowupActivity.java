@@ -140,6 +140,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 	// 家长身份标识（false：教师身份，true：家长身份）
 	private boolean mIsParentIdentity = true;
 	private CommentEntity mCommentEntity;
+	private CharSequence mDefaultHint;
 	private RelativeLayout rl_input_mode;
 	private ImageView btn_send;
 	private List<Map<String, String>> mGroupList;
@@ -259,6 +260,9 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 					break;
 				// 当前无网络连接请检查你的设置
 				case 111:
+					if (msg.arg1 == 2) {
+						mPageIndex--;
+					}
 					// 提示网络异常
 					show_net_prompt(getString(R.string.common_connect_fail));
 
@@ -288,10 +292,11 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 			switch (msg.what) {
 			case 4:
 				// 成功
+				// the record position captured when the comment was sent
+				int selectedPosition = msg.arg1;
 				CommentEntity mce = new CommentEntity();
 				// selectedPosition indexes allGrowthRecordEntity, where pending local records come
-				// first, but the count is read from mGrowthRecordList at the same index; the two
-				// lists line up only when there are no pending local records.
+				// first; the count and commentids are read from that same record.
 				mce.setNid(allGrowthRecordEntity.get(selectedPosition).getNid());
 				mce.setContent(content);
 				mce.setUid(preferences.getString("uid", ""));
@@ -321,10 +326,10 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 				} else {
 					commentids.append("," + mce.getNid());
 				}
-				allGrowthRecordEntity.get(selectedPosition).setCnum(mGrowthRecordList.get(selectedPosition).getCnum() + 1);
-				if (selectedPosition < mGrowthRecordList.size()) {
+				allGrowthRecordEntity.get(selectedPosition).setCnum(allGrowthRecordEntity.get(selectedPosition).getCnum() + 1);
+				if (selectedPosition < allGrowthRecordEntity.size()) {
 					allGrowthRecordEntity.get(selectedPosition)
-							.setCommentids(mGrowthRecordList.get(selectedPosition).getCommentids() + commentids.toString());
+							.setCommentids(allGrowthRecordEntity.get(selectedPosition).getCommentids() + commentids.toString());
 				}
 				// 更新评论列表
 				allGrowthRecordEntity.get(selectedPosition).getCommentList()
@@ -502,6 +507,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 		rl_input_mode = (RelativeLayout) findViewById(R.id.rl_input_mode);
 		btn_send = (ImageView) findViewById(R.id.btn_send);
 		et_textmessage = (EditText) findViewById(R.id.et_textmessage);
+		mDefaultHint = et_textmessage.getHint();
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		rl_new_msg_tips = (RelativeLayout) findViewById(R.id.rl_new_msg_tips);
 		rl_new_msg_tips.setOnClickListener(new OnClickListener() {
@@ -688,6 +694,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 				content = et_textmessage.getText().toString();
 				et_textmessage.setText("");
 				rl_input_mode.setVisibility(View.GONE);
+				final int sendPosition = selectedPosition;
 
 				new Thread(new Runnable() {
 
@@ -697,6 +704,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 						// before what is set it stays 0, which mSendCommentsHandler ignores, so no
 						// prompt is shown.
 						Message msg = Message.obtain();
+						msg.arg1 = sendPosition;
 						try {
 							if (!BaseActivity.isNetConnect(GrowupActivity.this)) {
 								msg.what = 111;
@@ -715,22 +723,22 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 											+ "";
 								}
 								params.add(new BasicNameValuePair("ptype", ptype));
-								params.add(new BasicNameValuePair("nid",	allGrowthRecordEntity.get(selectedPosition).getNid() + ""));
+								params.add(new BasicNameValuePair("nid",	allGrowthRecordEntity.get(sendPosition).getNid() + ""));
 								params.add(new BasicNameValuePair("content", content));
 
-								String uids = allGrowthRecordEntity.get(selectedPosition).getUid();
+								String uids = allGrowthRecordEntity.get(sendPosition).getUid();
 
-								if (allGrowthRecordEntity != null && allGrowthRecordEntity.get(selectedPosition) != null) {
-									String receiveruids = allGrowthRecordEntity.get(selectedPosition).getReceiveruids();
+								if (allGrowthRecordEntity != null && allGrowthRecordEntity.get(sendPosition) != null) {
+									String receiveruids = allGrowthRecordEntity.get(sendPosition).getReceiveruids();
 									if (!TextUtils.isEmpty(receiveruids)) {
-										uids = allGrowthRecordEntity.get(selectedPosition).getUid()	+ "," + receiveruids;
+										uids = allGrowthRecordEntity.get(sendPosition).getUid()	+ "," + receiveruids;
 									}
 								}
 
 								// Replying to a comment overrides the receiver list with the
 								// record author plus the comment author.
 								if (mCommentEntity != null) {
-									uids = allGrowthRecordEntity.get(selectedPosition).getUid()
+									uids = allGrowthRecordEntity.get(sendPosition).getUid()
 											+ "," + mCommentEntity.getUid();
 								}
 
@@ -1000,6 +1008,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 						}
 					} else {
 						msg.what = 111;
+						msg.arg1 = status;
 					}
 				} catch (Exception e) {
 					if (status == 1) {
@@ -1356,6 +1365,8 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 
 				// Only users whose t is not "0" get a reply hint naming the comment author, and
 				// only when that author's ptype is above 0.
+				mCommentEntity = null;
+				et_textmessage.setHint(mDefaultHint);
 				if (!"0".equals(preferences.getString("t", "-1"))) {
 					if (obj != null && obj instanceof CommentEntity) {
 						mCommentEntity = (CommentEntity) obj;
@@ -1371,7 +1382,10 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 				// The position is kept for the send thread and mSendCommentsHandler, which index
 				// allGrowthRecordEntity with it; it is set to -1 when input closes.
 				selectedPosition = position;
-				View childView = mListView.getChildAt(selectedPosition);
+				if ("3".equals(mType) && !"-1".equals(mPid) && localGrowthRecordEntity != null) {
+					selectedPosition += localGrowthRecordEntity.size();
+				}
+				View childView = mListView.getChildAt(position);
 				if (childView != null) {
 					iViewChildHeight = childView.getHeight();
 				}
