@@ -119,6 +119,7 @@ public class GrowupSelectActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     } else {
+                        mLoadingLayout.setVisibility(View.VISIBLE);
                         notifyDataSetChanged();
                     }
 
