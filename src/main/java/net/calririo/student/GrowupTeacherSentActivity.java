@@ -71,9 +71,11 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 			// same range again.
 			case -2://得到上一页的记录，返回失败
 				mPageIndex -= 1;
+				lvGrowup.onLoadMoreComplete();
 				show_net_prompt(getString(R.string.conn_timeout));
 				break;
 			case -3://没有得到数据
+				lvGrowup.onLoadMoreComplete();
 				lvGrowup.setMore(false);
 				notifyDataChanged();
 				break;
@@ -104,8 +106,11 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 				notifyDataChanged();
 				break;
 			case 111://网络提示
+				mPageIndex -= 1;
+				lvGrowup.onLoadMoreComplete();
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;
+			case -4:
 			case 112:
 				loadingView.setLoadingFailure(getString(R.string.common_connect_fail));//无网络
 				break;
@@ -136,12 +141,15 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 				topProgressDialog.dismiss();
 			}
 			switch (msg.what) {
+			case -4:
 			case -1:
 				show_net_prompt(getString(R.string.conn_timeout));
 				mBtnSend.setEnabled(true);
 				break;
 			case 4:
 				mBtnSend.setEnabled(true);
+				// the record position captured when the comment was sent
+				int selectedPosition = msg.arg1;
 				CommentEntity sentComment = new CommentEntity();
 				// The new comment is built locally from the input text, which must still be
 				// unchanged here because it is cleared below.
@@ -196,6 +204,7 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 				showInputManager(mEtMsg);
 				break;
 			case 111:
+				mBtnSend.setEnabled(true);
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;
 			default:
@@ -272,14 +281,16 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 			finish();
 		} else if (v.equals(mBtnSend)) {
 			if (!Utils.isEmptyString(mEtMsg.getText().toString())) {
-				// Disabled until the send result arrives so one message is not sent twice; both
-				// the 4 and -1 outcomes re-enable it.
+				// Disabled until the send result arrives so one message is not sent twice; every
+				// outcome re-enables it.
 				mBtnSend.setEnabled(false);
+				final int sendPosition = selectedPosition;
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						Message msg = Message.obtain();
+						msg.arg1 = sendPosition;
 						try {
 							if (!isNetConnect(GrowupTeacherSentActivity.this)) {
 								msg.what = 111;
@@ -298,14 +309,14 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 									ptype = preferences.getInt("isSelectIdentity", 1) + "";
 								}
 								params.add(new BasicNameValuePair("ptype", ptype));
-								params.add(new BasicNameValuePair("nid",mTeacherGrowthRecordList.get(selectedPosition).getNid() + ""));
+								params.add(new BasicNameValuePair("nid",mTeacherGrowthRecordList.get(sendPosition).getNid() + ""));
 								params.add(new BasicNameValuePair("content", mEtMsg.getText().toString()));
-								String allUids = mTeacherGrowthRecordList.get(selectedPosition).getUid()
-										+ "," + mTeacherGrowthRecordList.get(selectedPosition).getReceiveruids();
+								String allUids = mTeacherGrowthRecordList.get(sendPosition).getUid()
+										+ "," + mTeacherGrowthRecordList.get(sendPosition).getReceiveruids();
 								// A reply to a specific comment notifies that comment's author in
 								// place of the record's receivers.
 								if (mCommentEntity != null) {
-									allUids = mTeacherGrowthRecordList.get(selectedPosition).getUid() + "," + mCommentEntity.getUid();
+									allUids = mTeacherGrowthRecordList.get(sendPosition).getUid() + "," + mCommentEntity.getUid();
 								}
 								params.add(new BasicNameValuePair("uids", allUids));
 								if (abaobao.sendComments(params)) {
@@ -314,6 +325,8 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 									msg.what = -4;
 								}
 							}
+						} catch (Exception e) {
+							msg.what = -1;
 						} finally {
 							mSendCommentsHandler.sendMessage(msg);
 						}
@@ -376,7 +389,7 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 							Thread.sleep(time + 1000 - finish);
 						}
 					} catch (Exception e) {
-						// An exception in a full load gives -4, which mHandler ignores; a failed
+						// An exception in a full load gives -4, shown as a loading failure; a failed
 						// page gives -2 and is retried.
 						if (dataType == 1) {
 							msg.what = -4;
@@ -470,6 +483,7 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 		if (tag == 1) {
 			if (mRlInputMode.getVisibility() == View.GONE) {
 				mRlInputMode.setVisibility(View.VISIBLE);
+				mCommentEntity = null;
 				// Only when the stored "t" is not "0" does a tapped comment become the reply
 				// target, with its author's name in the hint.
 				if (!"0".equals(preferences.getString("t", "-1"))) {// 老师
@@ -498,7 +512,7 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 			if (mRlInputMode.getVisibility() == View.VISIBLE) {
 				mRlInputMode.setVisibility(View.GONE);
 				mEtMsg.requestFocus();
-				// Cleared to -1 while closed; send and the success path index the list with it, so
+				// Cleared to -1 while closed; send indexes the list with it, so
 				// it must be a valid position again before a send.
 				selectedPosition = -1;
 				hideInputManager(GrowupTeacherSentActivity.this);
