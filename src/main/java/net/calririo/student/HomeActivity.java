@@ -319,9 +319,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("Token", AbaobaoApplication.token);
         params.put("id", actId);
-        // The POST target is the URL without its query; this throws
-        // StringIndexOutOfBoundsException when the scanned URL has no "?".
-        String url = str.substring(0, str.lastIndexOf("?"));
+        // The POST target is the URL without its query; a URL with no "?" is used as it is.
+        int queryStart = str.lastIndexOf("?");
+        String url = queryStart >= 0 ? str.substring(0, queryStart) : str;
         httpClient.post(url, HttpHelper.addCommParams(url, params), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
