@@ -60,6 +60,9 @@ public class IntegralMallActiivty extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LoadingTipView.showProgressDialog(IntegralMallActiivty.this, getString(R.string.tips_data_loading));
+                if (mIsErrorPage) {
+                    hideErrorPage();
+                }
                 super.onPageStarted(view, url, favicon);
             }
 
