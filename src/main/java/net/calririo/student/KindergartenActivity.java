@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.andview.refreshview.XRefreshView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -122,10 +123,16 @@ public class KindergartenActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.e("weixx", "我的里面应用信息:" + responseString);
-                GardenHouseData data = new Gson().fromJson(responseString, GardenHouseData.class);
-                // Menu and banner data replace the old lists rather than adding to them; getQuery,
-                // getMenu and getAdvinfo must not be null, or this throws.
-                if (data != null) {
+                GardenHouseData data = null;
+                try {
+                    data = new Gson().fromJson(responseString, GardenHouseData.class);
+                } catch (JsonParseException e) {
+                    Log.e("weixx", "parse menu failed", e);
+                }
+                // Menu and banner data replace the old lists rather than adding to them; a reply
+                // lacking query, menu or advinfo leaves the lists as they are.
+                if (data != null && data.getQuery() != null && data.getQuery().getMenu() != null
+                        && data.getQuery().getAdvinfo() != null) {
                     list.clear();
                     images.clear();
                     list.addAll(data.getQuery().getMenu());
