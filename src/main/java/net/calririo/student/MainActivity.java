@@ -689,6 +689,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			String msgId = intent.getStringExtra("msgid");
 			// 收到这个广播的时候，message已经在db和内存里了，可以通过id获取mesage对象
 			final EMMessage message = EMChatManager.getInstance().getMessage(msgId);
+			if (message == null)
+				return;
 			final String from;
 			// 消息发给谁
 			if (message != null && message.getChatType() == EMMessage.ChatType.Chat) {
@@ -910,7 +912,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 				} else if ("course".equals(type)) {// 校园课程表
-					if (!TextUtils.isEmpty(obj.getNotifContent()) && EMChat.getInstance().isLoggedIn()) {
+					if (!TextUtils.isEmpty(obj.getCookContent()) && EMChat.getInstance().isLoggedIn()) {
 						LatestNotifyMsg temp = AppSetting.getInstance(this).getLatestNotifyMsg();
 						temp.setCookContent(obj.getCookContent());
 						temp.setCookTime(obj.getCookTime());
@@ -966,7 +968,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				WelcomePicData data = new Gson().fromJson(arg2, WelcomePicData.class);
-				if(data!=null){
+				if(data!=null && data.getQuery()!=null){
 					saveDate(data.getQuery().getImgUrl());
 				}
 			}
