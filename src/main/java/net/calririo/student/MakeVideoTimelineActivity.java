@@ -241,7 +241,7 @@ public class MakeVideoTimelineActivity extends Activity implements View.OnClickL
 	@Override  
 	protected void onDestroy() {  
 		super.onDestroy();
-		// Nulling the handler makes pending trans_camera threads hit a NullPointerException
+		// Nulling the handler makes pending trans_camera threads skip their message
 		// instead of touching a released camera.
 		surfaceHandler = null;
 		releaseMediaRecorder();
@@ -344,8 +344,8 @@ public class MakeVideoTimelineActivity extends Activity implements View.OnClickL
 				// overwritten.
 				outVideoPath = FileManager.SDPATH_VIDEO + Utils.getVideoFileName();
 				try {
-					// startRecording runs on a worker thread and always returns true. Failures
-					// inside that thread do not reach this catch.
+					// startRecording runs on this thread and always returns true. Failures
+					// inside it reach this catch.
 					startRecording();
 					
 					count = 0;
@@ -522,7 +522,10 @@ public class MakeVideoTimelineActivity extends Activity implements View.OnClickL
 					public void run() {
 						Message msg = Message.obtain();
 						msg.what = 4386;
-						surfaceHandler.sendMessage(msg);
+						Handler h = surfaceHandler;
+						if (h != null) {
+							h.sendMessage(msg);
+						}
 					}
 				});
 				t.start();
@@ -677,12 +680,12 @@ public class MakeVideoTimelineActivity extends Activity implements View.OnClickL
                 // prepare and start the recorder
                 Message msg = new Message();
             	msg.what = 4403;
-            	// handleMessage is called directly, so message 4403 runs on this worker thread,
-            	// not on the main looper.
+            	// handleMessage is called directly, so message 4403 runs on the calling thread,
+            	// not through the main looper's queue.
             	surfaceHandler.handleMessage(msg);
             }
 		};
-		t.start();
+		t.run();
 		return true;
 	}
     
@@ -697,7 +700,10 @@ public class MakeVideoTimelineActivity extends Activity implements View.OnClickL
 				public void run() {
 					Message msg = Message.obtain();
 					msg.what = 4386;
-					surfaceHandler.sendMessage(msg);
+					Handler h = surfaceHandler;
+					if (h != null) {
+						h.sendMessage(msg);
+					}
 				}
 			});
 			t.start();

@@ -211,7 +211,7 @@ public class GrowthRecordWritingTest {
 		surface(camera.findViewById(R.id.surfaceView));
 
 		camera.findViewById(R.id.btn_takevideo).performClick();
-		// the recorder starts on its own thread; the device's recorder writes the clip while the timer counts
+		// the recorder starts on the tap; the device's recorder writes the clip while the timer counts
 		waitFor(() -> ReflectionHelpers.getField(camera, "mMediaRecorder") != null && shadowOf(
 				(MediaRecorder) ReflectionHelpers.getField(camera, "mMediaRecorder")).getState() == ShadowMediaRecorder.STATE_RECORDING);
 		byte[] clip = "clip-bytes".getBytes();
