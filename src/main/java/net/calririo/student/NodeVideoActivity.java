@@ -298,7 +298,7 @@ public class NodeVideoActivity extends TGBaseActivity implements View.OnClickLis
 		// example, Jan 1 minus 1 gives Dec 31 of the year before.
 		cal.add(Calendar.DATE, -indexDay);
 		date = cal.getTime();
-		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd ");
+		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		return simpleDateFormat.format(date);
 	}
 	
