@@ -120,9 +120,12 @@ public class NotifyActivity extends BaseActivity implements PullToRefreshBase.On
 		    						intent.putExtra("RECEIPT", receipt);
 		    						startActivity(intent);
 		    					}else if (!TextUtils.isEmpty(abaobao.getErrorMessage())) {
-		    						Looper.prepare();
-		    						Toast.makeText(NotifyActivity.this, abaobao.getErrorMessage(),Toast.LENGTH_SHORT).show();
-		    						Looper.loop();
+		    						final String errorMessage = abaobao.getErrorMessage();
+		    						runOnUiThread(new Runnable() {
+		    							public void run() {
+		    								Toast.makeText(NotifyActivity.this, errorMessage,Toast.LENGTH_SHORT).show();
+		    							}
+		    						});
 		    					}
 							};	
 						}.start();
@@ -176,6 +179,10 @@ public class NotifyActivity extends BaseActivity implements PullToRefreshBase.On
 							
 						}
 					});
+				} else {
+					TextView adjunct = (TextView) view.findViewById(R.id.tv_adjunct);
+					adjunct.setVisibility(View.GONE);
+					adjunct.setOnClickListener(null);
 				}
 				ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
 				avatar.setTag(R.id.tag_0, data.getUser().getUserid());
