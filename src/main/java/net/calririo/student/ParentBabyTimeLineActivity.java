@@ -100,7 +100,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 	
 	/**
 	 * Zero-based page number. onRefresh resets it, onLoadMore raises it, and a failed load-more
-	 * (what == -2) lowers it again.
+	 * (what == -2, or what == 111 with arg1 == 2) lowers it again.
 	 */
 	private int mPageIndex = 0;
 	
@@ -145,6 +145,8 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 				if (mNewRecordList != null && mNewRecordList.size() > 0) {
 					// Load-more records are appended here on the UI thread, not on the worker
 					// thread, so the adapter's list changes only while it is being notified.
+					if (mBabyTimeLineList == null)
+						mBabyTimeLineList = new ArrayList<GrowthRecordEntity>();
 					mBabyTimeLineList.addAll(mNewRecordList);
 				}
 				notifyDataSetChanged();
@@ -172,6 +174,8 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 
 				break;
 			case 111:
+				if (msg.arg1 == 2)
+					mPageIndex--;
 				show_net_prompt(getString(R.string.no_connection));
 				break;
 			case -1:
@@ -200,6 +204,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 			// The comment was accepted. It is mirrored locally so it shows without waiting for a
 			// reload.
 			case 4:
+				int commentPosition = msg.arg1;
 				CommentEntity _entity = new CommentEntity();
 				_entity.setNid(mBabyTimeLineList.get(commentPosition).getNid());
 				_entity.setContent(et_textmessage.getText().toString());
@@ -390,10 +395,12 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 			// An empty message is not sent. The network call runs off the UI thread, and the
 			// finally block always posts a result, including the no-network code 111.
 			if (!Utils.isEmptyString(et_textmessage.getText().toString())) {
+				final int position = commentPosition;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Message msg = Message.obtain();
+						msg.arg1 = position;
 						try {
 							if (!BaseActivity.isNetConnect(ParentBabyTimeLineActivity.this)) {
 								msg.what = 111;
@@ -413,13 +420,15 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 								params.add(new BasicNameValuePair("ptype", ptype));
 								// Targets the record chosen when the comment box was opened
 								// (commentPosition).
-								params.add(new BasicNameValuePair("nid",mBabyTimeLineList.get(commentPosition).getNid()+""));
+								params.add(new BasicNameValuePair("nid",mBabyTimeLineList.get(position).getNid()+""));
 								params.add(new BasicNameValuePair("content",et_textmessage.getText().toString()));
 								if (abaobao.sendComments(params))
 									msg.what = 4;
 								else
 									msg.what = -4;
 							}
+						} catch (Exception e) {
+							msg.what = -1;
 						} finally {
 							mSendCommentsHandler.sendMessage(msg);
 							}
@@ -483,6 +492,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 						if (!BaseActivity
 								.isNetConnect(ParentBabyTimeLineActivity.this)) {
 							operateSuccess.what = 111;
+							operateSuccess.arg1 = status;
 							return;
 						} else {
 							{
