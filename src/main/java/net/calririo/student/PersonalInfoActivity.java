@@ -187,6 +187,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			mRlInputMode = (RelativeLayout)findViewById(R.id.rl_input_mode);
 			mBtnSend = (Button)findViewById(R.id.btn_send);
 			mEtMsg = (EditText)findViewById(R.id.et_textmessage);	
+			mDefaultHint = mEtMsg.getHint();
 			mRlGuideTeacherPhone=(RelativeLayout) findViewById(R.id.rl_guide_teacher_phone);
 		}
 		mLlLoading = (LinearLayout)findViewById(R.id.ll_loading);
@@ -296,6 +297,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		else if(v.equals(mBtnSend))
 		{
 			if(!Utils.isEmptyString(mEtMsg.getText().toString())){
+				final int sendPosition = mPosition;
 				new Thread(new Runnable()
 				{
 					@Override
@@ -303,6 +305,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					{
 						int resultSend = 0;
 						Message msg = Message.obtain();
+						msg.arg1 = sendPosition;
 						try
 						{
 							
@@ -338,15 +341,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 								ptype = preferences.getInt("isSelectIdentity",1)+"";//默认家长端
 							}
 							params.add(new BasicNameValuePair("ptype",ptype));
-							params.add(new BasicNameValuePair("nid",mTeacherGrowthRecordList.get(mPosition).getNid()+""));
+							params.add(new BasicNameValuePair("nid",mTeacherGrowthRecordList.get(sendPosition).getNid()+""));
 							params.add(new BasicNameValuePair("content",mEtMsg.getText().toString()));
 							// Normally the comment notifies the record's author plus its
 							// receivers. When replying to a specific comment, the author plus that
 							// comment's author are notified instead.
-							String uids=mTeacherGrowthRecordList.get(mPosition).getUid()+","+mTeacherGrowthRecordList.get(mPosition).getReceiveruids();
+							String uids=mTeacherGrowthRecordList.get(sendPosition).getUid()+","+mTeacherGrowthRecordList.get(sendPosition).getReceiveruids();
 							//@回复
 							if(mCommentEntity!=null){
-								uids=mTeacherGrowthRecordList.get(mPosition).getUid()+","+mCommentEntity.getUid();
+								uids=mTeacherGrowthRecordList.get(sendPosition).getUid()+","+mCommentEntity.getUid();
 							}
 							params.add(new BasicNameValuePair("uids",uids));
 							boolean sendComments =abaobao.sendComments(params);
@@ -797,6 +800,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		private Button mBtnSend;
 		private EditText mEtMsg;
 		private CommentEntity mCommentEntity;
+		private CharSequence mDefaultHint;
 		private RelativeLayout mRlInputMode;
 		int mPosition = 0;
 		private RelativeLayout mRlGuideTeacherPhone;
@@ -824,6 +828,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					show_net_prompt(getString(R.string.conn_timeout));
 					break;
 				case 4:// 评论发送成功
+					// the record position captured when the comment was sent
+					int mPosition = msg.arg1;
 					//有新回复
 					CommentEntity newComment = new CommentEntity();
 					//面板回复
@@ -881,12 +887,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		private void showCallPhoneDialog(final String mobileNum)
 		{
 			String message = String.format(getString(R.string.confirm_call_phone), mobileNum);
-			// The dialog is built once with the first number's message and reused. Later calls
+			// The dialog is built once and reused. Later calls set the new number's message and
 			// rebind the buttons to the new number.
 			if(mCallPhoneDialog == null)
 			{
 				mCallPhoneDialog = Utils.showCustomDialog(this,message);
 			}
+			((TextView) mCallPhoneDialog.findViewById(R.id.tv_common_title)).setText(message);
 			Button mBtnConfirm = (Button) mCallPhoneDialog.findViewById(R.id.btn_common_top_confirm);
 			Button btnOk = (Button) mCallPhoneDialog.findViewById(R.id.btn_common_bottom_ok);
 			Button btnCancle = (Button) mCallPhoneDialog.findViewById(R.id.btn_common_bottom_cancel);
@@ -927,6 +934,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				{
 					mRlInputMode.setVisibility(View.VISIBLE);
 					mEtMsg.setText("");
+					mCommentEntity = null;
+					mEtMsg.setHint(mDefaultHint);
 					// Reply targeting applies only to non-teacher accounts and only when the
 					// object is a CommentEntity. The hint is set only when the comment's user has
 					// ptype above 0.
