@@ -25,11 +25,13 @@ public class PersonalInfoBaseActivity extends BaseActivity {
 
     private void showCallPhoneDialog(String phoneNumer) {
         String message = String.format(getString(R.string.confirm_call_phone), phoneNumer);
-        if (mCallPhoneDialog == null) {
-            try {
-                mCallPhoneDialog = Utils.showCallDialog(this, message, phoneNumer);
-            } catch (Exception e) {
-            }
+        if (mCallPhoneDialog != null) {
+            mCallPhoneDialog.dismiss();
+            mCallPhoneDialog = null;
+        }
+        try {
+            mCallPhoneDialog = Utils.showCallDialog(this, message, phoneNumer);
+        } catch (Exception e) {
         }
         if (!mCallPhoneDialog.isShowing()) {
             mCallPhoneDialog.show();
