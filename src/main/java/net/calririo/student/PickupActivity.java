@@ -109,6 +109,7 @@ public class PickupActivity extends BaseActivity implements PullToRefreshBase.On
 	}
 	
 	private void getPickUpList(final boolean bFlag){
+		final int prevRow = row;
 		if(bFlag){ // 下拉刷新
 			// A refresh sets row to 0 so the request asks for rows 0 to 9.
 			row=0;
@@ -156,6 +157,9 @@ public class PickupActivity extends BaseActivity implements PullToRefreshBase.On
 								
 							}else{
 								AbaobaoApplication.showShortToast(jsonObject.getString("message"));
+								if(!bFlag){
+									row = prevRow;
+								}
 								// A result of -2 marks the token as bad for the whole app, not
 								// only for this screen.
 								if(result == -2){ // token值失效
@@ -163,6 +167,9 @@ public class PickupActivity extends BaseActivity implements PullToRefreshBase.On
 								}
 							}
 						} catch (Exception e) {
+							if(!bFlag){
+								row = prevRow;
+							}
 						}
 					}
 
@@ -170,6 +177,9 @@ public class PickupActivity extends BaseActivity implements PullToRefreshBase.On
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						mPlv.onRefreshComplete();
 						AbaobaoApplication.showShortToast(R.string.common_loading_fail);
+						if(!bFlag){
+							row = prevRow;
+						}
 					}
 				});
 	}
