@@ -72,11 +72,19 @@ public class PlayMp3Activity extends Activity implements SeekBar.OnSeekBarChange
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// This maps the bar position back to milliseconds; the product is an int and overflows
-		// once progress times duration goes past Integer.MAX_VALUE.
-		this.progress = progress * mPlayer.mediaPlayer.getDuration()
-				/ seekBar.getMax();
+		// This maps the bar position back to milliseconds; the product is computed as a long so
+		// it stays correct when progress times duration goes past Integer.MAX_VALUE.
+		this.progress = (int) ((long) progress * mPlayer.mediaPlayer.getDuration()
+				/ seekBar.getMax());
 
 	}
 
