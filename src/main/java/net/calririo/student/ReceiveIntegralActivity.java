@@ -218,6 +218,7 @@ public class ReceiveIntegralActivity extends BaseActivity implements PullToRefre
 				AbaobaoApplication.showShortToast(R.string.sign_fail);
 				setSignButBackground(false);
 				// The counters stay unchanged on failure, but the history is still loaded.
+				setData();
 				getSignList(1);
 			}
 		});
