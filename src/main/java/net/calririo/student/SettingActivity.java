@@ -290,9 +290,9 @@ public class SettingActivity extends BaseActivity implements
                 mIsBindingMobile = true;
                 tvMobileBind.setText("   " + bindingInfo.getMobile());
             } else {
-                // When the mobile is cleared the text view keeps the old number, because only the
-                // flag is reset.
+                // When the mobile is cleared the flag is reset and the old number is removed.
                 mIsBindingMobile = false;
+                tvMobileBind.setText("");
             }
 
             if (!Utils.isEmptyString(bindingInfo.getEmail())) {
@@ -300,10 +300,13 @@ public class SettingActivity extends BaseActivity implements
                 tvEmailBind.setText("  " + bindingInfo.getEmail());
             } else {
                 mIsBindingEmail = false;
+                tvEmailBind.setText("");
             }
         }else {
             mIsBindingMobile = false;
             mIsBindingEmail = false;
+            tvMobileBind.setText("");
+            tvEmailBind.setText("");
         }
 
         MobclickAgent.onResume(this);
