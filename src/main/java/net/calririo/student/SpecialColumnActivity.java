@@ -96,7 +96,6 @@ public class SpecialColumnActivity extends BaseActivity implements CustomClickEv
 			} else {
 				url = h5Url + "/activity/?type=1&Token=" + token;
 			}
-			url = h5Url + "/activity/?type=2&Token=" + token;
 		} else {
 			if ("0".equals(AbaobaoApplication.get_role)) {
 				title.setText("园所新闻");
@@ -106,7 +105,6 @@ public class SpecialColumnActivity extends BaseActivity implements CustomClickEv
 				url = h5Url + "?type=1&Token=" + token + "&=" +System.currentTimeMillis();
 			}
 			title.setText("园所新闻");
-			url = h5Url + "?type=2&Token=" + token + "&=" +System.currentTimeMillis();
 		}
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		mWebView.getSettings().setSupportZoom(false);
