@@ -322,8 +322,8 @@ public class TGVideoPlayActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		// The pause branch stops the cloud VOD. The play branch only changes the icon and flag and
-		// issues no play request.
+		// The pause branch stops the cloud VOD. The play branch changes the icon and starts
+		// playback again.
 		if (v == btn_play) {
 			if(isplaying){
 				btn_play.setImageResource(R.drawable.phone_video_icon_pause);
@@ -331,7 +331,7 @@ public class TGVideoPlayActivity extends Activity implements
 				stopPlay();
 			}else{
 				btn_play.setImageResource(R.drawable.phone_video_icon_play);
-				isplaying = true;
+				doplay();
 			}
 		}
 	}
