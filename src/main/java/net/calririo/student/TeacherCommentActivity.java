@@ -107,7 +107,10 @@ public class TeacherCommentActivity extends BaseActivity implements OnClickListe
 							// Results are appended, which keeps earlier pages. A body that fails
 							// to parse is ignored and leaves the list unchanged.
 							CommentData commentData = new Gson().fromJson(responseString, CommentData.class);
-							if(commentData != null){
+							if(commentData != null && commentData.getQuery() != null){
+								if (from == 0) {
+									data.clear();
+								}
 								data.addAll(commentData.getQuery());
 								adapter.notifyDataSetChanged();
 							}
@@ -119,9 +122,8 @@ public class TeacherCommentActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The list is cleared and from is reset before the request, so the first page replaces the
-		// old data instead of being appended.
-		data.clear();
+		// from is reset before the request, and the list is cleared when the first page arrives,
+		// so it replaces the old data instead of being appended.
 		from = 0;
 		getCommentData();
 	}
