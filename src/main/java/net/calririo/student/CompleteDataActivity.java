@@ -555,8 +555,8 @@ public class CompleteDataActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the image path survives recreation; the File and Uri fields are rebuilt from it
-        // when the camera or crop result comes back.
+        // Only the image path survives recreation; the Uri is rebuilt from it on restore and
+        // the File when the camera result comes back.
         outState.putString("mImagePath", mImagePath);
         super.onSaveInstanceState(outState);
     }
@@ -565,6 +565,9 @@ public class CompleteDataActivity extends BaseActivity implements View.OnClickLi
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mImagePath = savedInstanceState.getString("mImagePath");
+        if (mImagePath != null) {
+            mImageUri = Uri.fromFile(new File(mImagePath));
+        }
     }
 
 }

@@ -335,5 +335,9 @@ public class TeacherSettingActivity extends BaseActivity implements View.OnClick
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mImagePath = savedInstanceState.getString("mImagePath");
+        if (mImagePath != null) {
+            mImageOutPutFile = new File(mImagePath);
+            mImageUri = Uri.fromFile(mImageOutPutFile);
+        }
     }
 }
