@@ -270,7 +270,7 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                 parserData(arg2);
-                Log.e("weixx", arg2);
+                Log.e("weixx", "video list status:" + arg0);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
                             tgInfo.setPort(port);
                         }
                         
-                        Log.e("weixx_log", "同观账号信息：" + tgInfo.toString());
+                        Log.e("weixx_log", "同观账号信息：" + tgaccount + "||" + tgInfo.getIp() + ":" + tgInfo.getPort());
                         
                         // Login needs the account fields parsed above. parserTGData later fills in
                         // the online status of these cameras by matching device_id, so this list
