@@ -121,9 +121,8 @@ public class WriteCourseActivity extends BaseActivity implements View.OnClickLis
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		String root = Environment.getExternalStorageDirectory().getPath();
-		// Every capture writes to the same temp.jpg, so each new photo overwrites the file behind
-		// paths added earlier.
-		File file = new File(root, "temp.jpg");
+		// Every capture writes to its own file, so paths added earlier keep their photos.
+		File file = new File(root, "temp_" + System.currentTimeMillis() + ".jpg");
 		this.path = file.getPath();
 		Uri imageUri = Uri.fromFile(file);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -136,6 +135,7 @@ public class WriteCourseActivity extends BaseActivity implements View.OnClickLis
 			Bimp.bmp.clear();
 			finish();
 		}else if(v.equals(send_course)){
+			parameterList.clear();
 			// Only categories whose layout is visible become entries. Type codes are 1 big, 2
 			// small, 3 vegetable, 5 soup, 4 snack; snack and soup are not in display order.
 			if(big_stroke_layout.isShown()){
@@ -214,6 +214,7 @@ public class WriteCourseActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case FAILURE:
 				String message = (String)msg.obj;
+				send_course.setEnabled(true);
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				break;
 			// 18 and 17 come from the PopupWindows choice: 18 picks local photos, 17 opens the
@@ -293,15 +294,15 @@ public class WriteCourseActivity extends BaseActivity implements View.OnClickLis
 		try {
 			
 			final CourseRole courseRole = new CourseRole();
-			// This is the shared static list itself, not a copy. Clearing Bimp.drr while the
-			// upload runs changes what the worker loop iterates.
-			final List<String> drrimgs = Bimp.drr;
+			// This is a copy of the shared static list. Clearing Bimp.drr while the
+			// upload runs does not change what the worker loop iterates.
+			final List<String> drrimgs = new ArrayList<String>(Bimp.drr);
 			if (drrimgs!=null&& drrimgs.size()>0) {
 				String imgs = ConversionStr.getImgs(drrimgs);
 				if (!TextUtils.isEmpty(imgs)) courseRole.setImgs(imgs);
 			}
-			// Sending is disabled to stop double posts. Nothing enables it again, and a failure
-			// sends no message, so a failed send leaves the button off.
+			// Sending is disabled to stop double posts. A failure sends FAILURE, which enables
+			// it again.
 			send_course.setEnabled(false);
 			new Thread(new Runnable() {
 				
@@ -320,6 +321,8 @@ public class WriteCourseActivity extends BaseActivity implements View.OnClickLis
 					if (sendCourseEntity!= null && sendCourseEntity.getResult() == 0) {
 						//加入消息队列，成功
 						handler.sendEmptyMessage(48);
+					}else{
+						handler.obtainMessage(FAILURE, "发送失败").sendToTarget();
 					}
 				}
 			}).start();
