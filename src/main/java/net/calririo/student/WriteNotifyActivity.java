@@ -304,9 +304,9 @@ public class WriteNotifyActivity extends BaseActivity {
 
 	private void photo() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// Every capture writes to the same temp.jpg on external storage. path is kept so
+		// Every capture writes to its own file on external storage. path is kept so
 		// onActivityResult can add that file.
-		File file = new File(Environment.getExternalStorageDirectory(),"temp.jpg");
+		File file = new File(Environment.getExternalStorageDirectory(),"temp_" + System.currentTimeMillis() + ".jpg");
 		path = file.getPath();
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(file));
 		startActivityForResult(openCameraIntent, TAKE_PICTURE);
@@ -549,6 +549,9 @@ public class WriteNotifyActivity extends BaseActivity {
 	    int matchFlag = 0;     //匹配标识数默认为0
 	    char word = 0;
 	    Map nowMap = sensitiveWordMap;
+	    if(nowMap == null){
+	        return 0;
+	    }
 	    for(int i = beginIndex; i < txt.length() ; i++){
 	        word = txt.charAt(i);
 	        nowMap = (Map) nowMap.get(word);     //获取指定key
