@@ -385,7 +385,7 @@ public class AddressListFragment extends Fragment implements View.OnTouchListene
     public void actionItemClick(Object object, final int position) {
         mClearEditText.setText("");
         if (List != null) {
-            List.clear();
+            List = null;
         }
 
         new Thread(new Runnable() {
