@@ -106,6 +106,7 @@ public class MessagesFragment extends Fragment {
         // The adapter wraps conversationList itself; updateUi clears and refills that same list so
         // the adapter sees the changes without being rebuilt.
         adapter = new ChatAllHistoryAdapter(getActivity(), 1, conversationList);
+        listView.setAdapter(adapter);
         groups = EMGroupManager.getInstance().getAllGroups();
         // 注册上下文菜单，长按会显示删除项
         registerForContextMenu(listView);
