@@ -31,6 +31,9 @@ public class DownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		String fileUrl = (String) intent.getSerializableExtra("fileUrl");
 		String url = fileUrl.substring(1, fileUrl.length() - 1);
 		String musicName = "";
