@@ -106,11 +106,10 @@ public class DownloadThread extends Thread {
 
 					// 下载完成后mediaplayer 取本地文件地址
 					if (interfaceHandler != null) {
-						// Runs after both the completed and the stopped branch, with ".amr"
-						// appended to the name.
+						// Runs after both the completed and the stopped branch, with the
+						// path the file is saved under.
 						interfaceHandler
-								.getMiediaPlayerLocalPath(FileManager.SDPATH_TEMP_VOICE + amrName
-										+ ".amr");
+								.getMiediaPlayerLocalPath(path);
 					}
 				} else {
 					// "存储空间不足以下载"
