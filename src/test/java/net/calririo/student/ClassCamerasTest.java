@@ -50,6 +50,7 @@ public class ClassCamerasTest {
 	public void teacherSeesCamerasStatesAndSwitchesOneOff() throws Exception {
 		Activity cameras = openMenu(AppTestSupport.loginAs("teacher", "teach123"), "班级视频");
 		ListView list = cameras.findViewById(R.id.lv_data);
+		waitFor(() -> list.getAdapter() != null);
 		View live = list.getAdapter().getView(1, null, list); // the live-switch header
 		waitFor(() -> "当前 2 个直播视频在线".equals(text(live, R.id.live_info)));
 		assertEquals(3, count(list));
@@ -72,7 +73,8 @@ public class ClassCamerasTest {
 	public void recordedClipPlaysSeeksAndStops() throws Exception {
 		Activity cameras = openMenu(AppTestSupport.loginAs("teacher", "teach123"), "班级视频");
 		ListView list = cameras.findViewById(R.id.lv_data);
-		waitFor(() -> "当前 2 个直播视频在线".equals(text(list.getAdapter().getView(1, null, list), R.id.live_info)));
+		waitFor(() -> list.getAdapter() != null
+				&& "当前 2 个直播视频在线".equals(text(list.getAdapter().getView(1, null, list), R.id.live_info)));
 		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
 
 		Activity clips = next(cameras);
