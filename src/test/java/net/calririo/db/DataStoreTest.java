@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.calririo.entities.AddressBookGroupEntity;
+import net.calririo.entities.AudioEntity;
 import net.calririo.entities.CommentEntity;
 import net.calririo.entities.ExpandEntity;
 import net.calririo.entities.GrowthRecordEntity;
@@ -76,7 +77,14 @@ public class DataStoreTest {
 			// a record without senders is saved, and so are those after it
 			r.setFromList(nid == 3 ? new ArrayList<UserEntity>() : Arrays.asList(user("3001", "李小宝")));
 			r.setCommentList(new ArrayList<CommentEntity>());
-			r.setExpandEntity(new ExpandEntity());
+			ExpandEntity expand = new ExpandEntity();
+			expand.setRecordid(nid);
+			if (nid == 5) {
+				// a voice record without pictures keeps its voice
+				expand.audioEntity = new AudioEntity();
+				expand.audioEntity.audio_url = "http://cdn.example/voice5.amr";
+			}
+			r.setExpandEntity(expand);
 			list.add(r);
 		}
 		assertTrue(records.saveGrowthRecordList("2001", list, "1", "11", true));
@@ -85,9 +93,14 @@ public class DataStoreTest {
 		assertEquals(2, read.size());
 		assertEquals(5, read.get(0).getNid());
 		assertEquals("record 5", read.get(0).getContent());
+		assertEquals("http://cdn.example/voice5.amr", read.get(0).getExpandEntity().audioEntity.audio_url);
 		assertTrue(records.getGrowthRecordList("2001", "1", "12").isEmpty());
 		assertTrue(records.getGrowthRecordList("2002", "1", "11").isEmpty());
 		assertEquals(1, new ZanDao(db).getZanList("5").size());
+
+		// another login's save that clears its own cache leaves this login's records
+		assertTrue(records.saveGrowthRecordList("2002", new ArrayList<GrowthRecordEntity>(), "1", "11", true));
+		assertEquals(2, records.getGrowthRecordList("2001", "1", "11").size());
 	}
 
 	@Test
@@ -101,5 +114,9 @@ public class DataStoreTest {
 
 		assertEquals("大一班", groups.getAddressBookGroupList("2001", 0).get(0).getCname());
 		assertNull(groups.getAddressBookGroupList("2002", 0));
+
+		// another user's save of the same kind of list leaves this user's groups
+		assertTrue(groups.saveAddressBookGroupList("2002", new ArrayList<AddressBookGroupEntity>(), 0));
+		assertEquals("大一班", groups.getAddressBookGroupList("2001", 0).get(0).getCname());
 	}
 }
