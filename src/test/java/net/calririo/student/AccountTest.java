@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -144,6 +146,11 @@ public class AccountTest {
 		unbindConfirm.findViewById(R.id.btn_unbind_confirm).performClick();
 		waitFor(unbindConfirm::isFinishing);
 		assertEquals("", user("parent").get("mobile").getAsString());
+		// back on the settings screen, the unbound number is gone
+		Instrumentation host = ReflectionHelpers.getField(settings, "mInstrumentation");
+		host.callActivityOnPause(settings);
+		host.callActivityOnResume(settings);
+		assertEquals("", ((TextView) settings.findViewById(R.id.txt_mobile_bind)).getText().toString().trim());
 
 		// settings shows the binding as it is now: the email bound, the mobile to bind anew
 		Activity again = openMine(main, "设置");

@@ -5,6 +5,7 @@ import static net.calririo.student.AppTestSupport.nextScreen;
 import static net.calririo.student.AppTestSupport.tab;
 import static net.calririo.student.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -139,6 +140,12 @@ public class ChatTest {
 		View row = row(interactList, 0);
 		assertEquals("李妈妈", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.unread_msg_number)).getText().toString());
+		// the notices row stays among the fixed header rows after the screen's refresh
+		boolean notify = false;
+		for (int i = 0; i < interactList.getHeaderViewsCount(); i++) {
+			notify |= interactList.getAdapter().getView(i, null, interactList).getId() == R.id.ITEM_NOTIFY;
+		}
+		assertTrue(notify);
 
 		// and in the messages page of the address list tab
 		Activity contacts = tab(main, R.id.nav_contact);
