@@ -442,8 +442,22 @@ public class GrowupAdapter extends BaseAdapter {
 		}
 		try {
 			player.setDataSource(source);
-			player.prepare();
-			player.start();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					isPlayingPosition = -1;
+					Toast.makeText(mContext, R.string.downloading_speech, Toast.LENGTH_SHORT).show();
+					notifyDataSetChanged();
+					return true;
+				}
+			});
+			player.prepareAsync();
 			isPlayingPosition = index;
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -638,11 +652,11 @@ public class GrowupAdapter extends BaseAdapter {
 		holder.layoutComments.setVisibility(View.VISIBLE);
 		GrowupCommentsAdatpter commentsAdapter = new GrowupCommentsAdatpter(comments, mContext);
 		for (int i = 0; i < comments.size(); i++) {
-			View row = commentsAdapter.getView(i, null, holder.layoutComments);
-			if (row == null) {
+			final CommentEntity comment = comments.get(i);
+			if (comment == null || comment.getUser() == null) {
 				continue;
 			}
-			final CommentEntity comment = comments.get(i);
+			View row = commentsAdapter.getView(i, null, holder.layoutComments);
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
