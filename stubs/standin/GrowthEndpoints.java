@@ -552,7 +552,7 @@ class GrowthEndpoints {
 		return out;
 	}
 
-	// ---- who has read a record (issue 9 job 3) ----
+	// ---- who has read a record ----
 
 	/** A record listed or opened by someone other than its author is read by them ("read": userids). */
 	private static void markRead(JsonObject r, JsonObject me) {
