@@ -232,7 +232,7 @@ public class InteractActivity extends BaseActivity {
 						EMConversation conversation = adapter.getItem((int) id);
 						String usename = conversation.getUserName();
 						if (!EMChatManager.getInstance().isConnected()) {
-							Toast.makeText(InteractActivity.this,R.string.message_login_fail,0).show();
+							Toast.makeText(InteractActivity.this,R.string.message_login_fail,Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// A conversation whose name equals the stored hx_user is the user's own

@@ -767,7 +767,7 @@ public class DBAdapter {
 					UserEntity userentity=getUserEntityByUserId(""+AbaobaoApplication.uid);
 					// The head image comes from preferences, replacing whatever the user row held;
 					// an absent key gives "".
-					SharedPreferences sharedata = mCtx.getSharedPreferences("abaobao", 0);
+					SharedPreferences sharedata = mCtx.getSharedPreferences("abaobao", Context.MODE_PRIVATE);
 					if(sharedata !=null)
 						userentity.setHurl(sharedata.getString("login_user_head",""));
 					userentity.setSname(AbaobaoApplication.user_name);
@@ -825,7 +825,7 @@ public class DBAdapter {
 			onCreate(db);
 			// Uses the static context held by DBAdapter, so a DBAdapter must have been constructed
 			// before the helper opens.
-			SharedPreferences preferences = mCtx.getSharedPreferences("abaobao", 0);
+			SharedPreferences preferences = mCtx.getSharedPreferences("abaobao", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();// 获取编辑器
 			editor.putBoolean("level_isHaveNewVersion", false);
 			editor.putBoolean("level_isShowHaveNewVersionDialog", false);

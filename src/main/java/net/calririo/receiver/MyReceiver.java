@@ -39,7 +39,7 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"abaobao", 0);
+				"abaobao", Context.MODE_PRIVATE);
 		
 		String token = preferences.getString("token", "");
 		if (!Utils.isEmptyString(token)) {
@@ -229,7 +229,7 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 	public static  void savePicNew(Context context,boolean bolean){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"abaobao", 0);
+				"abaobao", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sharedPreferences.edit();
 		editor.putBoolean("picture_new", bolean);
 		editor.commit();

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		registerListener();
 		initValue();
 
-		p = getSharedPreferences("abaobao_bling", 0);
+		p = getSharedPreferences("abaobao_bling", Context.MODE_PRIVATE);
 		t = preferences.getString("t", "-1");
 		changeScrollView(3);
 		int isSelectIdentity = preferences.getInt("isSelectIdentity", 0);
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		isForeground = true;
 		if (isNetConnect(this)) {
 			getVersionUpdate();
-			preferences = getSharedPreferences("abaobao", 0);
+			preferences = getSharedPreferences("abaobao", Context.MODE_PRIVATE);
 			h5Url = preferences.getString("h5url", "");
 			if (isFirst|| "".equals(h5Url)) {
 				isFirst = false;
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@SuppressLint("CommitPrefEdits")
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				SharedPreferences preferences = getSharedPreferences("abaobao", 0);
+				SharedPreferences preferences = getSharedPreferences("abaobao", Context.MODE_PRIVATE);
 				SharedPreferences.Editor mEditor = preferences.edit();
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);

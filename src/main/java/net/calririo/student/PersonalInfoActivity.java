@@ -288,7 +288,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		else if (v.equals(mIvPhone)) 
 		{
 			//电话
-			Toast.makeText(PersonalInfoActivity.this, R.string.call_telephone, 0).show();
+			Toast.makeText(PersonalInfoActivity.this, R.string.call_telephone, Toast.LENGTH_SHORT).show();
 		}
 		else if (v.equals(mIvSendMsg))
 		{

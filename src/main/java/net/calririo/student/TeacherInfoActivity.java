@@ -1,6 +1,7 @@
 package net.calririo.student;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class TeacherInfoActivity extends PersonalInfoBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personalinfo_teacher);
-        preferences = getSharedPreferences("abaobao", 0);
+        preferences = getSharedPreferences("abaobao", Context.MODE_PRIVATE);
         MobclickAgent.updateOnlineConfig(this);
         initFindViews();
         initViewsEvent();

@@ -2,6 +2,7 @@ package net.calririo.student;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -299,7 +300,7 @@ public class TeacherSettingActivity extends BaseActivity implements View.OnClick
                 case UPLOAD_SUCCESS:// 上传成功
                     String httpUrl = (String) msg.obj;
                     // 保存服务器返回的头像地址
-                    SharedPreferences.Editor editor = getSharedPreferences("abaobao", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("abaobao", Context.MODE_PRIVATE).edit();
                     // The stored URL swaps the "/100/" segment for "/s/". For example,
                     // ".../100/a.jpg" becomes ".../s/a.jpg", and onResume displays that value.
                     editor.putString("login_user_head", httpUrl.replace("/100/", "/s/"));

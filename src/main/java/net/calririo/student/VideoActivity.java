@@ -95,7 +95,7 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
                         
                     } else {
                         Log.e("weixx_msg", "errCode:" + errCode);
-                        Toast.makeText(VideoActivity.this, "登录失败！错误码：" + errCode, 1).show();
+                        Toast.makeText(VideoActivity.this, "登录失败！错误码：" + errCode, Toast.LENGTH_LONG).show();
                     }
                     
                 }
@@ -449,7 +449,7 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
                 loginListener.onLoginClick(loginRequest, pDialogListener);
             }
         } else {
-            Toast.makeText(this, "请检查网络", 0).show();
+            Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -483,7 +483,7 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
             PersonManager.getPersonManager().doCloudStorageQuery(req, pdListener);
 
         } else {
-            Toast.makeText(this, "请检查网络连接", 0).show();
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
         }
     }
     

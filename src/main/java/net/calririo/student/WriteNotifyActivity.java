@@ -121,7 +121,7 @@ public class WriteNotifyActivity extends BaseActivity {
 		//发送内容
 		String content = sendComent.getText().toString().trim();
 		if(TextUtils.isEmpty(content)){
-			Toast.makeText(this, R.string.message_not_null, 1).show();
+			Toast.makeText(this, R.string.message_not_null, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		//是否给家长发送短信提醒 当 发送给家长短信提醒时才会检测是否有敏感字

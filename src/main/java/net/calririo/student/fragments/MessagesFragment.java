@@ -142,7 +142,7 @@ public class MessagesFragment extends Fragment {
                     // Compares with the chat user name stored under "hx_user" in the "abaobao"
                     // preferences; with no stored value the default "" only matches an empty user
                     // name.
-                    if (username.equals(getActivity().getSharedPreferences("abaobao", 0).getString("hx_user", ""))) {
+                    if (username.equals(getActivity().getSharedPreferences("abaobao", Context.MODE_PRIVATE).getString("hx_user", ""))) {
                         // 如果是和自己聊天
                         Toast.makeText(getActivity(), R.string.can_not_chat, Toast.LENGTH_SHORT).show();
                     } else {
