@@ -257,7 +257,7 @@ public class InteractActivity extends BaseActivity {
 						// 2); otherwise the name is used as the peer user id.
 						if (group != null && group instanceof EMGroup) {
 							intent.putExtra("chatType", 2);
-							intent.putExtra("groupId", ((EMGroup) group).getGroupId());
+							intent.putExtra("groupId", group.getGroupId());
 						} else {
 							intent.putExtra("userId", usename);
 						}

@@ -1485,7 +1485,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
             return;
         }
         operatePopupWindow = new GrowupOperatePopupWindow(mContext, shareList, this, this);
-        operatePopupWindow.showAtLocation((View) activity.findViewById(R.id.rootView),
+        operatePopupWindow.showAtLocation(activity.findViewById(R.id.rootView),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     //取消和删除点击评论

@@ -332,7 +332,7 @@ AbsListView.OnScrollListener, KDPullDownListView.OnRefreshListioner, CustomClick
 		leaving_time_textView = (TextView) findViewById(R.id.leaving_time_textView);
 		
 		sortListView = (ListView) findViewById(R.id.list);
-		addressbook_no_data = (View) findViewById(R.id.addressbook_no_data);
+		addressbook_no_data = findViewById(R.id.addressbook_no_data);
 		// 实例化汉字转拼音类
 		characterParser = CharacterParser.getInstance();
 

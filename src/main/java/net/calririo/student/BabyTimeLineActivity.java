@@ -273,7 +273,7 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 								params.add(new BasicNameValuePair("uid", mUid));
 								map = abaobao.getPersonalInfoList(params);
 								if (null != map && map.size() > 0) {
-									List<StudentInfoEntity> babyList = (List<StudentInfoEntity>) map.get("baby_list");
+									List<StudentInfoEntity> babyList = map.get("baby_list");
 									// A baby of type "0" is taken at once; otherwise the entry
 									// whose id matches mPid is used, and with several matches the
 									// last one wins.

@@ -411,7 +411,7 @@ public class BabyVideoDownloadActivity extends BaseActivity {
 						
 						mAdapter.getData().get(pos).setDownloadStatus("downloading");
 						mAdapter.update(mList);
-						DownloadFile call = download((String) itemData.getUrlPath(),cur_path + itemData.getName(),
+						DownloadFile call = download(itemData.getUrlPath(),cur_path + itemData.getName(),
 								new AjaxCallBack<File>() {
 
 									@Override

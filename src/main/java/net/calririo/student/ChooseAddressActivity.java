@@ -133,7 +133,7 @@ public class ChooseAddressActivity extends BaseActivity {
             xpp.next();
             eventtype=xpp.getEventType();
         }
-        ArrayList<Join_CAddressEntity> list= (ArrayList<Join_CAddressEntity>) getAddressList("0");
+        ArrayList<Join_CAddressEntity> list= getAddressList("0");
         if(topProgressDialog != null)
             topProgressDialog.dismiss(); 
         Message msg=new Message();

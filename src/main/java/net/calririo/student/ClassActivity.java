@@ -56,7 +56,7 @@ public class ClassActivity extends BaseActivity {
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ClassData.QueryBean.MsgBean.AppBean appBean= (ClassData.QueryBean.MsgBean.AppBean) (adapter.getItem(position));
+                ClassData.QueryBean.MsgBean.AppBean appBean= adapter.getItem(position);
                 AppConfig.startActivity(ClassActivity.this,appBean.getTitle());
             }
         });

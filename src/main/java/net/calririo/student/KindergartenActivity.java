@@ -88,7 +88,7 @@ public class KindergartenActivity extends BaseActivity {
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GardenHouseData.QueryBean.MenuBean data = (GardenHouseData.QueryBean.MenuBean) adapter.getItem(position);
+                GardenHouseData.QueryBean.MenuBean data = adapter.getItem(position);
                 AppConfig.startActivity(KindergartenActivity.this, data.getName());
             }
         });

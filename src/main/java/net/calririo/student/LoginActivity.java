@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return null;
 		} else {
 			Collections.reverse(userlist);
-			return (ArrayList<MoreUser>) userlist;
+			return userlist;
 		}
 
 	}

@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements
      * 查找View控件
      */
     public void initFindViews() {
-        line2 = (View) findViewById(R.id.line2);
+        line2 = findViewById(R.id.line2);
         tv_parent_setting_relaLayout = (RelativeLayout) findViewById(R.id.tv_parent_setting_relaLayout);
         // Integer.valueOf throws NumberFormatException if the stored "t" value is not numeric. The
         // default "-1" parses, so a missing key only fails the test.
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements
         rlAccount = (RelativeLayout) findViewById(R.id.rl_account);
         cbUploadWifi = (CheckBox) findViewById(R.id.cb_wifi_switch);
         cbPicQuality = (CheckBox) findViewById(R.id.cb_quality_switch);
-        line3 = (View) findViewById(R.id.line3);
+        line3 = findViewById(R.id.line3);
         tv_information_update = (TextView) findViewById(R.id.tv_information_update);
     }
 

@@ -252,7 +252,7 @@ public class SpecialColumnActivity extends BaseActivity implements CustomClickEv
 		if (SpecialColumnActivity.this != null && !SpecialColumnActivity.this.isFinishing()) {
 			operatePopupWindow = new GrowupOperatePopupWindow(SpecialColumnActivity.this,
 					shareList, this, SpecialColumnActivity.this);
-			operatePopupWindow.showAtLocation((View) findViewById(R.id.rootview), Gravity.BOTTOM
+			operatePopupWindow.showAtLocation(findViewById(R.id.rootview), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

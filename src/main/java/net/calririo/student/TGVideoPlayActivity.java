@@ -106,7 +106,7 @@ public class TGVideoPlayActivity extends Activity implements
 				if (totalS > 0) {
 					// The seek bar max is totalS seconds, so this turns the position into a file
 					// percent. For example, progress 90 of totalS 360 gives 25.
-					int progress = (int) (seekBar.getProgress() * 100 / totalS);
+					int progress = seekBar.getProgress() * 100 / totalS;
 					SeekVodRequest request = new SeekVodRequest();
 					// Seeking is by percent only; the time field is left empty.
 					request.setSeekTime("");

@@ -194,7 +194,7 @@ public class WriteCourseActivity extends BaseActivity implements View.OnClickLis
 				return;
 			} else {
 				course_PopupWindow = new Course_PopupWindow(getApplicationContext(), this, this);
-				course_PopupWindow.showAtLocation((View) findViewById(R.id.courseView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				course_PopupWindow.showAtLocation(findViewById(R.id.courseView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
 		}

@@ -240,12 +240,12 @@ public class AddressListFragment extends Fragment implements View.OnTouchListene
         sideBar.setTextView(dialog);
 
         frame_layout = (FrameLayout) view.findViewById(R.id.frame_layout);
-        mLoadingView = (View) view.findViewById(R.id.ll_loading);
+        mLoadingView = view.findViewById(R.id.ll_loading);
         image = (ImageView) view.findViewById(R.id.image);
         mClearEditText = (ClearEditText) view.findViewById(R.id.filter_edit);
         leaving_time_textView = (TextView) view.findViewById(R.id.leaving_time_textView);
         sortListView = (ListView) view.findViewById(R.id.list);
-        addressbook_no_data = (View) view.findViewById(R.id.addressbook_no_data);
+        addressbook_no_data = view.findViewById(R.id.addressbook_no_data);
 
         // 实例化汉字转拼音类
         characterParser = CharacterParser.getInstance();

@@ -165,7 +165,7 @@ public class MessagesFragment extends Fragment {
                         // 群聊
                         if (group != null && group instanceof EMGroup) {
                             intent.putExtra("chatType", 2);
-                            intent.putExtra("groupId", ((EMGroup) group).getGroupId());
+                            intent.putExtra("groupId", group.getGroupId());
                         } else {
                             // 单聊
                             intent.putExtra("userId", username);
