@@ -370,8 +370,8 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 				break;
 			case 2:
 				if (null != mNewRecordList && mNewRecordList.size() > 0) {
-					// Load-more appends to the current list; it relies on a status-1 load having
-					// set mBabyTimeLineList first.
+					// Load-more appends to the current list, starting one if no status-1 load has
+					// set mBabyTimeLineList yet.
 					if (mBabyTimeLineList == null)
 						mBabyTimeLineList = new ArrayList<GrowthRecordEntity>();
 					mBabyTimeLineList.addAll(mNewRecordList);
