@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -102,8 +101,8 @@ public class PhoneScreensTest {
 			}
 		}
 		if (view instanceof ViewGroup) {
-			boolean inner = scrolls || view instanceof ScrollView || view instanceof AbsListView
-					|| view instanceof android.widget.HorizontalScrollView;
+			boolean inner = scrolls || view instanceof AbsListView || view.canScrollVertically(1)
+					|| view.canScrollVertically(-1) || view.canScrollHorizontally(1) || view.canScrollHorizontally(-1);
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				check(((ViewGroup) view).getChildAt(i), screen, inner, faults);
 			}
