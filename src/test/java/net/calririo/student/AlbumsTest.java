@@ -368,10 +368,10 @@ public class AlbumsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
-	/** Scrolls the list to its end and pulls up. */
+	/** Scrolls the list to its last album (the footer below it can't be selected) and pulls up. */
 	private static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
+		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(ptr, 500, 100);
 	}
