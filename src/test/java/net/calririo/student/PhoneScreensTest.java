@@ -61,7 +61,7 @@ public class PhoneScreensTest {
 		}
 	}
 
-	/** Taps the middle of the view as a finger would: the touch goes in at the window's top. */
+	/** Taps the middle of the view as a finger would: the window's top view hands the touch down. */
 	private static void touch(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		int[] at = new int[2];
