@@ -98,7 +98,9 @@ public class ClassCamerasTest {
 	public void parentSeesOwnClassCamerasAndWatchesOneLive() throws Exception {
 		Activity cameras = openMenu(AppTestSupport.loginAs("parent", "parent123"), "班级视频");
 		ListView list = cameras.findViewById(R.id.lv_data);
-		waitFor(() -> count(list) == 2 && "摄像头不在线".equals(text(row(list, 1), R.id.tv_video_id)));
+		// the online states come with the camera login, after the list itself
+		waitFor(() -> count(list) == 2 && "摄像头在线，可以直播".equals(text(row(list, 0), R.id.tv_video_id)));
+		assertEquals("摄像头不在线", text(row(list, 1), R.id.tv_video_id));
 		assertEquals(1, list.getHeaderViewsCount()); // no live switching for parents
 		assertEquals("大一班操场", text(row(list, 1), R.id.tv_video_name));
 		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
