@@ -320,7 +320,7 @@ public class AccountTest {
 
 		Activity growup = AppTestSupport.tab(main, R.id.nav_interact);
 		ListView menu = (ListView) findList(growup.getWindow().getDecorView());
-		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1); // past the footer
 		menu.performItemClick(null, 0, 0);
 		Activity record = nextScreen();
 		record.findViewById(R.id.rl_invite).performClick();

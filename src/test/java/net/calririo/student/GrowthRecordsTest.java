@@ -129,6 +129,7 @@ public class GrowthRecordsTest {
 		assertEquals("记录9", shown(list).get(12));
 
 		// choosing the other class in the title's drop-down shows that class's records
+		waitFor(() -> ReflectionHelpers.getField(feed, "mClassList") != null);
 		feed.findViewById(R.id.tvTitle).performClick();
 		ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_drop_list);

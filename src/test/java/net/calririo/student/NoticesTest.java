@@ -216,7 +216,8 @@ public class NoticesTest {
 	public void emptyNoticeNoRecipientAndSensitiveSmsAreRefused() throws Exception {
 		Activity write = openMenu(AppTestSupport.tab(AppTestSupport.loginAs("teacher", "teach123"), R.id.nav_kindergarten), "发布通知");
 		GridView roles = (GridView) write.findViewById(R.id.sendpersonListGridView);
-		settle(() -> roles.getChildCount() == 3);
+		// the sensitive words come by a request of their own
+		settle(() -> roles.getChildCount() == 3 && ReflectionHelpers.getField(write, "sensitiveWordMap") != null);
 		EditText text = (EditText) write.findViewById(R.id.sendComent);
 		View send = write.findViewById(R.id.t_writenotifysend);
 		int notices = server.list("notices").size();

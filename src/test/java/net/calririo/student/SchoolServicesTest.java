@@ -319,7 +319,10 @@ public class SchoolServicesTest {
 	/** From the app's start: logs in, shows a tab and taps its menu entry with that title. */
 	private static ActivityController<? extends Activity> openMenu(String account, String password, int tab, String title)
 			throws Exception {
-		return tapMenu(AppTestSupport.tab(AppTestSupport.loginAs(account, password), tab), title);
+		Activity main = AppTestSupport.loginAs(account, password);
+		// the web pages' address, which a page reads once when it opens
+		settle(() -> !main.getSharedPreferences("abaobao", 0).getString("h5url", "").isEmpty());
+		return tapMenu(AppTestSupport.tab(main, tab), title);
 	}
 
 	private static ActivityController<? extends Activity> tapMenu(Activity tabScreen, String title) throws Exception {
