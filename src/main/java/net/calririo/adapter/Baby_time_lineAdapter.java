@@ -332,8 +332,10 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
         if (holder.rlTeacherLayout != null) {
             holder.rlTeacherLayout.setVisibility(View.GONE);
         }
+        holder.rlListItem.setVisibility(View.VISIBLE);
 
-        final GrowthRecordEntity tempRecordEntity = mRecordList.get(mObj == null ? position : position - 1);
+        final int recordIndex = mObj == null ? position : position - 1;
+        final GrowthRecordEntity tempRecordEntity = mRecordList.get(recordIndex);
         StringBuffer receiver = new StringBuffer();
 
         // Receiver text is built only when viewing one's own records, not when looking at a baby's
@@ -390,7 +392,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
         if (!tempRecordEntity.localData) {
             String date = tempRecordEntity.getCt();
             holder.tvTime.setText(date);
-            setAttachByType(holder, tempRecordEntity, position);
+            setAttachByType(holder, tempRecordEntity, recordIndex);
         } else {
 
             if (Utils.isEmptyString(tempRecordEntity.person_name)) {
@@ -399,7 +401,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
 
             String date = tempRecordEntity.getCt();
             holder.tvTime.setText(date);
-            setLocalAttachByType(holder, tempRecordEntity, position);
+            setLocalAttachByType(holder, tempRecordEntity, recordIndex);
         }
 
         // "只有语音"语音播放的点击监听事件
@@ -409,7 +411,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
                     @Override
                     public void onClick(View v) {
 
-                        playRecord(position);
+                        playRecord(recordIndex);
                     }
                 });
 
@@ -420,7 +422,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
                     @Override
                     public void onClick(View v) {
 
-                        playRecord(position);
+                        playRecord(recordIndex);
                     }
                 });
         // 一张图片的点击事件
@@ -434,7 +436,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
                         if (Utils.isHaveLocalPlayVideo(mContext)) {
                             Uri videoUri = Uri.parse(tempRecordEntity.getExpandEntity().videoEntity.video_url);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(videoUri, "activity_video/mp4");
+                            intent.setDataAndType(videoUri, "video/mp4");
                             mContext.startActivity(intent);
                         } else {
                             Intent intent = new Intent(mContext, VitamioPlayActivity.class);
@@ -782,7 +784,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
             String date = tempRecordEntity.getCt();
 
             holder.tvTime.setText(date);
-            setAttachByType(holder, tempRecordEntity, position);
+            setAttachByType(holder, tempRecordEntity, recordIndex);
         } else {
 
             if (Utils.isEmptyString(tempRecordEntity.person_name)) {
@@ -792,7 +794,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
             String date = tempRecordEntity.getCt();
             holder.tvTime.setText(date);
 
-            setLocalAttachByType(holder, tempRecordEntity, position);
+            setLocalAttachByType(holder, tempRecordEntity, recordIndex);
         }
 
         // "只有语音"语音播放的点击监听事件
@@ -802,7 +804,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
                     @Override
                     public void onClick(View v) {
 
-                        playRecord(position);
+                        playRecord(recordIndex);
                     }
                 });
 
@@ -813,7 +815,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
                     @Override
                     public void onClick(View v) {
 
-                        playRecord(position);
+                        playRecord(recordIndex);
                     }
                 });
 
@@ -1400,7 +1402,7 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
                     notifyDataSetChanged();
                 }
             }
-        } else if (growthRecordEntity.getExpandEntity().audioEntity != null) {
+        } else if (growthRecordEntity.getExpandEntity() != null && growthRecordEntity.getExpandEntity().audioEntity != null) {
             holder.ivInfoPicture.setVisibility(View.GONE);
             holder.img_video_play.setVisibility(View.GONE);
             holder.record_play_layout.setVisibility(View.GONE);
@@ -1494,15 +1496,10 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
         if (operatePopupWindow != null) {
             operatePopupWindow.dismiss();
         }
-        // Action 3 is delete. When a header row exists, the index given to the listener drops the
-        // header offset.
+        // Action 3 is delete. sharePosion is already an index into mRecordList, with no header
+        // offset to drop.
         if (where == 3) {
-            int newPosition;
-            if (mIsNotGrowthRecord) {
-                newPosition = sharePosion - 1;
-            } else {
-                newPosition = sharePosion;
-            }
+            int newPosition = sharePosion;
 
             Listener.getInstance().OnReturnPrivateListener(newPosition, 2,null);
 
@@ -1559,8 +1556,9 @@ public class Baby_time_lineAdapter extends BaseAdapter implements
 
         GrowthRecordEntity growthRecordEntity = mRecordList.get(sharePosion);
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
-        // getUrlArr must not be null here, because its length is read before the null check below.
-        int picCount = growthRecordEntity.getExpandEntity().getUrlArr().length;
+        // A record without pictures, such as a text-only or voice-only one, has no picture array.
+        int picCount = growthRecordEntity.getExpandEntity() != null && growthRecordEntity.getExpandEntity().getUrlArr() != null
+                ? growthRecordEntity.getExpandEntity().getUrlArr().length : 0;
         boolean isHaveValue = picCount > 0 && !Utils.isEmptyString(growthRecordEntity.getExpandEntity().getUrlArr()[0]);
         int picNumbers = 0;
         if (growthRecordEntity.getExpandEntity() != null && growthRecordEntity.getExpandEntity().getUrlArr() != null) {

@@ -79,6 +79,8 @@ public class AddressBookEntity implements Serializable {
 			id = json.getInt("id");
 			name =json.getString("name");
 			position = json.getInt("position");
+			// position 0 is a parent; every other position is school staff
+			userType = position == 0 ? 0 : 1;
 			url = json.getString("url");
 			postName = json.getString("PostName");
 		} catch (JSONException e) {

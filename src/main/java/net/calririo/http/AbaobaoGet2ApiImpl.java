@@ -2,6 +2,7 @@ package net.calririo.http;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -16,6 +17,7 @@ import ch.boye.httpclientandroidlib.entity.mime.content.StringBody;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.DataOutputStream;
@@ -82,7 +84,7 @@ public class AbaobaoGet2ApiImpl implements AbaobaoGet2Api {
 	 */
 	private String errorMessage = null;
 	/**
-	 * Written from the AsyncHttpClient callback in getLatestNotifyMsg.
+	 * Written from the SyncHttpClient callback in getLatestNotifyMsg.
 	 */
 	LatestNotifyMsg mLatestNotifyMsg=null;
 	@Override
@@ -714,7 +716,7 @@ public class AbaobaoGet2ApiImpl implements AbaobaoGet2Api {
 	 * context is used only to show the server's message on failure.
 	 */
 	@Override
-	public ReturnObjectEntity sendGrowupRecord(Context context,List<BasicNameValuePair> params) {
+	public ReturnObjectEntity sendGrowupRecord(final Context context,List<BasicNameValuePair> params) {
 		errorMessage = null;
 		try {
 			String resultjson = HttpHelper.doPost(HttpConstants.GET_API
@@ -731,13 +733,14 @@ public class AbaobaoGet2ApiImpl implements AbaobaoGet2Api {
 						AbaobaoApplication.bBadToken = true;
 					}
 					errorMessage = jsonobject.optString("message");
-					// This runs on a worker thread. Looper.prepare lets Toast be shown here, but
-					// Looper.loop blocks this thread until the looper is quit, so the return below
-					// is not reached until then. A second prepare on the same thread throws, which
-					// the catch absorbs.
-					Looper.prepare();// 解决：Can't toast on a thread that has not called
-		            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-		            Looper.loop();
+					// This runs on a worker thread, so the message is shown from the main thread.
+					final String message = errorMessage;
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		} catch (Exception e) {
@@ -1872,9 +1875,8 @@ public class AbaobaoGet2ApiImpl implements AbaobaoGet2Api {
 			long totalRead = 0;
 			byte[] buffer = new byte[1024];
             int c = 0;
-            // With pm set, the loop also stops early once pm.stoped turns true; the closing
-            // boundary is still written, so the server receives a truncated file as if it were
-            // complete.
+            // With pm set, the loop also stops early once pm.stoped turns true; the request is
+            // then dropped unfinished, so the server gets no truncated file.
             if(pm!=null) {
 	            while ((c = fis.read(buffer)) != -1&&!pm.stoped) {
 	            	dos.write(buffer, 0, c);
@@ -1899,6 +1901,11 @@ public class AbaobaoGet2ApiImpl implements AbaobaoGet2Api {
 							e.printStackTrace();
 						}
 					}
+	            }
+	            if (pm.stoped) {
+	            	fis.close();
+	            	conn.disconnect();
+	            	return result;
 	            }
 	        } else {
 	        	while ((c = fis.read(buffer)) != -1) {
@@ -2458,15 +2465,15 @@ public class AbaobaoGet2ApiImpl implements AbaobaoGet2Api {
 	}
 
 	/**
-	 * AsyncHttpClient is asynchronous: this method returns the field's current value, which is
-	 * whatever an earlier callback stored (or null), never this request's result. The callback
-	 * later overwrites mLatestNotifyMsg and errorMessage on this shared instance. The params
+	 * SyncHttpClient runs the request and its callback on the calling thread, so this method
+	 * returns this request's result, which the callback stores in mLatestNotifyMsg. The params
 	 * argument is ignored; the token comes from AbaobaoApplication.
 	 */
 	@Override
 	public LatestNotifyMsg getLatestNotifyMsg(List<BasicNameValuePair> params) {
 		errorMessage = null;
-		AsyncHttpClient client = new AsyncHttpClient();
+		mLatestNotifyMsg = null;
+		AsyncHttpClient client = new SyncHttpClient();
 		RequestParams param = new RequestParams();
 		param.put("Token", AbaobaoApplication.token);
 		// Common fields are added after Token, so any signature they include can cover it.
@@ -2503,7 +2510,6 @@ public class AbaobaoGet2ApiImpl implements AbaobaoGet2Api {
 			}
 		});
 
-		// Usually stale at this point, because the request above is still in flight.
 		return mLatestNotifyMsg;
 	}
 

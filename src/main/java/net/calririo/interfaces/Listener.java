@@ -18,6 +18,16 @@ public class Listener {
 		Listener.returnPrivateListener = returnPrivateListener;
 	}
 	
+	/**
+	 * Clears the callback only while it is still this screen's, so a screen destroyed after the
+	 * next one resumed leaves that one registered.
+	 */
+	public void removeReturnPrivateChangedListener(OnReturnGrownListener returnPrivateListener) {
+		if (Listener.returnPrivateListener == returnPrivateListener) {
+			Listener.returnPrivateListener = null;
+		}
+	}
+	
 	public void OnReturnPrivateListener(int ischeck,int position,Object object) {
 		if (returnPrivateListener != null) {
 			returnPrivateListener.OnReturnPrivateChanged(ischeck,position,object);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +26,8 @@ public class O2OConfirmOrderActivity extends Activity {
 	private boolean flag;
 	private TextView tvTitle, t_stores, productshop, itemName;
 	private ImageView ivBack;
-	private O2OOrder o2oOrder;
+	// Set by the order thread and read by the pay tap on the main thread.
+	private volatile O2OOrder o2oOrder;
 	private O2OItem items;
 	private static final int RQF_PAY = 1;
 	private O2OBizImpl o2oBizImpl;
@@ -89,6 +89,9 @@ public class O2OConfirmOrderActivity extends Activity {
 		if (o2oOrder != null) {
 			tools.pay(o2oOrder.getOrderNo(), items.getItemName(),
 					flag ? 0.01f : items.getPresentPrice(), "1");
+		} else {
+			// the order is still being placed
+			Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -161,12 +164,15 @@ public class O2OConfirmOrderActivity extends Activity {
 							flag ? 0.01f : items.getPresentPrice());
 
 					if (uri == null) {
-						String errorText = o2oBizImpl.o2oDao.getErrorMessage();
+						final String errorText = o2oBizImpl.o2oDao.getErrorMessage();
 						if (!TextUtils.isEmpty(errorText)) {
-							Looper.prepare();
-							Toast.makeText(O2OConfirmOrderActivity.this,
-									errorText, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(O2OConfirmOrderActivity.this,
+											errorText, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 
 					}

@@ -64,6 +64,7 @@ public class UpdateBarService extends Service {
     	}
         titleId = intent.getIntExtra("titleId", 0);
         urlAddress = intent.getStringExtra("address");
+        iCount = 0;
         updateRunnable update = new updateRunnable();
         Thread thread = new Thread(update);
         thread.start();
@@ -72,7 +73,6 @@ public class UpdateBarService extends Service {
     class updateRunnable implements Runnable{
         Message message = updateHandler.obtainMessage();
         public void run() {
-        	iCount = 0;
             try {
             	if(isDownloading)
             		return;

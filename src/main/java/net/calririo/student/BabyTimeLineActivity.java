@@ -601,6 +601,7 @@ public class BabyTimeLineActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Listener.getInstance().removeReturnPrivateChangedListener(this);
 	}
 
 	@Override

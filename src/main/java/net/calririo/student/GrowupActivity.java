@@ -1310,6 +1310,7 @@ public class GrowupActivity extends BaseActivity implements OnClickListener, OnT
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Listener.getInstance().removeReturnPrivateChangedListener(this);
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		}

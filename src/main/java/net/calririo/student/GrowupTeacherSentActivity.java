@@ -228,6 +228,12 @@ public class GrowupTeacherSentActivity extends BaseActivity implements View.OnCl
 		Listener.getInstance().addReturnPrivateChangedListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Listener.getInstance().removeReturnPrivateChangedListener(this);
+	}
+
 	public void initFindViews() {
 		ivBack = (ImageView) this.findViewById(R.id.ivBack);
 		tvTitle = (TextView) this.findViewById(R.id.tvTitle);

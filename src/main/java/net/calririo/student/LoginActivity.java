@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -137,8 +136,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							Context.MODE_PRIVATE).edit();
 					mEditor.putString("token", user1.getQuery());
 					mEditor.putString("uid", user1.getUserid() + "");
-					mEditor.putString("userpass", txtPassWord.getText()
-							.toString());
+					mEditor.putString("userpass", savePasswordCB.isChecked()
+							? txtPassWord.getText().toString() : "");
 					mEditor.putString("username", txtUserName.getText()
 							.toString());
 					mEditor.putString("account", user1.getAccount());
@@ -157,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					mEditor.putInt("hx_role", user1.getHXRole());
 					mEditor.putString("hx_uuid", user1.getHXUuid());
 					mEditor.putString("hx_user", user1.getHXUser());
-					mEditor.putString("hx_pwd", user1.getHXPwd());
+					mEditor.putString("hx_pwd", savePasswordCB.isChecked() ? user1.getHXPwd() : "");
 					if (user1.userinfo != null) {
 						mEditor.putString("schoolid", user1.userinfo.sid);
 						AbaobaoApplication.get_role = user1.userinfo.position;
@@ -260,6 +259,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		initViewsValue();
 		initViewsEvent();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The account drop-down holds this screen's views; the next login screen makes its own.
+		popupWindow = null;
 	}
 
 	public void initFindViews() {
@@ -488,11 +494,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (tags != null) {
 						for (String sTagItme : tags) {
 							if (!Utils.isValidTagAndAlias(sTagItme)) {
-								Looper.prepare();
-								Toast.makeText(LoginActivity.this,
-										R.string.error_tag_gs_empty,
-										Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(LoginActivity.this,
+												R.string.error_tag_gs_empty,
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 								return;
 							}
 							tagSet.add(sTagItme);
@@ -501,12 +510,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								preferences.getString("uid", ""), tagSet,
 								tagAliasCallback); // 极光推送
 					} else {
-						if (!TextUtils.isEmpty(abaobao.getErrorMessage())) {
-							Looper.prepare();
-							Toast.makeText(LoginActivity.this,
-									abaobao.getErrorMessage(),
-									Toast.LENGTH_SHORT).show();
-							Looper.loop();
+						final String message = abaobao.getErrorMessage();
+						if (!TextUtils.isEmpty(message)) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(LoginActivity.this, message,
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}
@@ -582,10 +594,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							userLogin.getHXPwd(), this);
 				}
 			} else {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), getString(R.string.message_login_fail_2, arg1),
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				final String message = getString(R.string.message_login_fail_2, arg1);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), message,
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 	};

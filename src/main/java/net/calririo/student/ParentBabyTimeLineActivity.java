@@ -676,6 +676,7 @@ public class ParentBabyTimeLineActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Listener.getInstance().removeReturnPrivateChangedListener(this);
 	}
 
 	@Override

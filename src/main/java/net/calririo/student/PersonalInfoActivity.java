@@ -178,6 +178,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	
 	    tv_title = (TextView) findViewById(R.id.tv_title);
 		mParentListView = (ListView)findViewById(R.id.lv_parent);
+		mTvParentLabel = (TextView) findViewById(R.id.tv_parent_label);
+		mTvBabyLabel = (TextView) findViewById(R.id.tv_baby_label);
 		mIvSendMsg = (Button)findViewById(R.id.iv_send_msg);
 		
 		if (mIsLookTeacher)
@@ -789,6 +791,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		Listener.getInstance().removeReturnPrivateChangedListener(this);
 	}
 	
 	

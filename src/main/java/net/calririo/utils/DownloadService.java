@@ -56,8 +56,7 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Downloader's constructor opens a connection on the calling thread before its worker thread
-	 * starts.
+	 * Downloader opens its connections on its own worker thread.
 	 */
 	public void startDownload(String url, String musicName) {
 		Downloader loader = new Downloader(url, "/mnt/sdcard/abaobao/",

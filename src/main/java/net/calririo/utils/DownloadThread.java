@@ -29,8 +29,9 @@ public class DownloadThread extends Thread {
 	String amrName;
 
 	public DownloadThread(String mAttachment, HttpURLConnection urlConn,
-			HandlerInterface handlerInterface,String amrName) {
+			HandlerInterface handlerInterface,String amrName, Handler handler) {
 		attachment = mAttachment;
+		this.handler = handler;
 		interfaceHandler = handlerInterface;
 		conn = urlConn;
 		this.amrName = amrName; 

@@ -30,10 +30,9 @@ public class Downloader {
 	  this.musicName = musicName;
 	  this.context   = context;
 	  this.mHandler = handler;
-	  init();
 	}
 	/**
-	 * Runs on the constructing thread. A non-200 response or an exception leaves fileSize at 0 and
+	 * Runs on the download thread. A non-200 response or an exception leaves fileSize at 0 and
 	 * skips preallocation.
 	 */
 	private void init() {
@@ -45,7 +44,11 @@ public class Downloader {
 		  if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			  fileSize = conn.getContentLength();//根据响应获取文件大小
 			  if(fileSize <= 0) {
-				  Toast.makeText(context, R.string.network_fault_cannot_file_size, Toast.LENGTH_SHORT).show();
+				  mHandler.post(new Runnable() {
+					  public void run() {
+						  Toast.makeText(context, R.string.network_fault_cannot_file_size, Toast.LENGTH_SHORT).show();
+					  }
+				  });
 			  }
 			  File file = new File(savePath);
                 if(!file.exists()) {//判断文件目录是否存在
@@ -63,8 +66,7 @@ public class Downloader {
 	  }
 	}
    public void downloder() {
-	   // fileSize is passed in as the starting compeleteSize.
-	   new MyThread(fileSize,downPath,context).start();
+	   new MyThread(0,downPath,context).start();
    }
    public class MyThread extends Thread {
 	  private String urlstr;
@@ -79,7 +81,7 @@ public class Downloader {
 		  this.urlstr = urlstr;
 	  }
 	  public void run() {
-		  
+		  init();
 		  File file = new File(savePath,musicName);
 		  HttpURLConnection conn = null;
 		  RandomAccessFile randomFile = null;
@@ -98,15 +100,18 @@ public class Downloader {
 				while((len = inputStream.read(bys,0,bys.length)) != -1) {
 					randomFile.write(bys, 0, len);
 					compeleteSize += len;
-					// For message 1, obj is the total size and arg1 is the byte count of this
-					// chunk.
+					// For message 1, obj is the total size and arg1 the percentage done so far.
 					Message message = Message.obtain();
 					message.what = 1;
 					message.obj = fileSize;
-					message.arg1 = len;
+					message.arg1 = fileSize > 0 ? (int) (compeleteSize * 100L / fileSize) : 0;
 					mHandler.sendMessage(message);
 				}
-				Toast.makeText(context, context.getString(2131690144) + "/mnt/sdcard/abaobao/", Toast.LENGTH_SHORT).show();
+				mHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, context.getString(2131690144) + "/mnt/sdcard/abaobao/", Toast.LENGTH_SHORT).show();
+					}
+				});
 				Message message = Message.obtain();
 				message.what = 2;
 				mHandler.sendMessage(message);

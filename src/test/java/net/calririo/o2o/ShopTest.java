@@ -283,6 +283,37 @@ public class ShopTest {
 	}
 
 	@Test
+	public void confirmScreenSaysWhenItsOrderIsNotReadyOrIsRefused() throws Exception {
+		Activity shop = openShop(loginAs("parent", "parent123"));
+		final ListView items = (ListView) shop.findViewById(R.id.item_listView);
+		waitFor(() -> names(items).contains("亲子游泳体验课"));
+		items.performItemClick(null, names(items).indexOf("亲子游泳体验课"), 0);
+		final Activity product = next(shop);
+		waitFor(() -> "亲子游泳体验课".equals(((TextView) product.findViewById(R.id.itemName)).getText().toString()));
+
+		// the server is slow to place the order: a tap on pay meanwhile says so
+		product.findViewById(R.id.productshop).performClick();
+		final Activity pay;
+		synchronized (server) {
+			pay = next(product);
+			pay.findViewById(R.id.productshop).performClick();
+			assertEquals(pay.getString(R.string.loading), ShadowToast.getTextOfLatestToast());
+		}
+		waitFor(() -> ReflectionHelpers.getField(pay, "o2oOrder") != null);
+
+		// the order is paid elsewhere meanwhile: the server refuses this payment, and the screen says so and closes
+		server.list("o2oOrders").get(0).getAsJsonObject().addProperty("paid", true);
+		PayTask.setPaidForTest(true);
+		try {
+			pay.findViewById(R.id.productshop).performClick();
+			waitFor(pay::isFinishing);
+		} finally {
+			PayTask.setPaidForTest(false);
+		}
+		waitFor(() -> "订单已付款".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void closedShopOnlySaysSo() throws Exception {
 		server.state.getAsJsonObject("school").addProperty("o2o", 0);
 		tapShopMenu(loginAs("teacher", "teach123"));

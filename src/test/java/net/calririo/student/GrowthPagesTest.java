@@ -185,6 +185,21 @@ public class GrowthPagesTest {
 				clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
+	@Test
+	public void parentsTimelineVoiceBarPlaysItsOwnRecord() throws Exception {
+		// the voice record also has a picture, so its row shows the voice bar beside it
+		com.google.gson.JsonArray pics = new com.google.gson.JsonArray();
+		pics.add("img/r5002.png");
+		GrowthRecordsTest.record(server, 5002).add("pics", pics);
+		Activity timeline = parentTimeline();
+		ListView list = feedList(timeline);
+		View voice = rowAt(list, 1 + shown(list).indexOf("李小宝今天学会了一首新儿歌。")).findViewById(R.id.record_play_layout);
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		voice.performClick();
+		// its clip is not in the voice cache yet
+		assertEquals(timeline.getString(R.string.downloading_speech), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static View waitForPopup() throws Exception {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
 				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -219,6 +234,16 @@ public class GrowthPagesTest {
 		assertEquals(PersonalInfoActivity.class, personal.getClass());
 		settle(() -> shown(feedList(personal)).size() == 3);
 		assertEquals("王老师", ((TextView) rowAt(feedList(personal), 0).findViewById(R.id.tv_teacher_name)).getText().toString());
+	}
+
+	@Test
+	public void parentsOwnPersonalPageShowsTheFamily() throws Exception {
+		// a server that offers parents the personal page too
+		server.state.getAsJsonObject("menus").getAsJsonObject("my").getAsJsonArray("parent").add("个人主页");
+		Activity personal = menu(AppTestSupport.loginAs("parent", "parent123"), R.id.nav_me, "个人主页");
+		waitFor(() -> "李妈妈".equals(text(personal, R.id.tv_name)));
+		assertEquals(View.VISIBLE, personal.findViewById(R.id.tv_parent_label).getVisibility());
+		assertEquals(View.VISIBLE, personal.findViewById(R.id.tv_baby_label).getVisibility());
 	}
 
 	@Test

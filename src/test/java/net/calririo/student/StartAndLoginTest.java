@@ -14,6 +14,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easemob.chat.EMChat;
 
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -65,6 +71,51 @@ public class StartAndLoginTest {
 		waitFor(() -> EMChat.getInstance().isLoggedIn() && server.list("pushRegistrations").size() == 1);
 		// the account is remembered for the next login
 		assertEquals("teacher", new MoreUserDaoImpl(new DBAdapter(main)).getUerList().get(0).getUserName());
+	}
+
+	@Test
+	public void passwordIsKeptOnlyWhenTheUserSavesIt() throws Exception {
+		Activity login = launch();
+		((CheckBox) login.findViewById(R.id.savePasswordCB)).setChecked(false);
+		logIn(login, "teacher", "teach123");
+		Activity main = next(login);
+
+		assertEquals("", main.getSharedPreferences("abaobao", Context.MODE_PRIVATE).getString("userpass", null));
+		assertEquals("", main.getSharedPreferences("abaobao", Context.MODE_PRIVATE).getString("hx_pwd", null));
+		assertEquals("", new MoreUserDaoImpl(new DBAdapter(main)).getUerList().get(0).getPassWord());
+	}
+
+	/** The next login screen's account drop-down fills that screen, not the one the system destroyed. */
+	@Test
+	public void accountDropDownFillsTheLoginScreenOpenedAfterLogout() throws Exception {
+		Activity first = launch();
+		((CheckBox) first.findViewById(R.id.savePasswordCB)).setChecked(true);
+		logIn(first, "teacher", "teach123");
+		Activity second = logOut(next(first), first);
+		second.findViewById(R.id.icon_moreuser).performClick();
+		pickAccount(0);
+		logIn(second, "parent", "parent123");
+		Activity third = logOut(next(second), second);
+
+		assertEquals("parent", ((EditText) third.findViewById(R.id.txtUsername)).getText().toString());
+		third.findViewById(R.id.icon_moreuser).performClick();
+		pickAccount(1);
+		assertEquals("teacher", ((EditText) third.findViewById(R.id.txtUsername)).getText().toString());
+		assertEquals("teach123", ((EditText) third.findViewById(R.id.txtPassword)).getText().toString());
+	}
+
+	/** Logs out from the settings and returns the login screen, once the system has destroyed the finished one. */
+	private static Activity logOut(Activity main, Activity finishedLogin) throws Exception {
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(finishedLogin);
+		Activity settings = AccountTest.openMine(main, "设置");
+		settings.findViewById(R.id.btn_quit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		return next(settings);
+	}
+
+	private static void pickAccount(int position) {
+		ListView accounts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		accounts.performItemClick(null, position, position);
 	}
 
 	@Test
