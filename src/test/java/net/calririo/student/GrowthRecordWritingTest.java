@@ -301,6 +301,29 @@ public class GrowthRecordWritingTest {
 	}
 
 	@Test
+	public void aRecordTheServerRefusesSaysWhyAndTheNextStillGoesUp() throws Exception {
+		Activity feed = openFeed("parent", "parent123");
+		java.util.Map<String, StandInServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+		StandInServer.Endpoint records = endpoints.get(net.calririo.http.HttpConstants.SEND_GROWUPRECORD_URL_POST);
+		// the server is busy when the first record goes up
+		server.on(net.calririo.http.HttpConstants.SEND_GROWUPRECORD_URL_POST, true, req -> StandInServer.fail(1, "服务器繁忙"));
+		feed.findViewById(R.id.ivWriteGrowup).performClick();
+		Activity write = AppTestSupport.next(feed);
+		((EditText) write.findViewById(R.id.et_msgcontent_gr)).setText("第一条记录");
+		write.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.on(net.calririo.http.HttpConstants.SEND_GROWUPRECORD_URL_POST, true, records);
+		int seeded = server.list("records").size();
+		feed.findViewById(R.id.ivWriteGrowup).performClick();
+		Activity next = AppTestSupport.next(feed);
+		((EditText) next.findViewById(R.id.et_msgcontent_gr)).setText("第二条记录");
+		next.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> server.list("records").size() == seeded + 1);
+		assertEquals("第二条记录", server.list("records").get(seeded).getAsJsonObject().get("content").getAsString());
+	}
+
+	@Test
 	public void anEmptyRecordIsRefused() throws Exception {
 		Activity write = openWrite("parent", "parent123");
 		ShadowDialog.getLatestDialog().dismiss();
