@@ -82,6 +82,14 @@ public class ShopTest {
 		return nextScreen();
 	}
 
+	/** Taps the swimming lesson in the shop's list, once the list shows it, and returns its product screen. */
+	private static Activity openSwimmingLesson(Activity shop) throws Exception {
+		final ListView items = (ListView) shop.findViewById(R.id.item_listView);
+		waitFor(() -> names(items).contains("亲子游泳体验课"));
+		items.performItemClick(null, names(items).indexOf("亲子游泳体验课"), 0);
+		return next(shop);
+	}
+
 	private static List<String> names(AdapterView<?> list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -166,10 +174,7 @@ public class ShopTest {
 	@Test
 	public void productShowsItsCommentsStoresAndPicturesAndTogglesTheFavourite() throws Exception {
 		Activity shop = openShop(loginAs("parent", "parent123"));
-		final ListView items = (ListView) shop.findViewById(R.id.item_listView);
-		waitFor(() -> names(items).contains("亲子游泳体验课"));
-		items.performItemClick(null, names(items).indexOf("亲子游泳体验课"), 0);
-		final Activity product = next(shop);
+		final Activity product = openSwimmingLesson(shop);
 		final ListView comments = (ListView) product.findViewById(R.id.store_commen_list);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		assertEquals("教练很耐心", ((O2OComment) comments.getAdapter().getItem(0)).getContent());
@@ -211,10 +216,7 @@ public class ShopTest {
 	@Test
 	public void unpaidOrderStaysInObligationsAndPaidOneGivesCouponAndComment() throws Exception {
 		Activity shop = openShop(loginAs("parent", "parent123"));
-		final ListView items = (ListView) shop.findViewById(R.id.item_listView);
-		waitFor(() -> names(items).contains("亲子游泳体验课"));
-		items.performItemClick(null, names(items).indexOf("亲子游泳体验课"), 0);
-		final Activity product = next(shop);
+		final Activity product = openSwimmingLesson(shop);
 		waitFor(() -> "亲子游泳体验课".equals(((TextView) product.findViewById(R.id.itemName)).getText().toString()));
 		product.findViewById(R.id.productshop).performClick();
 		Activity confirm = next(product);
@@ -285,10 +287,7 @@ public class ShopTest {
 	@Test
 	public void confirmScreenSaysWhenItsOrderIsNotReadyOrIsRefused() throws Exception {
 		Activity shop = openShop(loginAs("parent", "parent123"));
-		final ListView items = (ListView) shop.findViewById(R.id.item_listView);
-		waitFor(() -> names(items).contains("亲子游泳体验课"));
-		items.performItemClick(null, names(items).indexOf("亲子游泳体验课"), 0);
-		final Activity product = next(shop);
+		final Activity product = openSwimmingLesson(shop);
 		waitFor(() -> "亲子游泳体验课".equals(((TextView) product.findViewById(R.id.itemName)).getText().toString()));
 
 		// the server is slow to place the order: a tap on pay meanwhile says so
